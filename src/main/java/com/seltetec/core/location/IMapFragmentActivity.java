@@ -1,0 +1,15 @@
+package com.seltetec.core.location;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Interface to support accessing MapFragment via Activity
+ * This is called back when Activity is ready for client to extract map
+ *
+ */
+public interface IMapFragmentActivity {
+	/**
+	 * Called when the Activity's map fragment is ready to be used.
+	 */
+	public void mapFragmentReady(Fragment fragment);
+}

@@ -1,0 +1,10 @@
+package com.seltetec.core.ui.dialog;
+
+import android.support.v4.app.DialogFragment;
+
+/**
+ * Called from onAttach with the id set on the dialog fragment.
+ */
+public interface IDialogParentActivity {
+	public void connectDialogListeners(DialogFragment dialog, int dialogId);
+}

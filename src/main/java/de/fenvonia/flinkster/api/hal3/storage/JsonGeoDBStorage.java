@@ -1,0 +1,9 @@
+package de.fenvonia.flinkster.api.hal3.storage;
+
+/**
+ * Generic over the stored item type. It declares no members of its own.
+ */
+public abstract class JsonGeoDBStorage<T> extends JsonDBStorage<T> {
+
+
+}

@@ -1,0 +1,31 @@
+package de.fenvonia.flinkster.events;
+
+import rx.Observable;
+import rx.subjects.PublishSubject;
+
+public class BottomSheetDraggingEvent {
+
+    private static BottomSheetDraggingEvent instance;
+
+    public static BottomSheetDraggingEvent instanceOf() {
+        if (instance == null) {
+            instance = new BottomSheetDraggingEvent();
+        }
+        return instance;
+    }
+
+    private PublishSubject<Boolean> subject = PublishSubject.create();
+
+
+    /**
+     * Subscribers only get values emitted after they subscribe, because a PublishSubject replays
+     * nothing.
+     */
+    public void setBoolean(Boolean bool) {
+        subject.onNext(bool);
+    }
+
+    public Observable<Boolean> getEvents() {
+        return subject;
+    }
+}

@@ -1,0 +1,8 @@
+package de.fenvonia.flinkster.events;
+
+/**
+ * Event to dismiss the action dialog
+ */
+
+public class DismisActionDialogEvent {
+}

@@ -1,0 +1,6 @@
+package de.fenvonia.flinkster.lib.api.hal2;
+
+public enum BookingRequestModeType
+{
+	search, book
+}

@@ -1,0 +1,9 @@
+package de.fenvonia.flinkster.lib.api.hal2;
+
+/**
+ * Single-constant enum; none is its only value.
+ */
+public enum Empty
+{
+	none,
+}

@@ -1,0 +1,48 @@
+package de.fenvonia.flinkster.lib.api.hal2;
+
+import de.fenvonia.flinkster.lib.api.HAL2Object;
+
+import java.io.Serializable;
+import java.util.Calendar;
+
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * Occupied or free time span of a station.
+ */
+public class StationOccupancyInfoType extends HAL2Object implements Serializable
+{
+
+    private static final long serialVersionUID = -1999559536722181702L;
+
+    public Calendar begin;
+    public Calendar end;
+    public OccupancyKindType occupancyKind;
+    
+	
+
+	public StationOccupancyInfoType(SoapObject response)
+	{
+		super(response);
+	}
+
+	@Override
+	protected String getDefaultName()
+	{
+		return "StationOccupancyInfoType";
+	}
+
+	@Override
+	protected void readFromResponse( SoapObject response )
+	{
+		// begin and end are only set when present and stay null otherwise.
+		String greg = response.getStringProperty("begin");
+		if (greg != null)
+			this.begin = readDate(greg);
+		greg = response.getStringProperty("end");
+		if (greg != null)
+			this.end = readDate(greg);
+	}
+
+
+}

@@ -1,0 +1,7 @@
+package de.fenvonia.flinkster.rentalModel
+
+enum class FlinksterAccess {
+    APP,
+    CARD,
+    REST
+}

@@ -1,0 +1,6 @@
+package de.fenvonia.flinkster.search
+
+/**
+ * Marker interface; FilterViewModel.create decides how each concrete type is shown.
+ */
+interface Filter

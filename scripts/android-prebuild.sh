@@ -26,6 +26,8 @@ command -v aapt >/dev/null || { echo "aapt not found: apt-get install -y aapt an
 [ -f "$FW" ] || { echo "$FW not found: apt-get install -y android-framework-res" >&2; exit 1; }
 
 rm -rf "$T/build-src" && mkdir -p "$T" && cp -al "$BASE/src/main/java" "$T/build-src"
+# classes of the project's own packages from an earlier build must not stand in for excluded files
+rm -rf "$T/classes/de" "$T/classes/galrofen" "$T/classes/com/seltetec" "$T/classes/org/ksoap2"
 for f in $EXCLUDED; do
   [ -e "$T/build-src/$f" ] || { echo "excluded file not found: $f" >&2; exit 1; }
   rm -f "$T/build-src/$f"

@@ -4,7 +4,7 @@ import dagger.MembersInjector;
 
 import de.fenvonia.flinkster.analytics.AnalyticManager;
 
-public final class BaseApp_MembersInjector implements MembersInjector<BaseApp> {
+public final class BaseApp_MembersInjector {
     /**
      * Writes the field directly, so analyticManager must stay non-private.
      */

@@ -3,14 +3,14 @@ package de.fenvonia.flinkster;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ProgressBar;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.AppCompatActivity;
+import android.view.MenuItem;
 import com.seltetec.core.CoreApplication;
 import com.seltetec.core.IActivityWithSetup;
 import com.seltetec.core.logging.TraceLog;
@@ -27,7 +27,7 @@ import org.ksoap2.SoapFault;
  * onPostSetupCreate runs exactly once per instance, either in onStart if setup is already complete
  * or in setupFinished after the setup has run.
  */
-public abstract class FlinksterBaseActivity extends SherlockFragmentActivity implements ILoginActivity, IActivityWithSetup {
+public abstract class FlinksterBaseActivity extends AppCompatActivity implements ILoginActivity, IActivityWithSetup {
 
 	private CoreApplication.SetupTask setupTask = null;
 

@@ -1,5 +1,6 @@
 package com.seltetec.core.location;
 
+import com.seltetec.core.R;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
@@ -123,7 +124,7 @@ public class GeocodingService extends IntentService {
 	protected void storeAddressResult(String selectedAddressText, String searchQuery) {
 		SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
 				getBaseContext().getString(R.string.search_authority),
-				SearchRecentSuggestions.DATABASE_MODE_QUERIES | SearchRecentSuggestions.DATABASE_MODE_2LINES);
+				android.content.SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES | android.content.SearchRecentSuggestionsProvider.DATABASE_MODE_2LINES);
 	
 		suggestions.saveRecentQuery(searchQuery, selectedAddressText);
 		

@@ -1,6 +1,6 @@
 package com.seltetec.core.location;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Interface to support accessing MapFragment via Activity

@@ -3,8 +3,8 @@ package com.seltetec.core.ui;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.SherlockActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import com.seltetec.core.CoreApplication;
 import com.seltetec.core.ISetupMonitor;
 import com.seltetec.core.R;
@@ -17,7 +17,7 @@ import com.seltetec.core.R;
  * main application activity.
  *
  */
-public class StartupActivity extends SherlockActivity implements ISetupMonitor {
+public class StartupActivity extends AppCompatActivity implements ISetupMonitor {
 	private CoreApplication.SetupTask setupTask = null;
 	private TextView progressView = null;
 	

@@ -1,5 +1,7 @@
 package de.calrilio.concierge.clientlib;
 
+import com.seltetec.core.SecureStorage;
+import de.fenvonia.flinkster.lib.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.seltetec.core.logging.TraceLog;
 

@@ -1,5 +1,6 @@
 package de.calrilio.concierge.clientlib;
 
+import de.fenvonia.flinkster.lib.R;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;

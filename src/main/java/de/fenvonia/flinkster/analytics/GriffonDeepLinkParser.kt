@@ -8,7 +8,7 @@ class GriffonDeepLinkParser : IDeepLinkParser<GriffonDeepLinkData> {
     /**
      * Ignores the URI and always returns empty data.
      */
-    override fun parserQuery(data: Uri): GriffonDeepLinkData {
+    override fun parserQuery(data: Uri?): GriffonDeepLinkData {
         return GriffonDeepLinkData()
     }
 }

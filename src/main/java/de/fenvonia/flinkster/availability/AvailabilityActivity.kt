@@ -73,13 +73,13 @@ class AvailabilityActivity : BaseActivity() {
             // "ARG_TYPE" is also the key read by extractParameters and written by
             // onSaveInstanceState.
             intent.putExtra("ARG_TYPE", type)
-            startActivityWithAnimation(activity, intent)
+            activity.startActivityWithAnimation(intent)
         }
 
         fun startForResult(activity: Activity, type: Type, requestCode: Int) {
             val intent = Intent(activity, AvailabilityActivity::class.java)
             intent.putExtra("ARG_TYPE", type)
-            startActivityForResultWithAnimation(activity, intent, requestCode)
+            activity.startActivityForResultWithAnimation(intent, requestCode)
         }
     }
 
@@ -127,7 +127,7 @@ class AvailabilityActivity : BaseActivity() {
                 is Type.None -> null
                 is Type.BookApply,
                 is Type.Book -> (type as Type.Book).timeframe
-                is Type.Extending -> Timeframe((type as Type.Extending).booking.begin, (type as Type.Extending).booking.end)
+                is Type.Extending -> Timeframe((type as Type.Extending).booking.getBegin(), (type as Type.Extending).booking.getEnd())
             }
 
             this.currentTimeframe = timeframe ?: Timeframe(SearchSettings.cloneBegin(), SearchSettings.cloneEnd())
@@ -169,7 +169,7 @@ class AvailabilityActivity : BaseActivity() {
         }
         // Set after both the intent and the saved-state paths, so a restored timeframe gets it
         // too.
-        currentTimeframe.dataManager = dataManager
+        currentTimeframe.setDataManager(dataManager)
         setupForParameters()
     }
 
@@ -378,7 +378,7 @@ class AvailabilityActivity : BaseActivity() {
 
     private fun onDateUpdated() {
         updateTextFields()
-        availabilityAdapter.setTimeframe(currentTimeframe.snapshot())
+        availabilityAdapter.timeframe = currentTimeframe.snapshot()
         val fetchedTimeframe = fetchedAvailabilityTimeframe
         // Until a fetch has succeeded, every edit is accepted as the fallback timeframe.
         if (fetchedTimeframe == null) {
@@ -453,7 +453,7 @@ class AvailabilityActivity : BaseActivity() {
                 availabilityCall = carService.getRentalObjectAvailabilities(type.flinksterRentalObject.uid, Timeframe(requestBegin, requestEnd), type.location.areaUid)
             }
             is Type.Extending -> {
-                availabilityCall = carService.getRentalObjectAvailabilities(t.booking.rentalObjectUid, Timeframe(requestBegin, requestEnd), t.booking.areaUid)
+                availabilityCall = carService.getRentalObjectAvailabilities(t.booking.getRentalObjectUid(), Timeframe(requestBegin, requestEnd), t.booking.getAreaUid())
             }
             else -> return
         }
@@ -519,7 +519,7 @@ class AvailabilityActivity : BaseActivity() {
     private fun cancelOccupancy() {
         availabilitySubscription?.unsubscribe()
         availabilitySubscription = null
-        availabilityAdapter.setTimeframe(currentTimeframe.snapshot())
+        availabilityAdapter.timeframe = currentTimeframe.snapshot()
     }
 
     private fun book() {
@@ -538,7 +538,7 @@ class AvailabilityActivity : BaseActivity() {
                     showProgressDialog(R.string.progress_availability_extend, false)
                     carService
                             .changeBooking(
-                                    t.booking.uid,
+                                    t.booking.getUid(),
                                     if (hasStarted()) null else DateUtils.toISO8601(currentTimeframe.begin),
                                     DateUtils.toISO8601(currentTimeframe.end)
                             )
@@ -549,17 +549,17 @@ class AvailabilityActivity : BaseActivity() {
                                     // compareTo compares the instants, so an event fires only when
                                     // that time actually moved. Both events can fire for one
                                     // change.
-                                    if (currentTimeframe.begin.compareTo(t.booking.begin) != 0) {
+                                    if (currentTimeframe.begin.compareTo(t.booking.getBegin()) != 0) {
                                         analytic.sendEvent("booking", "forwarded")
                                     }
-                                    if (currentTimeframe.end.compareTo(t.booking.end) != 0) {
+                                    if (currentTimeframe.end.compareTo(t.booking.getEnd()) != 0) {
                                         analytic.sendEvent("booking", "extended")
                                     }
 
                                     // The 30 s limit counts from when changeBooking answered, not
                                     // from the first poll.
                                     val startTime = System.currentTimeMillis()
-                                    val bookingWithRetry = LongPollBuilder.addPausingAndRunningThread(carService.getBookingChange(item.changeUrl))
+                                    val bookingWithRetry = LongPollBuilder.addPausingAndRunningThread(carService.getBookingChange(item.getChangeUrl()))
                                     // takeUntil stops polling as soon as the predicate returns
                                     // true. That happens on CONFIRMED (the new times are copied
                                     // into the booking), on REJECTED, or, for any other status,
@@ -568,8 +568,8 @@ class AvailabilityActivity : BaseActivity() {
                                             .takeUntil { bookingChange ->
                                                 when {
                                                     bookingChange.status.equals(BookingStatus.CONFIRMED.name, true) -> {
-                                                        item.begin = bookingChange.newBegin
-                                                        item.end = bookingChange.newEnd
+                                                        item.setBegin(bookingChange.newBegin)
+                                                        item.setEnd(bookingChange.newEnd)
                                                         returnToBooking(item)
                                                         true
                                                     }
@@ -656,7 +656,7 @@ class AvailabilityActivity : BaseActivity() {
         val bus = EventBus.getDefault()
         // Only reachable from the Extending flow; for any other type this cast throws.
         val t = type as Type.Extending
-        bus.post(BookingErrorEvent(t.booking.uid))
+        bus.post(BookingErrorEvent(t.booking.getUid()))
     }
 
     /**
@@ -672,7 +672,7 @@ class AvailabilityActivity : BaseActivity() {
      * booking.
      */
     private fun hasStarted(): Boolean {
-        val now = DateUtils.startTime
+        val now = DateUtils.getStartTime()
         return now >= currentTimeframe.begin
     }
 
@@ -688,8 +688,8 @@ class AvailabilityActivity : BaseActivity() {
         availabilityCard.visibility = View.GONE
     }
 
-    override val analyticManager: AnalyticManager
-        get() = analytic
+    override fun getAnalyticManager(): AnalyticManager
+        = analytic
 
     sealed class Type : Parcelable {
 

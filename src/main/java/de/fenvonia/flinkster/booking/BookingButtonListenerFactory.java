@@ -80,7 +80,7 @@ public class BookingButtonListenerFactory {
                     } else {
                         IntentStarter.startDamageActivity(activity, fro);
                     }
-                    return new Object();
+                    return kotlin.Unit.INSTANCE;
                 }).show();
             }
         };

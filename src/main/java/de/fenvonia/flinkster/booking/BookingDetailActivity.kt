@@ -58,7 +58,7 @@ class BookingDetailActivity : FlinksterBaseMvpActivity<BookingDetails, BookingDe
 
     override fun getContext(): Context = this
 
-    override val tittleId = R.string.activity_booking_detail
+    override fun getTittleId() = R.string.activity_booking_detail
 
     init {
         BaseApp.getAppComponent().inject(this)
@@ -175,7 +175,7 @@ class BookingDetailActivity : FlinksterBaseMvpActivity<BookingDetails, BookingDe
             returnToBookingList()
         } else {
             // Events for other bookings are ignored.
-            if (presenter.bookingDetails.booking.uid == e.uid) {
+            if (presenter.bookingDetails.booking.getUid() == e.uid) {
 
                 if (BookingStatus.CANCELLED.name == e.status) {
                     returnToBookingList()
@@ -186,13 +186,13 @@ class BookingDetailActivity : FlinksterBaseMvpActivity<BookingDetails, BookingDe
                         // the same area uid. Otherwise it stays null and loadBookingDetails
                         // fetches it again.
                         presenter.bookingDetails.flinksterArea.let {
-                            if (it?.areaUid == bookingDetails.booking.areaUid) {
+                            if (it?.areaUid == bookingDetails.booking.getAreaUid()) {
                                 bookingDetails.flinksterArea = presenter.bookingDetails.flinksterArea
                             }
                         }
                         // The same rule applies to the rental object, matched by rentalObjectUid.
                         presenter.bookingDetails.rentalObject.let {
-                            if (it?.uid == bookingDetails.booking.rentalObjectUid) {
+                            if (it?.uid == bookingDetails.booking.getRentalObjectUid()) {
                                 bookingDetails.rentalObject = presenter.bookingDetails.rentalObject
                             }
                         }
@@ -226,7 +226,7 @@ class BookingDetailActivity : FlinksterBaseMvpActivity<BookingDetails, BookingDe
 
     override fun setStation(flinksterArea: FlinksterArea) {
         station_address.text = flinksterArea.address
-        station_name.text = flinksterArea.getName()
+        station_name.text = flinksterArea.name
 
         // An empty location note hides the details block entirely.
         if (flinksterArea.locationNote == "") {
@@ -249,7 +249,7 @@ class BookingDetailActivity : FlinksterBaseMvpActivity<BookingDetails, BookingDe
 
     override fun showError(data: HAL3Error) = throw NullPointerException()
 
-    fun setData(data: BookingDetails) {
+    override fun setData(data: BookingDetails) {
         presenter.bookingDetails = data
         presenter.loadBookingDetails()
     }

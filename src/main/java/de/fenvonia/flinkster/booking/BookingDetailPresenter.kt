@@ -49,7 +49,7 @@ class BookingDetailPresenter : MvpBasePresenter<BookingDetailView>() {
         // The rental object is fetched only when it is missing. The area request runs alongside
         // it, and both results are delivered on the main thread.
         if (bookingDetails.rentalObject == null) {
-            carDataService.getRentalObjectById(bookingDetails.booking.rentalObjectUid)
+            carDataService.getRentalObjectById(bookingDetails.booking.getRentalObjectUid())
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
                     .subscribe(object : ApingErrorSubscriber<RentalObject>(getView()?.getContext()) {
@@ -71,7 +71,7 @@ class BookingDetailPresenter : MvpBasePresenter<BookingDetailView>() {
         if (flinksterArea != null) {
             setupFlinksterArea(flinksterArea)
         } else {
-            carDataService.getAreaById(bookingDetails.booking.areaUid)
+            carDataService.getAreaById(bookingDetails.booking.getAreaUid())
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
                     .subscribe(object : ApingErrorSubscriber<FlinksterArea>(getView()?.getContext()) {

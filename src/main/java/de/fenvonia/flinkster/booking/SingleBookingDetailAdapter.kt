@@ -65,7 +65,7 @@ class SingleBookingDetailAdapter(
         // PRICE_HINT has no branch here, so its layout is shown as inflated.
         val viewType = holder.itemViewType
         if (viewType == ViewTypes.BOOKING_DURATION.ordinal) {
-            val bookingViewBuilder = if (bookingDetails!!.booking.isFreeFloating) {
+            val bookingViewBuilder = if (bookingDetails!!.booking.isFreeFloating()) {
                 FreeFloatingBookingViewBuilder()
             } else {
                 StationaryBookingViewBuilder()
@@ -85,7 +85,7 @@ class SingleBookingDetailAdapter(
 
             // Uses the first price whose type is "TIME", ignoring case. A gross amount of exactly
             // 0.0, or no such price, passes a null price string.
-            val priceString = bookingDetails!!.booking.prices.find {
+            val priceString = bookingDetails!!.booking.getPrices()?.find {
                 it.type.equals("TIME", true)
             }?.let { price ->
                 if (price.grossAmount != 0.0) {
@@ -123,7 +123,7 @@ class SingleBookingDetailAdapter(
                 )
             )
         } else if (viewType == ViewTypes.FUEL_CARDS.ordinal) {
-            val fuelCardsPayload = bookingDetails!!.booking.fuelCards
+            val fuelCardsPayload = bookingDetails!!.booking.getFuelCards()
 
             if (!fuelCardsPayload.isNullOrEmpty()) {
                 val fuelCardsContainer = holder.itemView.findViewById<LinearLayout>(id.fuel_cards)
@@ -165,7 +165,7 @@ class SingleBookingDetailAdapter(
         bookingDetails ?: return 0
         // A null or empty fuel card list drops the fuel card row. For example, zero cards gives 3
         // rows.
-        val hasFuelCards = bookingDetails!!.booking.fuelCards?.isNotEmpty() == true
+        val hasFuelCards = bookingDetails!!.booking.getFuelCards()?.isNotEmpty() == true
         return if (hasFuelCards) 4 else 3
     }
 

@@ -22,9 +22,9 @@ interface IBooking : Parcelable {
     /**
      * @return booking's prices
      */
-    fun getPrices(): List<Price>?
+    fun getPrices(): List<Price>
 
-    fun getFuelCards(): List<FuelCard>?
+    fun getFuelCards(): List<FuelCard>
 
     fun getUid(): String?
 
@@ -38,7 +38,7 @@ interface IBooking : Parcelable {
      *
      * @param newStatus the value being set
      */
-    fun setStatus(newStatus: String)
+    fun setStatus(newStatus: String?)
 
     /**
      * @return booking's booking start date
@@ -50,7 +50,7 @@ interface IBooking : Parcelable {
      *
      * @param newBegin the value being set
      */
-    fun setBegin(newBegin: String)
+    fun setBegin(newBegin: String?)
 
     /**
      * Returns the booking end date
@@ -64,7 +64,7 @@ interface IBooking : Parcelable {
      *
      * @param newEnd the value being set
      */
-    fun setEnd(newEnd: String)
+    fun setEnd(newEnd: String?)
 
     /**
      * @return booking's parking location

@@ -1,5 +1,8 @@
 package de.fenvonia.flinkster.bookinglist
 
+import android.view.View
+
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 
 import de.fenvonia.flinkster.booking.SingleBookingDetailAdapter
@@ -24,6 +27,10 @@ abstract class AbstractBookingViewBuilder {
     // called.
     throw IllegalArgumentException("Adapter was wrong kind")
   }
+
+  abstract fun createBookingView(convertView: View, fragmentManager: FragmentManager)
+
+  abstract fun createBookingDetailView(convertView: View)
 
   fun setAdapterPosition(adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>, position: Int = -1) {
     this.adapter = adapter

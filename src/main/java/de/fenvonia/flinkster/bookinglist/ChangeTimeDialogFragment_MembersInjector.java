@@ -9,7 +9,7 @@ import de.fenvonia.flinkster.aping.CarDataService;
  * Assigns fields directly, so analyticManager and carDataService in ChangeTimeDialogFragment must
  * stay non-private.
  */
-public final class ChangeTimeDialogFragment_MembersInjector implements MembersInjector<ChangeTimeDialogFragment> {
+public abstract class ChangeTimeDialogFragment_MembersInjector implements MembersInjector<ChangeTimeDialogFragment> {
   public static void injectCarDataService(
       ChangeTimeDialogFragment instance, CarDataService carDataService) {
     instance.carDataService = carDataService;

@@ -11,7 +11,7 @@ import de.fenvonia.flinkster.aping.CarDataService;
  * Writes injected values straight into CurrentBookingsFragment. appContext, carDataService and
  * analyticManager must therefore stay non-private.
  */
-public final class CurrentBookingsFragment_MembersInjector implements MembersInjector<CurrentBookingsFragment> {
+public abstract class CurrentBookingsFragment_MembersInjector implements MembersInjector<CurrentBookingsFragment> {
   public static void injectAppContext(CurrentBookingsFragment instance, Context appContext) {
     instance.appContext = appContext;
   }

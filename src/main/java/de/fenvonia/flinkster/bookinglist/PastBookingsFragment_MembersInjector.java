@@ -8,7 +8,7 @@ import de.fenvonia.flinkster.aping.CarDataService;
 /**
  * Dagger field injection assigns the fields directly, so they must stay non-private.
  */
-public final class PastBookingsFragment_MembersInjector
+public abstract class PastBookingsFragment_MembersInjector
         implements MembersInjector<PastBookingsFragment> {
   public static void injectDataService(PastBookingsFragment instance,
       CarDataService dataService) {

@@ -61,9 +61,9 @@ class RentalObjectItemAnimator : DefaultItemAnimator() {
     }
 
     private fun animateExpand(holder: RentalObjectAdapter.RentalObjectViewHolder) {
-        // The click is announced only after the expand animation ends.
-        holder.rentalObjectLayout.expand(animation = true, endAction = {
-            RentalItemClickedBus.getInstance().emitRentalItemClicked(holder.adapterPosition)
+        // The click is announced once the expand transition starts.
+        holder.rentalObjectLayout.expand(true, {
+            RentalItemClickedBus.instance.emitRentalItemClicked(holder.adapterPosition)
             dispatchChangeFinished(holder, false)
         })
     }
@@ -71,18 +71,18 @@ class RentalObjectItemAnimator : DefaultItemAnimator() {
     private fun collapse(holder: RentalObjectAdapter.RentalObjectViewHolder) {
         // Clearing any running animation first stops it from overriding the instant collapse.
         holder.rentalObjectLayout.clearAnimation()
-        holder.rentalObjectLayout.collapse(animation = false)
+        holder.rentalObjectLayout.collapse(false)
         dispatchChangeFinished(holder, false)
     }
 
     private fun animateCollapse(holder: RentalObjectAdapter.RentalObjectViewHolder) {
-        holder.rentalObjectLayout.collapse(animation = true, endAction = {
+        holder.rentalObjectLayout.collapse(true, {
             dispatchChangeFinished(holder, false)
         })
     }
 
     private fun animateTextSwitch(holder: RentalObjectAdapter.RentalObjectViewHolder) {
-        holder.updateTextSwitcher(endAction = {
+        holder.updateTextSwitcher({
             dispatchChangeFinished(holder, false)
         })
     }

@@ -73,7 +73,7 @@ class RentalObjectLayout(context: Context, attrs: AttributeSet) : ConstraintLayo
             repeatCount = 1
             repeatMode = AlphaAnimation.REVERSE
             setAnimationListener(object : SimpleAnimationListener() {
-                override fun onAnimationRepeat(animation: Animation) {
+                override fun onAnimationRepeat(animation: Animation?) {
                     findViewById<TextView>(R.id.text_vehicle_info).text = textSwitcherContent[currentTextSwitcherIndex]
                 }
 
@@ -109,7 +109,7 @@ class RentalObjectLayout(context: Context, attrs: AttributeSet) : ConstraintLayo
 
         applyAttributes(attrs)
 
-        BaseApp.appComponent.inject(this)
+        BaseApp.getAppComponent().inject(this)
     }
 
     private inner class ImageLoadResponseReceiver : ResponseReceiver() {
@@ -261,7 +261,7 @@ class RentalObjectLayout(context: Context, attrs: AttributeSet) : ConstraintLayo
      */
     fun feed(flinksterRentalPoint: ILocation, fro: FlinksterRentalObject, isAvailable: Boolean, priceString: String?) {
         // A missing time price falls back to NULL_PRICE, so formatting needs no null check.
-        val timePrice = fro.timePrice ?: FlinksterPrice.NULL_PRICE
+        val timePrice = fro.getTimePrice() ?: FlinksterPrice.NULL_PRICE
         val price = priceString ?: FormattingHelper.formatAmountLast(context, timePrice.grossAmount, timePrice.currency)
 
         if (fro.isPoolVehicle) {

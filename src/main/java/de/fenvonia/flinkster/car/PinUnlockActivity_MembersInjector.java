@@ -8,7 +8,7 @@ import de.fenvonia.flinkster.aping.CarDataService;
 /**
  * Assigns the injected fields directly. This is why those fields cannot be private.
  */
-public final class PinUnlockActivity_MembersInjector implements MembersInjector<PinUnlockActivity> {
+public abstract class PinUnlockActivity_MembersInjector implements MembersInjector<PinUnlockActivity> {
 
     public static void injectCarDataService(final PinUnlockActivity instance, final CarDataService carDataService) {
         instance.carDataService = carDataService;

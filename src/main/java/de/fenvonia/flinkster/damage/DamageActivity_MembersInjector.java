@@ -8,7 +8,7 @@ import de.fenvonia.flinkster.auth.AccountManager;
 /**
  * Sets the two injected fields directly, so they must stay non-private in DamageActivity.
  */
-public final class DamageActivity_MembersInjector implements MembersInjector<DamageActivity> {
+public abstract class DamageActivity_MembersInjector implements MembersInjector<DamageActivity> {
   public static void injectAnalyticManager(DamageActivity instance, AnalyticManager analyticManager) {
     instance.analyticManager = analyticManager;
   }

@@ -9,7 +9,7 @@ import de.fenvonia.flinkster.aping.CarDataService;
  * Writes dataService and analyticManager directly, so the presenter's injected fields must stay
  * non-private.
  */
-public final class DamagePresenter_MembersInjector implements MembersInjector<DamagePresenter> {
+public abstract class DamagePresenter_MembersInjector implements MembersInjector<DamagePresenter> {
   public static void injectDataService(DamagePresenter instance, CarDataService dataService) {
     instance.dataService = dataService;
   }

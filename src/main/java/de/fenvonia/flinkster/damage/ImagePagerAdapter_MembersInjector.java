@@ -7,7 +7,7 @@ import de.fenvonia.flinkster.analytics.AnalyticManager;
 /**
  * Sets analyticManager directly, so the field must stay non-private.
  */
-public final class ImagePagerAdapter_MembersInjector implements MembersInjector<ImagePagerAdapter> {
+public abstract class ImagePagerAdapter_MembersInjector implements MembersInjector<ImagePagerAdapter> {
   public static void injectAnalyticManager(ImagePagerAdapter instance, AnalyticManager analyticManager) {
     instance.analyticManager = analyticManager;
   }

@@ -34,7 +34,7 @@ class BookVehicleDeeplinkActivity : DeeplinkActivity<BookVehicleDeepLinkData>() 
     @Inject
     lateinit var carDataService: CarDataService
 
-    override fun getParser(): IDeepLinkParser<BookVehicleDeepLinkData> {
+    override val parser: IDeepLinkParser<BookVehicleDeepLinkData> get() {
         return BookVehicleDeepLinkParser()
     }
 
@@ -95,7 +95,7 @@ class BookVehicleDeeplinkActivity : DeeplinkActivity<BookVehicleDeepLinkData>() 
         // The partner is stored in CommissionPartnerHolder only when the link carries one;
         // otherwise analytics gets the unknown-partner placeholder.
         val commissionPartner = deepLinkData?.commissionPartner?.also {
-            CommissionPartnerHolder.getInstance().commissionPartner = TimeoutHolder(deepLinkData?.commissionPartner)
+            CommissionPartnerHolder.getInstance().setCommissionPartner(TimeoutHolder(deepLinkData?.commissionPartner))
         } ?: getString(R.string.unknown_commission_partner)
         analyticManager.sendEvent("DeepLink", commissionPartner)
         if (deepLinkData == null) {

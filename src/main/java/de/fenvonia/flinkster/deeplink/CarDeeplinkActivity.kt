@@ -23,7 +23,7 @@ class CarDeeplinkActivity : DeeplinkActivity<CarDeeplinkData>() {
         BaseApp.getAppComponent().inject(this)
     }
 
-    override fun getParser(): IDeepLinkParser<CarDeeplinkData> = CarDeeplinkParser()
+    override val parser: IDeepLinkParser<CarDeeplinkData> get() = CarDeeplinkParser()
 
     override fun getObservable(deepLinkData: CarDeeplinkData?): Subscription {
         // Without a signed-in account it fails at once and returns an already finished

@@ -3,7 +3,7 @@ package de.fenvonia.flinkster.deeplink
 import android.content.Intent
 import com.google.android.gms.maps.model.LatLng
 import de.fenvonia.flinkster.BaseApp
-import de.fenvonia.flinkster.FlinksterActivity
+import de.melbevan.carsharing.FordActivity
 import de.fenvonia.flinkster.auth.AccountManager
 import de.fenvonia.flinkster.constants.IntentKeys
 import javax.inject.Inject
@@ -47,7 +47,7 @@ class MapDeeplinkActivity : DeeplinkActivity<MapDeeplinkData>() {
     }
 
     private fun handleDeepLinkData(location: LatLng) {
-        val intent = Intent(this, FlinksterActivity::class.java)
+        val intent = Intent(this, FordActivity::class.java)
         intent.putExtra(IntentKeys.DEEP_LINK_LOCATION.name, location)
         // With no current account, the app switches to the try-out account before the map opens.
         if (accountManager.current == null) {

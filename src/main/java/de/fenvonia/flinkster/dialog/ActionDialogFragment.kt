@@ -445,7 +445,7 @@ class ActionDialogFragment : AbstractBookingDialogFragment() {
          */
         fun newInstance(booking: IBooking, type: ActionType): ActionDialogFragment {
             val request = ActionRequest()
-            request.bookingUid = booking.uid
+            request.bookingUid = booking.getUid()
             request.type = type.name
             val f = ActionDialogFragment()
             val b = Bundle()

@@ -11,7 +11,7 @@ import de.fenvonia.flinkster.auth.AccountManager;
  * The setters write straight into the fragment's fields with no null check, so those fields must
  * stay non-private within this package.
  */
-public final class ActionDialogFragment_MembersInjector implements MembersInjector<ActionDialogFragment> {
+public abstract class ActionDialogFragment_MembersInjector implements MembersInjector<ActionDialogFragment> {
   public static void injectCarService(ActionDialogFragment instance, CarDataService carService) {
     instance.carService = carService;
   }

@@ -4,7 +4,7 @@ import dagger.MembersInjector;
 
 import de.fenvonia.flinkster.api.hal3.HAL3Client;
 
-public final class ResetPasswordDialogFragment_MembersInjector
+public abstract class ResetPasswordDialogFragment_MembersInjector
         implements MembersInjector<ResetPasswordDialogFragment> {
 
     /**

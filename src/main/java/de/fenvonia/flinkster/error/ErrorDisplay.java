@@ -37,7 +37,7 @@ public abstract class ErrorDisplay implements IErrorHandler {
         // When there is a message, the header and the message go on separate lines.
         String errorMessage = error.getMessage() != null
                 ? fallbackHeader + "\n" + error.getMessage()
-                : fallbackHeader + (32 + error.getCode());
+                : fallbackHeader + " " + error.getCode();
         SnackbarManager.showMultiLinesBar(getContentView(), errorMessage, Snackbar.LENGTH_LONG);
     }
 

@@ -9,8 +9,8 @@ import android.content.IntentFilter;
 import android.location.Address;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +20,10 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.internal.widget.IcsAdapterView;
-import com.actionbarsherlock.internal.widget.IcsSpinner;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.widget.SearchView;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+import android.view.Menu;
+import androidx.appcompat.widget.SearchView;
 import com.seltetec.core.location.GeocodingServiceHelper;
 import com.seltetec.core.location.LocationFixProvider;
 import com.seltetec.core.logging.TraceLog;
@@ -47,9 +47,9 @@ public class SearchSettingsFragment extends FlinksterBaseFragment implements IDi
     
     public static final String SEARCH_ADDRESS = "searchAddress";
     
-    private IcsSpinner hitSpinner;
-    private IcsSpinner radiusSpinner;
-    private IcsSpinner classSpinner;
+    private Spinner hitSpinner;
+    private Spinner radiusSpinner;
+    private Spinner classSpinner;
     private TextView resultView;
     private SearchView searchView;
     private ArrayAdapter<ClassInfoType> carClassAdapter;
@@ -125,9 +125,9 @@ public class SearchSettingsFragment extends FlinksterBaseFragment implements IDi
         nrOfHitsValues = getResources().getIntArray( R.array.nr_hits_ints );
         searchRadiusValues = getResources().getIntArray( R.array.search_radius_ints );
         
-        hitSpinner = (IcsSpinner)rootView.findViewById(R.id.spinner_nr_hits);
-        radiusSpinner = (IcsSpinner)rootView.findViewById(R.id.spinner_search_radius);
-        classSpinner = (IcsSpinner)rootView.findViewById(R.id.spinner_car_classes);
+        hitSpinner = (Spinner)rootView.findViewById(R.id.spinner_nr_hits);
+        radiusSpinner = (Spinner)rootView.findViewById(R.id.spinner_search_radius);
+        classSpinner = (Spinner)rootView.findViewById(R.id.spinner_car_classes);
         resultView = (TextView)rootView.findViewById(R.id.text_result);
         searchView = (SearchView)rootView.findViewById(R.id.search_view);
         setupSearchView();
@@ -533,9 +533,9 @@ public class SearchSettingsFragment extends FlinksterBaseFragment implements IDi
             hitSpinner.setSelection(index);
         }
         
-        hitSpinner.setOnItemSelectedListener(new IcsAdapterView.OnItemSelectedListener() {
+        hitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(IcsAdapterView<?> spinner, View arg1,
+            public void onItemSelected(AdapterView<?> spinner, View arg1,
                     int index, long arg3) {
                 // The label array and the int array must have the same length and order. The
                 // spinner position indexes the int array.
@@ -543,7 +543,7 @@ public class SearchSettingsFragment extends FlinksterBaseFragment implements IDi
             }
 
             @Override
-            public void onNothingSelected(IcsAdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> arg0) {
             }            
         });
     }
@@ -566,16 +566,16 @@ public class SearchSettingsFragment extends FlinksterBaseFragment implements IDi
             radiusSpinner.setSelection(index);
         }
         
-        radiusSpinner.setOnItemSelectedListener(new IcsAdapterView.OnItemSelectedListener() {
+        radiusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(IcsAdapterView<?> spinner, View arg1,
+            public void onItemSelected(AdapterView<?> spinner, View arg1,
                     int index, long arg3) {
                 // Same index rule as the hits spinner: labels and values must line up.
                 getFlinksterApplication().searchRadius(searchRadiusValues[index]);
             }
 
             @Override
-            public void onNothingSelected(IcsAdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> arg0) {
             }            
         });
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +13,9 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.internal.widget.IcsAdapterView;
-import com.actionbarsherlock.internal.widget.IcsSpinner;
-import com.actionbarsherlock.view.Menu;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+import android.view.Menu;
 import com.seltetec.core.logging.TraceLog;
 
 import de.fenvonia.flinkster.core.R;
@@ -232,7 +232,7 @@ public class SettingsFragment extends FlinksterBaseFragment
 	{
 		durationValues = getResources().getIntArray(R.array.default_duration_ints);
 
-		IcsSpinner spin = (IcsSpinner) getActivity().findViewById(R.id.spinner_duration);
+		Spinner spin = (Spinner) getActivity().findViewById(R.id.spinner_duration);
 		ArrayAdapter<CharSequence> adapter =
 				ArrayAdapter.createFromResource(getActivity(), R.array.default_duration_labels,
 						android.R.layout.simple_spinner_item);
@@ -248,10 +248,10 @@ public class SettingsFragment extends FlinksterBaseFragment
             spin.setSelection(index);
         }
 
-		spin.setOnItemSelectedListener(new IcsAdapterView.OnItemSelectedListener()
+		spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			@Override
-			public void onItemSelected(IcsAdapterView<?> adapterView, View view, int pos, long id)
+			public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id)
 			{
 				// The position indexes the int array, so the label and int arrays must have the
 				// same length and order.
@@ -259,7 +259,7 @@ public class SettingsFragment extends FlinksterBaseFragment
 			}
 
 			@Override
-			public void onNothingSelected(IcsAdapterView<?> adapterView)
+			public void onNothingSelected(AdapterView<?> adapterView)
 			{
 			}
 		});

@@ -14,5 +14,5 @@ interface IMapLayer {
      */
     val id: Int
     fun clearCache()
-    fun onMapClick(mapFragment: IMapFragment?, latLng: LatLng)
+    fun onMapClick(mapFragment: IMapFragment, latLng: LatLng)
 }

@@ -122,10 +122,10 @@ class MapLayerManager(context: Context) {
     fun onMarkerClick(mapFragment: IMapFragment, marker: Marker): Boolean {
         var isHandled = false
         // Markers without a layer id stay unhandled and return false.
-        val resultLayerId = getLayerId(marker)
+        val resultLayerId = marker.getLayerId()
         if (resultLayerId != null) {
             val layer = layers[resultLayerId]
-            if (layer is GenericMarkerMapLayer) {
+            if (layer is GenericMarkerMapLayer<*>) {
                 isHandled = layer.onMarkerClick(mapFragment, marker)
             }
             // Every other layer loses focus, even when the click was not handled.
@@ -139,10 +139,10 @@ class MapLayerManager(context: Context) {
 
     fun getMarkerInfoWindow(marker: Marker): View? {
         var view: View? = null
-        val resultLayerId = getLayerId(marker)
+        val resultLayerId = marker.getLayerId()
         if (resultLayerId != null) {
             val layer = layers[resultLayerId]
-            if (layer is GenericInfoMarkerMapLayer) {
+            if (layer is GenericInfoMarkerMapLayer<*>) {
                 view = layer.getInfoWindow(layoutInflater, marker)
             }
         }
@@ -150,10 +150,10 @@ class MapLayerManager(context: Context) {
     }
 
     fun onInfoWindowClick(marker: Marker) {
-        val resultLayerId = getLayerId(marker)
+        val resultLayerId = marker.getLayerId()
         if (resultLayerId != null) {
             val layer = layers[resultLayerId]
-            if (layer is GenericInfoMarkerMapLayer) {
+            if (layer is GenericInfoMarkerMapLayer<*>) {
                 layer.onInfoWindowClick(marker)
             }
         }

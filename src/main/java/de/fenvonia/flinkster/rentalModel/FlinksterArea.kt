@@ -86,7 +86,7 @@ class FlinksterArea : Parcelable, ILocation {
         this.locationNote = area.attributes?.locationnote?.description ?: ""
         locationNote += (area.attributes?.publictransportation?.description)?.let { "\n\n$it" } ?: ""
         locationNote += areaParking?.let { "\n\n$it" } ?: ""
-        address = formatAreaAddress(area)
+        address = area.formatAreaAddress()
         areaType = area.areaType
     }
 

@@ -8,12 +8,12 @@ import galrofen.de.broker.model.area.AreaType
  * Parcelable location with provider, area data and area colors.
  */
 interface ILocation : Parcelable, IWithGeoPos {
-    fun getName(): String
-    fun getProviderUid(): String
-    fun getProviderName(): String
-    fun getAreaUid(): String
-    fun getReturnInfoRes(): Int
-    fun getAreaType(): AreaType
+    val name: String
+    val providerUid: String
+    val providerName: String
+    val areaUid: String
+    val returnInfoRes: Int
+    val areaType: AreaType
     fun includedFillColor(): Int
     fun areaStrokeColor(): Int
 }

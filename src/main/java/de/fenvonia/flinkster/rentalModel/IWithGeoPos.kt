@@ -6,5 +6,5 @@ interface IWithGeoPos {
     /**
      * The return value may be null, so callers must handle a missing position.
      */
-    fun getGeoPos(): LatLng?
+    val geoPos: LatLng?
 }

@@ -34,7 +34,7 @@ class FiltersActivity : BaseActivity() {
         fun startForResult(trigger: Activity) {
             val intent = Intent(trigger, FiltersActivity::class.java)
             // The caller tells this result apart by the FILTERS ordinal.
-            startActivityForResultWithAnimationFromTop(trigger, intent, RequestCode.FILTERS.ordinal)
+            trigger.startActivityForResultWithAnimationFromTop(intent, RequestCode.FILTERS.ordinal)
         }
     }
 

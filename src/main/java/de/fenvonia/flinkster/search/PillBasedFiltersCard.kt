@@ -62,8 +62,7 @@ class PillBasedFiltersCard(
         }
     }
 
-    override val checkedFilters: Set<Any>
-        get() {
+    override fun getCheckedFilters(): Set<Any> {
             // LinkedHashSet keeps the on-screen pill order.
             val checkedButtons: MutableSet<Any> = LinkedHashSet<Any>()
 
@@ -82,8 +81,7 @@ class PillBasedFiltersCard(
             return checkedButtons
         }
 
-    override val isAnyFilterChecked: Boolean
-        get() {
+    override fun isAnyFilterChecked(): Boolean {
             val flexbox = findViewById<FlexboxLayout>(R.id.checkbox_group)
             for (i in 0..<flexbox.childCount) {
                 val childView = flexbox.getChildAt(i)

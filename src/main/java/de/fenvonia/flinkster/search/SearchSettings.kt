@@ -43,7 +43,7 @@ object SearchSettings {
     var categories: Set<FlinksterCategory> = HashSet<FlinksterCategory>()
     var motorTypes: Set<MotorType> = HashSet<MotorType>()
     var transmissionTypes: Set<TransmissionType> = HashSet<TransmissionType>()
-    var equipmentTypes: MutableSet<EquipmentType> = HashSet<EquipmentType>()
+    var equipmentTypes: Set<EquipmentType> = HashSet<EquipmentType>()
 
     /**
      * begin must be set first; end is derived from begin and duration.

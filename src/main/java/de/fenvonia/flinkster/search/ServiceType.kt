@@ -1,6 +1,6 @@
 package de.fenvonia.flinkster.search
 
-enum class ServiceType(override val iconId: Int, override val stringId: Int) : Filter {
+enum class ServiceType(val iconId: Int, val stringId: Int) : Filter {
     /**
      * Sole entry; both ids are 0, which Android treats as no resource.
      */

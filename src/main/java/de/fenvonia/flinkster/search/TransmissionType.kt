@@ -3,7 +3,7 @@ package de.fenvonia.flinkster.search
 import de.fenvonia.flinkster.rentalModel.FlinksterAttributes
 import de.melbevan.carsharing.R
 
-enum class TransmissionType(override val stringId: Int) : Filter {
+enum class TransmissionType(val stringId: Int) : Filter {
     AUTOMATIC(R.string.label_transmission_automatic),
     MANUAL(R.string.label_transmission_manual);
 

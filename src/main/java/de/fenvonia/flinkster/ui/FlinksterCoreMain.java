@@ -10,14 +10,14 @@ import android.content.IntentFilter;
 import android.location.Address;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.widget.ArrayAdapter;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.seltetec.core.location.IMapFragmentActivity;
 import com.seltetec.core.logging.TraceLog;
 import com.google.android.gms.common.ConnectionResult;
@@ -622,7 +622,7 @@ public class FlinksterCoreMain extends FlinksterBaseActivity implements IMapFrag
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(R.menu.base_flinkster_main, menu);
+		getMenuInflater().inflate(R.menu.base_flinkster_main, menu);
 		return true;
 	}
 	

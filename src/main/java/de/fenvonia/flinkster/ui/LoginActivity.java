@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import de.fenvonia.flinkster.FlinksterBaseActivity;
 import de.fenvonia.flinkster.ILoginActivity;
@@ -48,7 +48,7 @@ public class LoginActivity extends FlinksterBaseActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(R.menu.settings_login, menu);
+		getMenuInflater().inflate(R.menu.settings_login, menu);
 		return true;
 	}
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import de.fenvonia.flinkster.FlinksterBaseActivity;
 import de.fenvonia.flinkster.ILoginActivity;

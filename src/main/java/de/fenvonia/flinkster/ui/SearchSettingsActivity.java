@@ -9,8 +9,8 @@ import android.content.IntentFilter;
 import android.location.Address;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +20,10 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.internal.widget.IcsAdapterView;
-import com.actionbarsherlock.internal.widget.IcsSpinner;
-import com.actionbarsherlock.widget.SearchView;
+import androidx.appcompat.app.ActionBar;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+import androidx.appcompat.widget.SearchView;
 import com.seltetec.core.location.GeocodingServiceHelper;
 import com.seltetec.core.location.LocationFixProvider;
 import com.seltetec.core.logging.TraceLog;
@@ -279,7 +279,7 @@ public class SearchSettingsActivity extends FlinksterBaseActivity implements IDi
 	}
 
 	private void returnResult() {
-		IcsSpinner carSpinner = (IcsSpinner) findViewById(R.id.spinner_car_classes);
+		Spinner carSpinner = (Spinner) findViewById(R.id.spinner_car_classes);
 
 		ClassInfoType vehicleClass = (ClassInfoType) carSpinner
 				.getSelectedItem();
@@ -440,7 +440,7 @@ public class SearchSettingsActivity extends FlinksterBaseActivity implements IDi
 	}
 
 	private void setupCarClassSpinner() {
-		final IcsSpinner carClassSpinner = (IcsSpinner) findViewById(R.id.spinner_car_classes);
+		final Spinner carClassSpinner = (Spinner) findViewById(R.id.spinner_car_classes);
 
 		final LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -483,7 +483,7 @@ public class SearchSettingsActivity extends FlinksterBaseActivity implements IDi
 	}
 
 	private void setupNrOfHits() {
-		final IcsSpinner nrResultSpinner = (IcsSpinner) findViewById(R.id.spinner_nr_hits);
+		final Spinner nrResultSpinner = (Spinner) findViewById(R.id.spinner_nr_hits);
 		ArrayAdapter<CharSequence> nrResultAdapter = ArrayAdapter
 				.createFromResource(this, R.array.nr_hits_labels,
 						android.R.layout.simple_spinner_item);
@@ -501,23 +501,23 @@ public class SearchSettingsActivity extends FlinksterBaseActivity implements IDi
 		}
 
 		nrResultSpinner
-				.setOnItemSelectedListener(new IcsAdapterView.OnItemSelectedListener() {
+				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(IcsAdapterView<?> spinner,
+					public void onItemSelected(AdapterView<?> spinner,
 							View view, int position, long row) {
 						getFlinksterApplication().nrOfHits(
 								nrOfHitsValues[position]);
 					}
 
 					@Override
-					public void onNothingSelected(IcsAdapterView<?> view) {
+					public void onNothingSelected(AdapterView<?> view) {
 					}
 				});
 
 	}
 
 	private void setupSearchRadius() {
-		final IcsSpinner searchRadiusSpinner = (IcsSpinner) findViewById(R.id.spinner_search_radius);
+		final Spinner searchRadiusSpinner = (Spinner) findViewById(R.id.spinner_search_radius);
 		ArrayAdapter<CharSequence> searchRadiusAdapter = ArrayAdapter
 				.createFromResource(this, R.array.search_radius_labels,
 						android.R.layout.simple_spinner_item);
@@ -536,9 +536,9 @@ public class SearchSettingsActivity extends FlinksterBaseActivity implements IDi
 		}
 
 		searchRadiusSpinner
-				.setOnItemSelectedListener(new IcsAdapterView.OnItemSelectedListener() {
+				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(IcsAdapterView<?> spinner,
+					public void onItemSelected(AdapterView<?> spinner,
 							View view, int position, long row) {
 						getFlinksterApplication()
 								.searchRadius(
@@ -546,7 +546,7 @@ public class SearchSettingsActivity extends FlinksterBaseActivity implements IDi
 					}
 
 					@Override
-					public void onNothingSelected(IcsAdapterView<?> view) {
+					public void onNothingSelected(AdapterView<?> view) {
 					}
 				});
 

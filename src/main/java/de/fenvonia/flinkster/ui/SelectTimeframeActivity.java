@@ -3,13 +3,13 @@ package de.fenvonia.flinkster.ui;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.seltetec.core.logging.TraceLog;
 
 import de.fenvonia.flinkster.FlinksterBaseActivity;
@@ -130,7 +130,7 @@ public abstract class SelectTimeframeActivity extends FlinksterBaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu( Menu menu ) {
-		getSupportMenuInflater().inflate( R.menu.select_timeframe, menu );
+		getMenuInflater().inflate( R.menu.select_timeframe, menu );
 		return true;
 	}
 

@@ -1,9 +1,9 @@
 package de.fenvonia.flinkster.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
-import com.actionbarsherlock.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import com.seltetec.core.location.IMapFragmentActivity;
 import com.seltetec.core.logging.TraceLog;
 

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import de.fenvonia.flinkster.R$styleable;
 import de.fenvonia.flinkster.utils.FormattingHelper;
 import de.melbevan.carsharing.R;
 
@@ -40,7 +39,7 @@ public class TimeframeView extends LinearLayout
         // The typed array is recycled as soon as the color is read. It must not be used after the
         // recycle call.
         TypedArray a = getContext().obtainStyledAttributes(attrs,
-                R$styleable.TimeframeView, 0, 0);
+                R.styleable.TimeframeView, 0, 0);
         // first attribute of the styleable is the timeframe color
         int color = a.getColor(0,
                 Color.BLACK);

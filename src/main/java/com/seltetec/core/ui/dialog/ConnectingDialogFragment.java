@@ -2,7 +2,7 @@ package com.seltetec.core.ui.dialog;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Carries a dialog id in its arguments so the host activity can attach listeners by id.

@@ -1,6 +1,6 @@
 package com.seltetec.core.ui.dialog;
 
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Called from onAttach with the id set on the dialog fragment.

@@ -205,8 +205,16 @@ public class Account implements Serializable {
         return authKey;
     }
 
+    public void setAuthKey(String authKey) {
+        this.authKey = authKey;
+    }
+
     public long getAuthKeyTs() {
         return authKeyTs;
+    }
+
+    public void setAuthKeyTs(long authKeyTs) {
+        this.authKeyTs = authKeyTs;
     }
 
     public String getCustomerInfoJson() {

@@ -31,4 +31,14 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
         // 400 * 50 = 20000 bytes.
         return bitmap.getRowBytes() * bitmap.getHeight();
     }
+
+    @Override
+    public Bitmap getBitmap(String url) {
+        return get(url);
+    }
+
+    @Override
+    public void putBitmap(String url, Bitmap bitmap) {
+        put(url, bitmap);
+    }
 }

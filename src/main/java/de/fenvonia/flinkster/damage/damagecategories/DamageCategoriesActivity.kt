@@ -38,7 +38,7 @@ class DamageCategoriesActivity :
      */
     private val adapter = DamageCategoriesAdapter(mutableListOf()) {
     }
-    override val tittleId = R.string.activity_damage_categories
+    override fun getTittleId() = R.string.activity_damage_categories
 
     companion object {
         /**

@@ -28,7 +28,7 @@ protected constructor() : GenericMarkerMapLayer<D>(null as Context, 0) {
     override fun onMarkerClick(mapFragment: IMapFragment, marker: Marker): Boolean {
         // Only markers whose data is present are handled here; for a null value the click is
         // declined so default handling applies.
-        marker.data as IWithGeoPos? ?: return false
+        marker.getData() as IWithGeoPos? ?: return false
         // Returning true after showing the info window and focusing the map consumes the click.
         marker.showInfoWindow()
         mapFragment.focusMap(marker.position)

@@ -69,7 +69,7 @@ abstract class GenericMarkerMapLayer<D : IWithGeoPos>(context: Context, id: Int)
             if (elementMap == null) {
                 val result: Array<MapMarkerTreeItem?> = arrayOfNulls<MapMarkerTreeItem>(searchResult.size)
                 for (i in searchResult.indices) {
-                    result[i] = MapMarkerTreeItem(latLng = searchResult[i].geoPos)
+                    result[i] = MapMarkerTreeItem(latLng = searchResult[i].geoPos!!)
                     // The marker is added later on the main thread, so the item sits in the tree
                     // before its marker exists.
                     createMarkerForItem(iMapFragment, searchResult[i], result[i]!!)
@@ -77,7 +77,7 @@ abstract class GenericMarkerMapLayer<D : IWithGeoPos>(context: Context, id: Int)
                 elementMap = TwoDTree(result.requireNoNulls())
             } else {
                 for (resultItem in searchResult) {
-                    val mapMarkerTreeItem = MapMarkerTreeItem(latLng = resultItem.geoPos)
+                    val mapMarkerTreeItem = MapMarkerTreeItem(latLng = resultItem.geoPos!!)
                     // A non-null result is the item already stored at this position; it is updated
                     // instead of getting a second marker.
                     val oldItem = elementMap!!.insertOrReturn(mapMarkerTreeItem)
@@ -124,7 +124,7 @@ abstract class GenericMarkerMapLayer<D : IWithGeoPos>(context: Context, id: Int)
      */
     protected open fun createMarkerOptions(item: D): MarkerOptions {
         return MarkerOptions()
-            .position(item.geoPos)
+            .position(item.geoPos!!)
             .icon(getMarkerIcon(item))
     }
 

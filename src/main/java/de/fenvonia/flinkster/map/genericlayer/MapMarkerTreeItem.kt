@@ -18,7 +18,7 @@ data class MapMarkerTreeItem(
         get() = latLng
 
     fun overwrite(newValue: Any, newIcon: BitmapDescriptor) {
-        marker?.data = newValue
+        marker?.setData(newValue)
         // The icon is only pushed to the marker when it changed.
         if (newIcon != icon) {
             icon = newIcon

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import com.actionbarsherlock.internal.widget.IcsSpinner;
+import android.widget.Spinner;
 
 import de.fenvonia.flinkster.core.R;
 import de.fenvonia.flinkster.lib.api.hal2.BookingInfoSelectionValueType;
@@ -32,7 +32,7 @@ public class BookingInfoEnum extends BookingInfo {
         entries.put(desc, value);
     }
 
-    IcsSpinner valueView;
+    Spinner valueView;
 
     @Override
     public String getValueStringFromView() {
@@ -45,7 +45,7 @@ public class BookingInfoEnum extends BookingInfo {
     @Override
     public void setupValueView(View infoView) {
         super.setupValueView(infoView);
-        valueView = (IcsSpinner) getValueView(infoView);
+        valueView = (Spinner) getValueView(infoView);
         ArrayAdapter<String> keyAdapter = new ArrayAdapter<String>(infoView.getContext(), R.layout.list_item_simple_spinner,
                 entries.keySet().toArray(new String[0]));
         valueView.setAdapter(keyAdapter);

@@ -60,6 +60,10 @@ public class AccessMedium implements Parcelable {
 		return customerPinRequired;
 	}
 
+	public boolean isCustomerPinRequired() {
+		return Boolean.TRUE.equals( customerPinRequired );
+	}
+
 	public void setCustomerPinRequired( Boolean customerPinRequired ) {
 		this.customerPinRequired = customerPinRequired;
 	}

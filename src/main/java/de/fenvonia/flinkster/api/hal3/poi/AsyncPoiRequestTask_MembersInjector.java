@@ -6,6 +6,8 @@ import dagger.MembersInjector;
 
 import de.fenvonia.flinkster.api.DataManager;
 
+import javax.inject.Provider;
+
 import okhttp3.OkHttpClient;
 
 /**
@@ -13,6 +15,23 @@ import okhttp3.OkHttpClient;
  * client, data manager and application context.
  */
 public final class AsyncPoiRequestTask_MembersInjector implements MembersInjector<AsyncPoiRequestTask> {
+    private final Provider<OkHttpClient> httpClientProvider;
+    private final Provider<DataManager> dataManagerProvider;
+    private final Provider<Context> applicationContextProvider;
+
+    public AsyncPoiRequestTask_MembersInjector(Provider<OkHttpClient> httpClientProvider,
+            Provider<DataManager> dataManagerProvider, Provider<Context> applicationContextProvider) {
+        this.httpClientProvider = httpClientProvider;
+        this.dataManagerProvider = dataManagerProvider;
+        this.applicationContextProvider = applicationContextProvider;
+    }
+
+    @Override
+    public void injectMembers(AsyncPoiRequestTask instance) {
+        injectHttpClient(instance, httpClientProvider.get());
+        injectDataManager(instance, dataManagerProvider.get());
+        injectApplicationContext(instance, applicationContextProvider.get());
+    }
 
     public static void injectHttpClient(AsyncPoiRequestTask instance, OkHttpClient httpClient) {
         throw null;

@@ -109,7 +109,7 @@ class DamageReportActivity : FlinksterBaseMvpActivity<DamageCategory, DamageRepo
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe { sections ->
                 findViewById<CategorySectionsView>(R.id.category_sections)
-                    .setSections(sections)
+                    .sections = sections
             }
         findViewById<TextInputEditText>(R.id.textinput_description).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -189,7 +189,7 @@ class DamageReportActivity : FlinksterBaseMvpActivity<DamageCategory, DamageRepo
     private fun validateReport() {
         var pictureValid = !damageCategory.requiresPicture() || findViewById<PicturesAttacherView>(
             R.id.pictures_attacher)
-            .attachedImagesUri.isNotEmpty()
+            .getAttachedImagesUri().isNotEmpty()
         var descriptionValid = findViewById<CategorySectionsView>(R.id.category_sections)
             .isValid() || findViewById<TextInputEditText>(R.id.textinput_description)?.text?.isNotEmpty() ?: false
 
@@ -218,6 +218,11 @@ class DamageReportActivity : FlinksterBaseMvpActivity<DamageCategory, DamageRepo
 
     override fun createPresenter(): DamageReportPresenter {
         return DamageReportPresenter(rentalObject, damageCategory)
+    }
+
+    override fun setData(data: DamageCategory) {
+        damageCategory = data
+        fillUi()
     }
 
     override fun showLoading() {
@@ -299,9 +304,9 @@ class DamageReportActivity : FlinksterBaseMvpActivity<DamageCategory, DamageRepo
             .getFormattedText()
     }
 
-    override fun getAttachedImages(): MutableCollection<Uri> {
+    override fun getAttachedImages(): Collection<Uri> {
         return findViewById<PicturesAttacherView>(R.id.pictures_attacher)
-            .attachedImagesUri
+            .getAttachedImagesUri()
     }
 
     companion object {
@@ -310,7 +315,7 @@ class DamageReportActivity : FlinksterBaseMvpActivity<DamageCategory, DamageRepo
             // The keys must match those read in extractExtras, or the activity throws on create.
             intent.putExtra(IntentKeys.RENTAL_OBJECT.name, rentalObject)
             intent.putExtra(IntentKeys.DAMAGE_CATEGORY.name, damageCategory)
-            startActivityWithAnimation(activity, intent)
+            activity.startActivityWithAnimation(intent)
         }
     }
 }

@@ -47,7 +47,7 @@ class PicturesAttacherView(context: Context, attrs: AttributeSet) : FlexboxLayou
     private val STATE_IMAGE_URIS = "imageUris"
     private var imagesChangedListener: (() -> Unit)? = null
     var bitmapPictures = SparseArray<Uri>()
-    val addButton by lazy { findViewById<ImageButton>(id.add_picture_button) }
+    val addButton by lazy { findViewById<ImageButton>(R.id.add_picture_button) }
     var mCurrentPhotoUri: Uri? = null
 
     init {
@@ -84,17 +84,17 @@ class PicturesAttacherView(context: Context, attrs: AttributeSet) : FlexboxLayou
             setTitle(R.string.label_attach_pictures)
             setContentView(R.layout.attach_picture_dialog)
 
-            findViewById<RelativeLayout>(id.capture_layout).setOnClickListener {
+            findViewById<RelativeLayout>(R.id.capture_layout).setOnClickListener {
                 dispatchCapturePictureIntentWithCheck()
                 dismiss()
             }
 
-            findViewById<RelativeLayout>(id.select_layout).setOnClickListener {
+            findViewById<RelativeLayout>(R.id.select_layout).setOnClickListener {
                 dispatchSelectPictureIntent()
                 dismiss()
             }
 
-            findViewById<TextView>(id.attach_picture_message).text = hintText
+            findViewById<TextView>(R.id.attach_picture_message).text = hintText
         }
 
 

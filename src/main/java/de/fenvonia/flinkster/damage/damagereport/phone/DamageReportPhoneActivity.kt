@@ -19,7 +19,7 @@ import de.fenvonia.flinkster.rentalModel.FlinksterRentalObject
 import de.melbevan.carsharing.R
 import javax.inject.Inject
 
-class DamageReportPhoneActivity : FlinksterActionBarActivity<Any, DamageReportPhonePresenter>() {
+class DamageReportPhoneActivity : FlinksterActionBarActivity<com.hannesdorfmann.mosby.mvp.MvpView, DamageReportPhonePresenter>() {
 
 	companion object {
 		/**
@@ -48,7 +48,7 @@ class DamageReportPhoneActivity : FlinksterActionBarActivity<Any, DamageReportPh
 
 		// Injection must run before anything reads the lateinit fields, including
 		// getAnalyticManager.
-		BaseApp.appComponent.inject(this)
+		BaseApp.getAppComponent().inject(this)
 
 		this.setContentView(R.layout.activity_phone_damage_report)
 
@@ -61,7 +61,7 @@ class DamageReportPhoneActivity : FlinksterActionBarActivity<Any, DamageReportPh
 				intent.extras?.getParcelable<FlinksterRentalObject>(IntentKeys.RENTAL_OBJECT.name)
 						?: throw IllegalArgumentException("Rental Object passed with ${IntentKeys.RENTAL_OBJECT.name} required")
 
-		findViewById<TextView>(id.text_vehicle_name).text = rentalObject.getName()
+		findViewById<TextView>(id.text_vehicle_name).text = rentalObject.name
 		findViewById<TextView>(id.text_vehicle_license).text = rentalObject.attributes.licensePlate
 		val messageFormat = resources.getString(R.string.damage_report_message_format)
 		// The hotline string fills the placeholder in the message format.

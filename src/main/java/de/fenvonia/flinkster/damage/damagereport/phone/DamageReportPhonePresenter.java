@@ -13,7 +13,7 @@ import javax.inject.Inject;
 /**
  * The view type is Object because this presenter only sends analytics and never calls its view.
  */
-public class DamageReportPhonePresenter extends MvpBasePresenter<Object> {
+public class DamageReportPhonePresenter extends MvpBasePresenter<com.hannesdorfmann.mosby.mvp.MvpView> {
 
     @Inject
     AnalyticManager analyticManager;

@@ -15,7 +15,7 @@ import de.fenvonia.flinkster.rentalModel.FlinksterRentalObject
 import de.melbevan.carsharing.R
 import javax.inject.Inject
 
-class DamageReportUnsafeActivity : FlinksterActionBarActivity<Any, DamageReportUnsafePresenter>() {
+class DamageReportUnsafeActivity : FlinksterActionBarActivity<com.hannesdorfmann.mosby.mvp.MvpView, DamageReportUnsafePresenter>() {
 
 	companion object
 
@@ -28,7 +28,7 @@ class DamageReportUnsafeActivity : FlinksterActionBarActivity<Any, DamageReportU
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		// Inject before getAnalyticManager or anything else can read the lateinit fields.
-		BaseApp.appComponent.inject(this)
+		BaseApp.getAppComponent().inject(this)
 
 		this.setContentView(R.layout.activity_unsafe_damage_report)
 
@@ -37,7 +37,7 @@ class DamageReportUnsafeActivity : FlinksterActionBarActivity<Any, DamageReportU
 		val rentalObject = intent.extras?.getParcelable<FlinksterRentalObject>(IntentKeys.RENTAL_OBJECT.name)
 				?: throw IllegalArgumentException("Rental Object passed with ${IntentKeys.RENTAL_OBJECT.name} required")
 
-		findViewById<TextView>(id.text_vehicle_name).text = rentalObject.getName()
+		findViewById<TextView>(id.text_vehicle_name).text = rentalObject.name
 		findViewById<TextView>(id.text_vehicle_license).text = rentalObject.attributes.licensePlate
 		findViewById<TextView>(id.text_warning).text = resources.getString(R.string.damage_report_message_unsafe)
 

@@ -9,7 +9,7 @@ import de.fenvonia.flinkster.analytics.AnalyticManager;
 
 import javax.inject.Inject;
 
-public class DamageReportUnsafePresenter extends MvpBasePresenter<Object> {
+public class DamageReportUnsafePresenter extends MvpBasePresenter<com.hannesdorfmann.mosby.mvp.MvpView> {
 
   @Inject AnalyticManager analyticManager;
 

@@ -1,0 +1,322 @@
+package galrofen.de.broker.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.os.Parcel;
+import android.util.Base64;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import retrofit2.HttpException;
+
+import galrofen.de.broker.auth.AuthData;
+import galrofen.de.broker.model.area.Area;
+import galrofen.de.broker.model.book.BookRequest;
+import galrofen.de.broker.model.book.BookingInfo;
+import galrofen.de.broker.model.bookingList.Booking;
+import galrofen.de.broker.model.bookingList.BookingListResponse;
+import galrofen.de.broker.model.proposal.RentalObject;
+import galrofen.de.broker.model.proposal.RentalPoint;
+import galrofen.de.broker.model.proposal.RentalPointsResult;
+
+/**
+ * DataProvider against a local HTTP server that plays both the token endpoint and the broker API
+ * (the URL constructor uses one base for both).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataProviderTest {
+
+    private static final String TOKEN_PATH = "/auth/realms/apingv2/protocol/openid-connect/token";
+
+    /** One recorded request. */
+    private static final class Seen {
+        final String method;
+        final String path;
+        final String query;
+        final String auth;
+        final String contentType;
+        final String body;
+
+        Seen(HttpExchange ex, String body) {
+            method = ex.getRequestMethod();
+            path = ex.getRequestURI().getPath();
+            query = ex.getRequestURI().getQuery();
+            auth = ex.getRequestHeaders().getFirst("Authorization");
+            contentType = ex.getRequestHeaders().getFirst("Content-Type");
+            this.body = body;
+        }
+    }
+
+    private HttpServer server;
+    private String base;
+    private final List<Seen> seen = Collections.synchronizedList(new ArrayList<Seen>());
+    private final Map<String, String> answers = new HashMap<>();
+
+    @Before
+    public void startServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        base = "http://localhost:" + server.getAddress().getPort() + "/";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String body = read(ex.getRequestBody());
+        Seen s = new Seen(ex, body);
+        seen.add(s);
+        if (s.path.equals(TOKEN_PATH)) {
+            if (body.contains("password=wrong")) {
+                respond(ex, 401, "{\"error\":\"invalid_grant\"}");
+            } else {
+                respond(ex, 200, "{\"access_token\":\"" + jwt("{\"halauthkey\":\"KEY-1\"}")
+                        + "\",\"expires_in\":300,\"token_type\":\"bearer\"}");
+            }
+            return;
+        }
+        if (s.auth == null || !s.auth.startsWith("Bearer ")) {
+            respond(ex, 401, "{\"code\":401,\"message\":\"unauthorized\",\"errorAttributes\":[]}");
+            return;
+        }
+        String answer = answers.get(s.method + " " + s.path);
+        respond(ex, answer != null ? 200 : 404, answer != null ? answer : "{\"code\":404,\"message\":\"not found\"}");
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static void respond(HttpExchange ex, int code, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "application/json");
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private static String jwt(String payload) {
+        int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
+        return Base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8), flags) + "."
+                + Base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8), flags) + ".c2ln";
+    }
+
+    private static AuthData customer(String password) {
+        return new AuthData("password", "app-client", "secret", "123456", password,
+                AuthData.Scope.MEMBERSHIP_NUMBER);
+    }
+
+    private List<Seen> requestsTo(String path) {
+        List<Seen> result = new ArrayList<>();
+        synchronized (seen) {
+            for (Seen s : seen) {
+                if (s.path.equals(path)) {
+                    result.add(s);
+                }
+            }
+        }
+        return result;
+    }
+
+    @Test
+    public void searchGetsTokenAfter401AndReadsRentalPoints() {
+        answers.put("GET /aping/v2/rentalPoints", "{\"page\":{\"number\":0,\"totalPages\":1},\"_embedded\":{\"rentalPoints\":[{"
+                + "\"location\":{\"position\":{\"type\":\"Point\",\"coordinates\":[13.4,52.5]},\"locationName\":\"Alex\","
+                + "\"locationType\":\"area\",\"provider\":{\"uid\":\"p1\",\"name\":\"Prov\"}},"
+                + "\"area\":{\"uid\":\"a1\",\"areaType\":\"station\"},"
+                + "\"rentalObjects\":[{\"uid\":\"r1\",\"name\":\"Golf\",\"attributes\":{\"fuel\":{\"value\":\"diesel\",\"description\":\"Diesel\"},"
+                + "\"seats\":{\"value\":5}},\"equipment\":{\"navi\":{\"description\":\"navigation\"}},"
+                + "\"access\":{\"start\":{\"accessMedia\":[{\"type\":\"app\",\"customerPinRequired\":true}]}},"
+                + "\"prices\":[{\"priceType\":\"time\",\"interval\":60,\"grossAmount\":2.5,\"currency\":\"EUR\",\"taxRate\":19,\"preferredPrice\":true}]}]}]}}");
+        DataProvider provider = new DataProvider(base, null, customer("pw"));
+        Map<String, String> params = new HashMap<>();
+        params.put("radius", "5000");
+
+        RentalPointsResult result = provider.getRentalPoints(params).toBlocking().single();
+
+        List<Seen> api = requestsTo("/aping/v2/rentalPoints");
+        assertEquals(2, api.size());
+        assertEquals("", api.get(0).auth);
+        assertTrue(api.get(1).auth.startsWith("Bearer ey"));
+        assertEquals("radius=5000", api.get(1).query);
+        String form = requestsTo(TOKEN_PATH).get(0).body;
+        assertTrue(form, form.contains("grant_type=password") && form.contains("username=123456")
+                && form.contains("client_id=app-client") && form.contains("scope=membership_number"));
+
+        RentalPoint point = result.getEmbedded().getRentalPoints().get(0);
+        assertEquals(13.4, point.getLocation().getPosition().getCoordinates().get(0), 0);
+        assertEquals(52.5, point.getLocation().getPosition().getCoordinates().get(1), 0);
+        assertEquals("Alex", point.getLocation().getLocationName());
+        assertEquals("area", point.getLocation().getLocationType());
+        assertEquals("Prov", point.getLocation().getProvider().getName());
+        RentalObject ro = point.getRentalObjects().get(0);
+        assertEquals("diesel", ro.getAttributes().getAttributes().get("fuel").getValue());
+        assertEquals("5", ro.getAttributes().getAttributes().get("seats").getValue());
+        assertEquals("Navigation", ro.getEquipment().getEquipments().get("navi"));
+        assertTrue(ro.getAccess().getStart().getAccessMedia().get(0).isCustomerPinRequired());
+        assertEquals(2.5, ro.getPrices().get(0).getGrossAmount(), 0);
+        assertEquals(60, ro.getPrices().get(0).getInterval());
+        assertTrue(ro.getPrices().get(0).isPreferredPrice());
+
+        // A second call reuses the token: one request, sent with the bearer at once.
+        provider.getRentalPoints(params).toBlocking().single();
+        assertEquals(3, requestsTo("/aping/v2/rentalPoints").size());
+        assertEquals(1, requestsTo(TOKEN_PATH).size());
+    }
+
+    @Test
+    public void loginReturnsHalAuthKeyOfToken() {
+        DataProvider provider = new DataProvider(base, null, customer(""));
+
+        String key = provider.refreshHALToken(customer("pw")).toBlocking().single();
+
+        assertEquals("KEY-1", key);
+        assertTrue(requestsTo(TOKEN_PATH).get(0).body.contains("password=pw"));
+    }
+
+    @Test
+    public void rejectedPasswordFailsWith401() {
+        DataProvider provider = new DataProvider(base, null, customer("wrong"));
+        try {
+            provider.refreshHALToken(customer("wrong")).toBlocking().single();
+            fail();
+        } catch (HttpException e) {
+            assertEquals(401, e.code());
+        }
+        try {
+            provider.getBooking("b1").toBlocking().single();
+            fail();
+        } catch (HttpException e) {
+            // The API's 401 stands once no token can be had.
+            assertEquals(401, e.code());
+        }
+    }
+
+    @Test
+    public void bookingListReadsItemsPagingAndBookingDetails() {
+        answers.put("GET /aping/v2/bookings", "{\"_embedded\":{\"bookingItems\":[{\"uid\":\"b1\",\"status\":\"CONFIRMED\","
+                + "\"begin\":\"2026-12-15T10:00:00+01:00\",\"end\":\"2026-12-15T12:00:00+01:00\",\"membershipCardUID\":4711,"
+                + "\"areaUid\":\"a1\",\"area\":{\"name\":\"Alex\"},\"rentalObjectUid\":\"r1\","
+                + "\"rentalObject\":{\"name\":\"Golf\",\"attributes\":{\"licenseplate\":{\"value\":\"B-XY 1\"}},"
+                + "\"currentPosition\":{\"type\":\"Point\",\"coordinates\":[13.4,52.5]},"
+                + "\"access\":{\"pause\":{\"accessMedia\":[{\"type\":\"app\",\"customerPinRequired\":true}]}},"
+                + "\"fuelCards\":[{\"fuelStationOrganization\":\"Aral\",\"number\":\"99\",\"pin\":\"1234\"}]},"
+                + "\"prices\":[{\"type\":\"TIME\",\"grossAmount\":1250,\"currency\":\"EUR\"}],"
+                + "\"_links\":{\"bookingChange\":{\"href\":\"" + base + "changes/1\"}}}]},"
+                + "\"page\":{\"number\":1,\"totalPages\":3}}");
+        DataProvider provider = new DataProvider(base, null, customer("pw"));
+        Map<String, String> options = new HashMap<>();
+        options.put("status", "CONFIRMED,CREATED");
+
+        BookingListResponse response = provider.getBookings(options).toBlocking().single();
+
+        assertEquals("status=CONFIRMED,CREATED", requestsTo("/aping/v2/bookings").get(1).query);
+        assertEquals(1, response.getPage().getNumber());
+        assertEquals(3, response.getPage().getTotalPages());
+        Booking booking = response.getEmbedded().getBookingItems().get(0);
+        assertEquals(4711L, booking.getMembershipCardUID());
+        assertEquals("Alex", booking.getArea().getName());
+        assertEquals("B-XY 1", booking.getRentalObject().getAttributes().getLicenseplate().getValue());
+        // PositionDeserializer turns [lon, lat] into (lat, lon).
+        assertEquals(52.5, booking.getRentalObject().getCurrentPosition().getCoordinates().get(0).get(0).first, 0);
+        assertTrue(booking.getRentalObject().getAccess().getPause().getAccessMedia().get(0).isCustomerPinRequired());
+        assertNull(booking.getRentalObject().getAccess().getStart());
+        assertEquals("Aral", booking.getRentalObject().getFuelCards().get(0).getFuelStationOrganization());
+        assertEquals(1250, booking.getPrices().get(0).getGrossAmount(), 0);
+        assertEquals(base + "changes/1", booking.getLinks().getBookingChange().getHref());
+    }
+
+    @Test
+    public void extendingSendsJsonPatchForTheEndOnly() {
+        answers.put("PATCH /aping/v2/bookings/b1", "{\"uid\":\"b1\",\"status\":\"CONFIRMED\"}");
+        DataProvider provider = new DataProvider(base, null, customer("pw"));
+
+        Booking booking = provider.changeBooking("b1", null, "2026-12-15T13:00:00+01:00").toBlocking().single();
+
+        assertEquals("b1", booking.getUid());
+        Seen patch = requestsTo("/aping/v2/bookings/b1").get(1);
+        assertTrue(patch.contentType.startsWith("application/json-patch+json"));
+        assertEquals("[{\"op\":\"replace\",\"path\":\"/end\",\"value\":\"2026-12-15T13:00:00+01:00\"}]", patch.body);
+    }
+
+    @Test
+    public void bookRequestSurvivesParcelAndIsSentWithAllFields() {
+        answers.put("POST /aping/v2/bookings", "{\"uid\":\"b9\",\"status\":\"CREATED\"}");
+        BookRequest request = new BookRequest();
+        request.setAreaUid("a1");
+        request.setRentalObjectUid("r1");
+        request.setBegin("2026-12-15T10:00:00+01:00");
+        request.setEnd("2026-12-15T12:00:00+01:00");
+        request.setMembershipCardUID("4711");
+        BookingInfo info = new BookingInfo();
+        info.setUid(61L);
+        info.setType("text");
+        info.setValue("Hauptstr. 1");
+        request.setBookingInfos(new ArrayList<>(Collections.singletonList(info)));
+        request.setBookingUserMessage("hi");
+        // The request travels between screens in a Parcel before it is sent.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(request, 0);
+        parcel.setDataPosition(0);
+        BookRequest restored = parcel.readParcelable(BookRequest.class.getClassLoader());
+        parcel.recycle();
+        DataProvider provider = new DataProvider(base, null, customer("pw"));
+
+        Booking booking = provider.book(restored).toBlocking().single();
+
+        assertEquals("CREATED", booking.getStatus());
+        assertEquals("{\"areaUid\":\"a1\",\"rentalObjectUid\":\"r1\",\"begin\":\"2026-12-15T10:00:00+01:00\","
+                + "\"end\":\"2026-12-15T12:00:00+01:00\",\"membershipCardUID\":\"4711\","
+                + "\"bookingInfos\":[{\"uid\":61,\"type\":\"text\",\"value\":\"Hauptstr. 1\"}],\"bookingUserMessage\":\"hi\"}",
+                requestsTo("/aping/v2/bookings").get(1).body);
+    }
+
+    @Test
+    public void areaByUrlReadsPolygonAddressAndNotes() {
+        answers.put("GET /areas/a1", "{\"uid\":\"a1\",\"name\":\"Alex\",\"areaType\":\"parkingarea\","
+                + "\"address\":{\"street\":\"Hauptstr.\",\"number\":\"1\",\"zip\":\"10115\",\"city\":\"Berlin\"},"
+                + "\"attributes\":{\"parking\":{\"description\":\"Level 2\"}},"
+                + "\"geometry\":{\"position\":{\"type\":\"Polygon\",\"coordinates\":[[[13.4,52.5],[13.5,52.5],[13.5,52.6],[13.4,52.5]]]}}}");
+        DataProvider provider = new DataProvider(base, null, customer("pw"));
+
+        Area area = provider.getAreaByUrl(base + "areas/a1").toBlocking().single();
+
+        assertEquals(4, area.getGeometry().getPosition().getCoordinates().get(0).size());
+        assertEquals(13.4, area.getGeometry().getPosition().getCoordinates().get(0).get(0).second, 0);
+        assertEquals("Berlin", area.getAddress().getCity());
+        assertEquals("Level 2", area.getAttributes().getParking().getDescription());
+        assertNull(area.getAttributes().getLocationnote());
+    }
+}

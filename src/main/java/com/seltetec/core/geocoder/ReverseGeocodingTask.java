@@ -158,7 +158,8 @@ public class ReverseGeocodingTask extends AsyncTask<ReverseGeocodingRequest, Voi
      */
     private JSONObject googleAPIGetLocationInfo(double lat, double lng) {
         // Locale.US keeps the decimal point in the coordinates regardless of the device locale
-        String url = String.format(Locale.US, "https://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=true&language=de", lat, lng);
+        // The service address is a setting (system property geocoding.url), the web service by default
+        String url = String.format(Locale.US, System.getProperty("geocoding.url", "https://maps.googleapis.com/maps/api/geocode/json") + "?latlng=%f,%f&sensor=true&language=de", lat, lng);
         Request request = new Request.Builder()
                 .get()
                 .url(url)

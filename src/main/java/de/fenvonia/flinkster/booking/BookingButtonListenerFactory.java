@@ -80,7 +80,7 @@ public class BookingButtonListenerFactory {
                     } else {
                         IntentStarter.startDamageActivity(activity, fro);
                     }
-                    return kotlin.Unit.INSTANCE;
+                    return new Object();
                 }).show();
             }
         };

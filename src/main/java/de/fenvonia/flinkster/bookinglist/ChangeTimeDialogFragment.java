@@ -217,9 +217,9 @@ public class ChangeTimeDialogFragment extends AbstractBookingDialogFragment {
                                                     // posts a sticky BookingChangedEvent, so the list
                                                     // reloads even if it registers later.
                                                     String error = getString(R.string.confirm_booking_unknown);
-                                                    Dialog dialog = DialogCreator.createSimpleMessageDialog(getActivity(), error, getString(R.string.confirm_booking_unknown_title), new Function0<kotlin.Unit>() {
+                                                    Dialog dialog = DialogCreator.createSimpleMessageDialog(getActivity(), error, getString(R.string.confirm_booking_unknown_title), new Function0<Object>() {
                                                         @Override
-                                                        public kotlin.Unit invoke() {
+                                                        public Object invoke() {
                                                             EventBus.getDefault().postSticky(new BookingChangedEvent());
                                                             return null;
                                                         }

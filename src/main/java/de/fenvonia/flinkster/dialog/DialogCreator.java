@@ -90,7 +90,7 @@ public final class DialogCreator {
 	 * A null title leaves the dialog without one. onOkClick may be null and runs after the dialog
 	 * is dismissed.
 	 */
-	public static AlertDialog createSimpleMessageDialog(final Context context, CharSequence mainText, String title, final Function0<Unit> onOkClick) {
+	public static AlertDialog createSimpleMessageDialog(final Context context, CharSequence mainText, String title, final Function0<?> onOkClick) {
 
 		AlertDialog.Builder builder = getDialogBuilder(context);
 
@@ -152,7 +152,7 @@ public final class DialogCreator {
      * onClick gets true for confirm and false for decline. It must not be null. A back-press
      * cancel calls neither.
      */
-    public static AlertDialog createUnsafeCheckDialog(final Context context, final Function1<Boolean, Unit> onClick) {
+    public static AlertDialog createUnsafeCheckDialog(final Context context, final Function1<Boolean, ?> onClick) {
         return getDialogBuilder(context)
                 .setMessage(R.string.damage_unsafe_check)
                 .setPositiveButton(R.string.damage_unsafe_check_confirm, new DialogInterface.OnClickListener() {
@@ -176,7 +176,7 @@ public final class DialogCreator {
      * onClick gets true for a good state and false for an issue. It must not be null. A back-press
      * cancel calls neither.
      */
-    public static AlertDialog createPreOpenHealthCheckDialog(final Context context, final Function1<Boolean, Unit> onClick) {
+    public static AlertDialog createPreOpenHealthCheckDialog(final Context context, final Function1<Boolean, ?> onClick) {
         return getDialogBuilder(context)
                 .setMessage(R.string.damage_pre_open_health_check)
                 .setPositiveButton(R.string.damage_pre_open_health_check_good, new DialogInterface.OnClickListener() {

@@ -428,7 +428,7 @@ public abstract class BaseMainActivity extends BaseActivity
 					menu.clear();
 					for (Account acc : accountManager.getAllAccounts()) {
 						String id = getFinalCustomerId(acc);
-						int key = acc.getId();
+						int key = acc.getId().intValue();
 						MenuItem item = menu.add(R.id.nav_menu_group_account, key, 100, id);
 						if (!TextUtils.isEmpty(acc.getAccountName())) {
 							item.setActionView(R.layout.nav_drawer_account_item);

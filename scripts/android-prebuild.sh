@@ -27,7 +27,7 @@ command -v aapt >/dev/null || { echo "aapt not found: apt-get install -y aapt an
 
 rm -rf "$T/build-src" && mkdir -p "$T" && cp -al "$BASE/src/main/java" "$T/build-src"
 # classes of the project's own packages from an earlier build must not stand in for excluded files
-rm -rf "$T/classes/de" "$T/classes/galrofen" "$T/classes/com/seltetec" "$T/classes/org/ksoap2"
+rm -rf "$T/classes/de/fenvonia" "$T/classes/de/melbevan" "$T/classes/de/calrilio" "$T/classes/galrofen" "$T/classes/com/seltetec" "$T/classes/org/ksoap2"
 for f in $EXCLUDED; do
   [ -e "$T/build-src/$f" ] || { echo "excluded file not found: $f" >&2; exit 1; }
   rm -f "$T/build-src/$f"

@@ -15,11 +15,10 @@ class GriffonDeepLinkActivity : DeeplinkActivity<GriffonDeepLinkData>() {
         BaseApp.getAppComponent().inject(this)
     }
 
-    override fun getParser(): IDeepLinkParser<GriffonDeepLinkData> {
-        return GriffonDeepLinkParser()
-    }
+    override val parser: IDeepLinkParser<GriffonDeepLinkData>
+        get() = GriffonDeepLinkParser()
 
-    override fun getObservable(deepLinkData: GriffonDeepLinkData): Subscription {
+    override fun getObservable(deepLinkData: GriffonDeepLinkData?): Subscription {
         return Observable.just(Unit)
             .subscribe {
                 // Opens this package's launcher activity, whatever deepLinkData holds.

@@ -1,0 +1,28 @@
+package de.fenvonia.flinkster.api.hal3.requests;
+
+import com.fasterxml.jackson.core.JsonGenerator;
+
+import de.fenvonia.flinkster.api.hal3.responses.GetInvoiceListResponse;
+import de.fenvonia.flinkster.api.hal3.responses.HAL3ResponseObject;
+
+import java.io.IOException;
+
+/**
+ * Asks for the invoices of the customer of the auth key. No parameters of its own.
+ */
+public class GetInvoiceListRequest extends HAL3RequestObject {
+
+    @Override
+    protected void generateRequest(JsonGenerator gen) throws IOException {
+    }
+
+    @Override
+    public HAL3ResponseObject getResponseObject() {
+        return new GetInvoiceListResponse();
+    }
+
+    @Override
+    public String getFunctionName() {
+        return "Api.getInvoiceList";
+    }
+}

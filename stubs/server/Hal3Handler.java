@@ -168,7 +168,12 @@ final class Hal3Handler extends StubHandler {
         station.addProperty("hasFixedParking", "station".equals(str(area, "areaType")));
         station.add("geoPos", geoPos);
         if (area.has("address")) {
-            station.add("address", area.get("address"));
+            // HAL3 names the city as an object ({"name": ...}), the broker area as a plain string.
+            JsonObject address = area.getAsJsonObject("address").deepCopy();
+            JsonObject city = new JsonObject();
+            city.addProperty("name", str(address, "city"));
+            address.add("city", city);
+            station.add("address", address);
         }
         station.add("access", access);
         return station;

@@ -6,18 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.os.Parcel;
-import android.util.Base64;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -43,111 +33,37 @@ import galrofen.de.broker.model.proposal.RentalPoint;
 import galrofen.de.broker.model.proposal.RentalPointsResult;
 
 /**
- * DataProvider against a local HTTP server that plays both the token endpoint and the broker API
- * (the URL constructor uses one base for both).
+ * DataProvider against FakeBroker, which plays both the token endpoint and the broker API (the URL
+ * constructor uses one base for both).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataProviderTest {
 
-    private static final String TOKEN_PATH = "/auth/realms/apingv2/protocol/openid-connect/token";
+    private static final String TOKEN_PATH = FakeBroker.TOKEN_PATH;
 
-    /** One recorded request. */
-    private static final class Seen {
-        final String method;
-        final String path;
-        final String query;
-        final String auth;
-        final String contentType;
-        final String body;
-
-        Seen(HttpExchange ex, String body) {
-            method = ex.getRequestMethod();
-            path = ex.getRequestURI().getPath();
-            query = ex.getRequestURI().getQuery();
-            auth = ex.getRequestHeaders().getFirst("Authorization");
-            contentType = ex.getRequestHeaders().getFirst("Content-Type");
-            this.body = body;
-        }
-    }
-
-    private HttpServer server;
+    private FakeBroker server;
     private String base;
-    private final List<Seen> seen = Collections.synchronizedList(new ArrayList<Seen>());
-    private final Map<String, String> answers = new HashMap<>();
+    private Map<String, String> answers;
 
     @Before
     public void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        base = "http://localhost:" + server.getAddress().getPort() + "/";
+        server = new FakeBroker();
+        base = server.base;
+        answers = server.answers;
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        String body = read(ex.getRequestBody());
-        Seen s = new Seen(ex, body);
-        seen.add(s);
-        if (s.path.equals(TOKEN_PATH)) {
-            if (body.contains("password=wrong")) {
-                respond(ex, 401, "{\"error\":\"invalid_grant\"}");
-            } else {
-                respond(ex, 200, "{\"access_token\":\"" + jwt("{\"halauthkey\":\"KEY-1\"}")
-                        + "\",\"expires_in\":300,\"token_type\":\"bearer\"}");
-            }
-            return;
-        }
-        if (s.auth == null || !s.auth.startsWith("Bearer ")) {
-            respond(ex, 401, "{\"code\":401,\"message\":\"unauthorized\",\"errorAttributes\":[]}");
-            return;
-        }
-        String answer = answers.get(s.method + " " + s.path);
-        respond(ex, answer != null ? 200 : 404, answer != null ? answer : "{\"code\":404,\"message\":\"not found\"}");
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
-    }
-
-    private static void respond(HttpExchange ex, int code, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", "application/json");
-        ex.sendResponseHeaders(code, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
-    }
-
-    private static String jwt(String payload) {
-        int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
-        return Base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8), flags) + "."
-                + Base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8), flags) + ".c2ln";
+    private List<FakeBroker.Seen> requestsTo(String path) {
+        return server.requestsTo(path);
     }
 
     private static AuthData customer(String password) {
         return new AuthData("password", "app-client", "secret", "123456", password,
                 AuthData.Scope.MEMBERSHIP_NUMBER);
-    }
-
-    private List<Seen> requestsTo(String path) {
-        List<Seen> result = new ArrayList<>();
-        synchronized (seen) {
-            for (Seen s : seen) {
-                if (s.path.equals(path)) {
-                    result.add(s);
-                }
-            }
-        }
-        return result;
     }
 
     @Test
@@ -166,7 +82,7 @@ public class DataProviderTest {
 
         RentalPointsResult result = provider.getRentalPoints(params).toBlocking().single();
 
-        List<Seen> api = requestsTo("/aping/v2/rentalPoints");
+        List<FakeBroker.Seen> api = requestsTo("/aping/v2/rentalPoints");
         assertEquals(2, api.size());
         assertEquals("", api.get(0).auth);
         assertTrue(api.get(1).auth.startsWith("Bearer ey"));
@@ -207,21 +123,17 @@ public class DataProviderTest {
     }
 
     @Test
-    public void rejectedPasswordFailsWith401() {
+    public void apiCallFailsWith401WhenTheTokenIsRefused() {
         DataProvider provider = new DataProvider(base, null, customer("wrong"));
-        try {
-            provider.refreshHALToken(customer("wrong")).toBlocking().single();
-            fail();
-        } catch (HttpException e) {
-            assertEquals(401, e.code());
-        }
         try {
             provider.getBooking("b1").toBlocking().single();
             fail();
         } catch (HttpException e) {
-            // The API's 401 stands once no token can be had.
             assertEquals(401, e.code());
         }
+        // One unauthorised try, one token request, no retry with a bearer.
+        assertEquals(1, requestsTo("/aping/v2/bookings/b1").size());
+        assertEquals(1, requestsTo(TOKEN_PATH).size());
     }
 
     @Test
@@ -266,7 +178,7 @@ public class DataProviderTest {
         Booking booking = provider.changeBooking("b1", null, "2026-12-15T13:00:00+01:00").toBlocking().single();
 
         assertEquals("b1", booking.getUid());
-        Seen patch = requestsTo("/aping/v2/bookings/b1").get(1);
+        FakeBroker.Seen patch = requestsTo("/aping/v2/bookings/b1").get(1);
         assertTrue(patch.contentType.startsWith("application/json-patch+json"));
         assertEquals("[{\"op\":\"replace\",\"path\":\"/end\",\"value\":\"2026-12-15T13:00:00+01:00\"}]", patch.body);
     }

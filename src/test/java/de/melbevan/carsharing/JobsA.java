@@ -1,0 +1,87 @@
+package de.melbevan.carsharing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Shared steps of the jobsA tests: run the looper and background work, follow screens, read dialogs. */
+final class JobsA {
+
+    private JobsA() {
+    }
+
+    /** The launcher intent, as the home screen starts the program. */
+    static Activity launch() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage("de.melbevan.carsharing");
+        return AppLauncher.follow(AppLauncher.start(launch));
+    }
+
+    /** Starts the program and signs in on the login screen like a user. */
+    static Activity login(String customer, String password) {
+        return AppLauncher.run(customer, password);
+    }
+
+    static Activity follow(Activity screen) {
+        return AppLauncher.follow(screen);
+    }
+
+    static Activity start(Intent intent) {
+        return AppLauncher.start(intent);
+    }
+
+    /** Idles the main looper, with real waits for background threads, until the condition holds (15 s at most). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void idle() {
+        AppLauncher.idle();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The message text of the latest dialog shown, or null. */
+    static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    static boolean visible(Activity screen, int id) {
+        View v = screen.findViewById(id);
+        return v != null && v.isShown();
+    }
+
+    static Intent nextStarted(Activity screen) {
+        return shadowOf(screen).getNextStartedActivity();
+    }
+}

@@ -1,0 +1,61 @@
+package de.melbevan.carsharing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import de.fenvonia.flinkster.auth.AccountManager;
+import de.fenvonia.flinkster.auth.LoginActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServers;
+
+/** Issue 10, jobs 1-2: start and log in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        AppLauncher.startServers();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void loginWithCustomerNumberOpensMainScreenAndNextStartLogsInAgain() {
+        Activity screen = JobsA.login("100001", "anna-2026");
+        assertTrue(screen.toString(), screen instanceof FordActivity);
+        assertEquals("100001", new AccountManager().getCurrent().getCustomerNr());
+
+        // The stored account is logged in at the next start, straight to the main screen.
+        assertTrue(JobsA.launch() instanceof FordActivity);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheErrorText() {
+        Activity screen = JobsA.login("100001", "wrong");
+        assertTrue(screen instanceof LoginActivity);
+        assertEquals(screen.getString(R.string.login_fail_message, screen.getString(R.string.app_display_name),
+                screen.getString(R.string.app_display_name)), JobsA.dialogMessage());
+    }
+
+    @Test
+    public void emptyPasswordIsRefused() {
+        Activity screen = JobsA.launch();
+        JobsA.type(screen, R.id.text_customer_nr, "100001");
+        JobsA.type(screen, R.id.text_password, "");
+        assertFalse(screen.findViewById(R.id.button_login).isEnabled());
+        JobsA.type(screen, R.id.text_password, "x");
+        assertTrue(screen.findViewById(R.id.button_login).isEnabled());
+    }
+}

@@ -41,7 +41,8 @@ final class BrokerHandler extends StubHandler {
     static final long WRONG_PIN = 12001;
     private static final String API = "/aping/v2/";
     private static final Duration START_EARLY = Duration.ofMinutes(15);
-    private static final Duration PAST_SLACK = Duration.ofMinutes(5);
+    // The app rounds a begin to the nearest quarter hour, down by up to 7 min 59 s (DateUtils.getStartTime).
+    private static final Duration PAST_SLACK = Duration.ofMinutes(15);
 
     private final TokenHandler tokens;
 

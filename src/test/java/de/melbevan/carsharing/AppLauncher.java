@@ -60,11 +60,12 @@ public class AppLauncher {
         }
     }
 
-    /** The server stand-ins on the port the resource URLs name, and the settings that point the program at them. */
+    /** The server stand-ins on a free port, and the settings that point the program at them. */
     public static void startServers() throws java.io.IOException {
-        String base = "http://localhost:" + StubServers.start(StubServers.DEFAULT_PORT);
+        String base = "http://localhost:" + StubServers.start(0);
         System.setProperty("aping.endpoint", base);
         System.setProperty("aping.token.endpoint", base);
+        System.setProperty("hal3.url", base + "/hal3/");
         System.setProperty("geocoding.url", base + "/maps/api/geocode/json");
     }
 

@@ -53,20 +53,58 @@ public class BookingJobsTest {
 
         confirm.findViewById(R.id.button_book).performClick();
         String success = confirm.getString(R.string.confirm_booking_success);
-        JobsBUi.waitUntil("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing()
-                && success.contentEquals(org.robolectric.Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobsBUi.waitUntil("the confirmation", () -> JobsBUi.dialogText().startsWith("showing") && JobsBUi.dialogText().contains(success));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity list = JobsBUi.next(confirm);
-        JobsBUi.waitUntil("the new booking in the list", () -> JobsBUi.texts(list).contains("Renault Zoe"));
+        JobsBUi.bookingRow(list, "Renault Zoe");
+    }
+
+    /** The booking list as the user opens it from the drawer; the list's refresh loads the first page. */
+    static FordActivity bookingList(String customer, String password) {
+        FordActivity main = JobsBUi.signIn(customer, password);
+        openBookings(main);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_refresh);
+        return main;
     }
 
     @Test
     public void job17_theCurrentBookingsAreListed() {
-        FordActivity main = JobsBUi.signIn("100001", "anna-2026");
-        openBookings(main);
-        JobsBUi.waitUntil("the current bookings", () -> JobsBUi.texts(main).contains("VW Passat Variant"));
-        String shown = JobsBUi.texts(main);
-        assertTrue(shown, shown.contains("VW Polo"));
+        FordActivity main = bookingList("100001", "anna-2026");
+        JobsBUi.bookingRow(main, "VW Polo");
+        JobsBUi.bookingRow(main, "VW Passat Variant");
+    }
+
+    @Test
+    public void job19_theDetailShowsTheBookedVehicleAndStation() {
+        FordActivity main = bookingList("100001", "anna-2026");
+        JobsBUi.bookingRow(main, "VW Polo").findViewById(R.id.button_booking_detail).performClick();
+        Activity detail = JobsBUi.next(main);
+        JobsBUi.waitUntil("the detail", () -> JobsBUi.texts(detail).contains("Hauptbahnhof Nord"));
+        assertTrue(JobsBUi.texts(detail).contains("VW Polo"));
+    }
+
+    @Test
+    public void job20_extendingARunningBookingBy30MinutesIsConfirmed() {
+        FordActivity main = bookingList("100001", "anna-2026");
+        JobsBUi.bookingRow(main, "VW Polo").findViewById(R.id.button_change_time).performClick();
+        AppLauncher.idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.button_30min).performClick();
+        dialog.findViewById(R.id.button_ok).performClick();
+        String success = main.getString(R.string.message_extension_success);
+        JobsBUi.waitUntil("the extension", () -> JobsBUi.texts(main).contains(success));
+    }
+
+    @Test
+    public void job21_cancellingAFutureBookingRemovesIt() {
+        FordActivity main = bookingList("100001", "anna-2026");
+        JobsBUi.bookingRow(main, "VW Passat Variant").findViewById(R.id.button_cancel_booking).performClick();
+        AppLauncher.idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        // more than 24 h before begin: free of charge
+        JobsBUi.waitUntil("the fee text", () -> JobsBUi.texts(dialog.getWindow().getDecorView()).contains(main.getString(R.string.cancel_cost_free_message)));
+        dialog.findViewById(R.id.button_cancel_booking).performClick();
+        String success = main.getString(R.string.message_cancel_success);
+        JobsBUi.waitUntil("the cancellation", () -> JobsBUi.texts(main).contains(success));
     }
 }

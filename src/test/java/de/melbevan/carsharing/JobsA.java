@@ -64,7 +64,17 @@ final class JobsA {
     }
 
     static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
+        tap(screen.findViewById(id));
+    }
+
+    /** Clicks like a user: the program takes one click per 750 ms (SynchronizedOnClickListener). */
+    static void tap(View view) {
+        try {
+            Thread.sleep(800);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        view.performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -79,6 +89,21 @@ final class JobsA {
     static boolean visible(Activity screen, int id) {
         View v = screen.findViewById(id);
         return v != null && v.isShown();
+    }
+
+    /** The first activity started since the last look whose class is the given one (waits for background work), skipping others. */
+    static Intent started(Activity screen, Class<?> type) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = nextStarted(screen); i != null; i = nextStarted(screen)) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     static Intent nextStarted(Activity screen) {

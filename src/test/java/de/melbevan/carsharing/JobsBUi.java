@@ -33,7 +33,7 @@ final class JobsBUi {
     static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            assertTrue("timed out waiting for " + what + "; last dialog: " + dialogText(), System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
@@ -42,6 +42,14 @@ final class JobsBUi {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The latest dialog's title and message (with the texts of its views), for failure messages. */
+    static String dialogText() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d == null) return "none";
+        String message = d instanceof android.app.AlertDialog ? String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()) : "";
+        return (d.isShowing() ? "showing " : "closed ") + message + " " + (d.getWindow() == null ? "" : texts(d.getWindow().getDecorView()));
     }
 
     /** Starts the program and signs in on its login screen; returns the main screen. */
@@ -97,6 +105,40 @@ final class JobsBUi {
 
     static String texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The booking list row (shown on screen) of the vehicle; scrolls the list to it. */
+    static View bookingRow(Activity main, String vehicle) {
+        return row(main, R.id.button_open_close, vehicle);
+    }
+
+    /** The list row that holds a view with the id and shows the text; scrolls the list to it. */
+    static View row(Activity main, int id, String text) {
+        View[] row = new View[1];
+        waitUntil("the row of " + text, () -> {
+            for (androidx.recyclerview.widget.RecyclerView list : views(main.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class)) {
+                if (!list.isShown() || list.getAdapter() == null) continue;
+                for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+                    list.scrollToPosition(p);
+                    ShadowLooper.idleMainLooper();
+                    for (int c = 0; c < list.getChildCount(); c++) {
+                        View child = list.getChildAt(c);
+                        if (child.findViewById(id) != null && texts(child).contains(text)) {
+                            row[0] = child;
+                            return true;
+                        }
+                    }
+                }
+            }
+            return false;
+        });
+        return row[0];
+    }
+
+    /** Taps the showing dialog's button (DialogInterface.BUTTON_POSITIVE / NEGATIVE). */
+    static void tapDialogButton(int which) {
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Waits for the activity the screen starts next and opens it. */

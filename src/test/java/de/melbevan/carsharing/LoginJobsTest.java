@@ -9,11 +9,14 @@ import android.app.Activity;
 import de.fenvonia.flinkster.auth.AccountManager;
 import de.fenvonia.flinkster.auth.LoginActivity;
 
+import de.fenvonia.flinkster.api.constants.PrefKeys;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServers;
 
@@ -39,6 +42,27 @@ public class LoginJobsTest {
 
         // The stored account is logged in at the next start, straight to the main screen.
         assertTrue(JobsA.launch() instanceof FordActivity);
+    }
+
+    @Test
+    public void storedTestModeChoiceStartsInTestMode() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getString(R.string.pref_main), 0)
+                .edit().putString(PrefKeys.APP_MODE_CHOICE, "TEST_MODE").commit();
+        Activity login = JobsA.launch();
+        assertTrue(login instanceof LoginActivity);
+        assertTrue(JobsA.visible(login, R.id.test_mode_title));
+    }
+
+    @Test
+    public void failedLoginAtStartOpensTheLoginScreen() throws Exception {
+        assertTrue(JobsA.login("100001", "anna-2026") instanceof FordActivity);
+        StubServers.stop();
+        try {
+            Activity screen = JobsA.launch();
+            assertTrue(screen.toString(), screen instanceof LoginActivity);
+        } finally {
+            AppLauncher.startServers();
+        }
     }
 
     @Test

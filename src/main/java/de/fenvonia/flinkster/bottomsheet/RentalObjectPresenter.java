@@ -39,6 +39,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
+import de.fenvonia.flinkster.utils.ExtensionUtilsKt;
 
 import galrofen.de.broker.model.area.AreaType;
 
@@ -146,11 +147,11 @@ public class RentalObjectPresenter {
     }
 
     /**
-     * Ignores a null marker and markers whose tag is not a FlinksterRentalPoint.
+     * Ignores a null marker and markers whose data is not a FlinksterRentalPoint.
      */
     public void refreshLocation(Marker marker) {
         if(marker != null) {
-            Object tag = marker.getTag();
+            Object tag = ExtensionUtilsKt.getData(marker);
             if (tag instanceof FlinksterRentalPoint) {
                 FlinksterRentalPoint rentalPoint = (FlinksterRentalPoint) tag;
                 loadRentalPointAvailability(rentalPoint, marker);

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Shows errors on the view a fragment hands in.
+ * Error display for fragments: the snackbar is anchored on the view the fragment hands in,
+ * usually its activity's content view.
  */
 public class FragmentErrorHandler extends ErrorDisplay {
 

@@ -97,6 +97,7 @@ import de.fenvonia.flinkster.utils.PermissionUtils;
 import de.fenvonia.flinkster.utils.PromotionUtils;
 import de.fenvonia.flinkster.utils.SynchronizedOnClickListener;
 import de.fenvonia.flinkster.views.SearchPanelView;
+import de.fenvonia.flinkster.utils.ExtensionUtilsKt;
 import de.melbevan.carsharing.R;
 
 import java.util.ArrayList;
@@ -981,9 +982,9 @@ public class SearchMapFragment extends MainFragment
         analyticManager.sendScreen(getActivity(), "map-station");
         flinksterBottomSheet.sheetBehavior.setState(5);
         selectedMapMarker = marker;
-        // The marker tag decides selectedRentalPoint, which is what onResume refreshes and
-        // onSaveInstanceState stores. Any other tag clears it.
-        Object locMarker = marker.getTag();
+        // The marker's data (the item its layer stored) decides selectedRentalPoint, which is what
+        // onResume refreshes and onSaveInstanceState stores. Any other data clears it.
+        Object locMarker = ExtensionUtilsKt.getData(marker);
         if (locMarker instanceof FlinksterRentalPoint)
             selectedRentalPoint = (FlinksterRentalPoint) locMarker;
         else

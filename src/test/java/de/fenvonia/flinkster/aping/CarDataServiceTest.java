@@ -6,8 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import de.fenvonia.flinkster.auth.AccountManager;
+import de.fenvonia.flinkster.api.DatabaseManager;
 import de.fenvonia.flinkster.api.persistent.Account;
+import de.fenvonia.flinkster.auth.AccountManager;
 import de.fenvonia.flinkster.booking.BookingStatus;
 import de.fenvonia.flinkster.bookingModel.BookingList;
 import de.fenvonia.flinkster.bookingModel.BookingSort;
@@ -48,6 +49,8 @@ public class CarDataServiceTest {
 
     @After
     public void tearDown() {
+        // The holder is process-wide: drop the provider bound to this test's server.
+        DataProviderHolder.setDataProvider(null);
         broker.stop();
         System.clearProperty("aping.endpoint");
         System.clearProperty("aping.token.endpoint");
@@ -70,7 +73,7 @@ public class CarDataServiceTest {
         assertTrue(form, form.contains("grant_type=client_credentials")
                 && form.contains("client_id=" + context.getString(R.string.aping_client_id_try_out))
                 && form.contains("username=" + context.getString(R.string.aping_user_try_out))
-                && form.contains("scope=&") || form.endsWith("scope="));
+                && form.matches("(.*&)?scope=(&.*)?"));
     }
 
     @Test
@@ -82,12 +85,13 @@ public class CarDataServiceTest {
                 + "\"currentPosition\":{\"type\":\"Point\",\"coordinates\":[13.4,52.5]},"
                 + "\"access\":{\"start\":{\"accessMedia\":[{\"type\":\"app\",\"customerPinRequired\":true}]},"
                 + "\"stop\":{\"accessMedia\":[{\"type\":\"card\"}]},"
-                + "\"pause\":{\"accessMedia\":[{\"type\":\"app\",\"customerPinRequired\":false}]}}},"
+                + "\"pause\":{\"accessMedia\":[{\"type\":\"app\",\"customerPinRequired\":false}]}},"
+                + "\"fuelCards\":[{\"fuelStationOrganization\":\"Aral\",\"number\":\"99\",\"pin\":\"1234\"}]},"
                 + "\"prices\":[{\"type\":\"TIME\",\"grossAmount\":1250,\"currency\":\"EUR\"}],"
                 + "\"_links\":{\"bookingChange\":{\"href\":\"" + broker.base + "changes/1\"}}}]},"
                 + "\"page\":{\"number\":0,\"totalPages\":2}}");
         Account customer = new Account("4711", null, true, "secret", "Work");
-        accountManager.databaseManager.insert(customer);
+        new DatabaseManager(context).insert(customer);
         accountManager.switchAccount(customer);
 
         BookingList list = new CarDataService()
@@ -113,5 +117,6 @@ public class CarDataServiceTest {
         assertTrue(booking.isPauseSmartphoneCapable());
         assertFalse(booking.isPausePinRequired());
         assertEquals(1250, booking.getPrices().get(0).getGrossAmount(), 0);
+        assertEquals("Aral", booking.getFuelCards().get(0).getFuelStationOrganization());
     }
 }

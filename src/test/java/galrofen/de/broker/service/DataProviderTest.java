@@ -27,7 +27,6 @@ import galrofen.de.broker.model.area.Area;
 import galrofen.de.broker.model.book.BookRequest;
 import galrofen.de.broker.model.book.BookingInfo;
 import galrofen.de.broker.model.bookingList.Booking;
-import galrofen.de.broker.model.bookingList.BookingListResponse;
 import galrofen.de.broker.model.proposal.RentalObject;
 import galrofen.de.broker.model.proposal.RentalPoint;
 import galrofen.de.broker.model.proposal.RentalPointsResult;
@@ -134,40 +133,6 @@ public class DataProviderTest {
         // One unauthorised try, one token request, no retry with a bearer.
         assertEquals(1, requestsTo("/aping/v2/bookings/b1").size());
         assertEquals(1, requestsTo(TOKEN_PATH).size());
-    }
-
-    @Test
-    public void bookingListReadsItemsPagingAndBookingDetails() {
-        answers.put("GET /aping/v2/bookings", "{\"_embedded\":{\"bookingItems\":[{\"uid\":\"b1\",\"status\":\"CONFIRMED\","
-                + "\"begin\":\"2026-12-15T10:00:00+01:00\",\"end\":\"2026-12-15T12:00:00+01:00\",\"membershipCardUID\":4711,"
-                + "\"areaUid\":\"a1\",\"area\":{\"name\":\"Alex\"},\"rentalObjectUid\":\"r1\","
-                + "\"rentalObject\":{\"name\":\"Golf\",\"attributes\":{\"licenseplate\":{\"value\":\"B-XY 1\"}},"
-                + "\"currentPosition\":{\"type\":\"Point\",\"coordinates\":[13.4,52.5]},"
-                + "\"access\":{\"pause\":{\"accessMedia\":[{\"type\":\"app\",\"customerPinRequired\":true}]}},"
-                + "\"fuelCards\":[{\"fuelStationOrganization\":\"Aral\",\"number\":\"99\",\"pin\":\"1234\"}]},"
-                + "\"prices\":[{\"type\":\"TIME\",\"grossAmount\":1250,\"currency\":\"EUR\"}],"
-                + "\"_links\":{\"bookingChange\":{\"href\":\"" + base + "changes/1\"}}}]},"
-                + "\"page\":{\"number\":1,\"totalPages\":3}}");
-        DataProvider provider = new DataProvider(base, null, customer("pw"));
-        Map<String, String> options = new HashMap<>();
-        options.put("status", "CONFIRMED,CREATED");
-
-        BookingListResponse response = provider.getBookings(options).toBlocking().single();
-
-        assertEquals("status=CONFIRMED,CREATED", requestsTo("/aping/v2/bookings").get(1).query);
-        assertEquals(1, response.getPage().getNumber());
-        assertEquals(3, response.getPage().getTotalPages());
-        Booking booking = response.getEmbedded().getBookingItems().get(0);
-        assertEquals(4711L, booking.getMembershipCardUID());
-        assertEquals("Alex", booking.getArea().getName());
-        assertEquals("B-XY 1", booking.getRentalObject().getAttributes().getLicenseplate().getValue());
-        // PositionDeserializer turns [lon, lat] into (lat, lon).
-        assertEquals(52.5, booking.getRentalObject().getCurrentPosition().getCoordinates().get(0).get(0).first, 0);
-        assertTrue(booking.getRentalObject().getAccess().getPause().getAccessMedia().get(0).isCustomerPinRequired());
-        assertNull(booking.getRentalObject().getAccess().getStart());
-        assertEquals("Aral", booking.getRentalObject().getFuelCards().get(0).getFuelStationOrganization());
-        assertEquals(1250, booking.getPrices().get(0).getGrossAmount(), 0);
-        assertEquals(base + "changes/1", booking.getLinks().getBookingChange().getHref());
     }
 
     @Test

@@ -13,6 +13,7 @@ open class BaseUrlService(private val resources: Resources) {
         } else {
             R.string.hal_api_3_url
         }
-        return resources.getString(baseUrlId)
+        // The system property hal3.url, where set, replaces the resource URL (as aping.endpoint does for ApingMode).
+        return System.getProperty("hal3.url") ?: resources.getString(baseUrlId)
     }
 }

@@ -96,18 +96,8 @@ public class AccountJobsTest {
     public void addSwitchAndLogOutAccounts() {
         Activity main = JobsA.login("100001", "anna-2026");
         assertTrue(main instanceof FordActivity);
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        // Header: account list, then "add account".
-        nav.getHeaderView(0).performClick();
-        drawer(main, -3);
-        Intent add = JobsA.nextStarted(main);
-        Activity login = JobsA.start(add);
-        JobsA.type(login, R.id.text_customer_nr, "100002");
-        JobsA.type(login, R.id.text_password, "ben-2026");
-        JobsA.type(login, R.id.account_name, "Work");
-        JobsA.click(login, R.id.button_login);
-        main = JobsA.follow(login);
-        assertTrue(main instanceof FordActivity);
+        main = addAccount(main, "100002", "ben-2026", "Work");
+        NavigationView nav;
         AccountManager accounts = new AccountManager();
         assertEquals("100002", accounts.getCurrent().getCustomerNr());
         assertEquals("Work", accounts.getCurrent().getAccountName());
@@ -131,6 +121,21 @@ public class AccountJobsTest {
         assertTrue(accounts.getAllAccounts().isEmpty());
         Intent next = JobsA.nextStarted(main);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Adds an account from the drawer header ("add account") and returns the main screen. */
+    static Activity addAccount(Activity main, String customer, String password, String name) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getHeaderView(0).performClick();
+        drawer(main, -3);
+        Activity login = JobsA.start(JobsA.started(main, LoginActivity.class));
+        JobsA.type(login, R.id.text_customer_nr, customer);
+        JobsA.type(login, R.id.text_password, password);
+        JobsA.type(login, R.id.account_name, name);
+        JobsA.click(login, R.id.button_login);
+        main = JobsA.follow(login);
+        assertTrue(main instanceof FordActivity);
+        return main;
     }
 
     private static void logout(Activity main) {
@@ -179,5 +184,29 @@ public class AccountJobsTest {
         // The new password from the text message logs in.
         String password = StubServers.data().lastMessage().replaceFirst(".*: ", "");
         assertTrue(JobsA.login("100003", password) instanceof FordActivity);
+    }
+
+    @Test
+    public void bookingAccountIsChosenOnTheBookingScreen() {
+        Activity main = addAccount(JobsA.login("100001", "anna-2026"), "100002", "ben-2026", "Work");
+        Activity confirm = JobsA.start(JobsA.started(DeeplinkJobsTest.open("carsharing://car?carId=ro-30002"),
+                de.fenvonia.flinkster.booking.ConfirmBookingActivity.class));
+        JobsA.waitFor(() -> JobsA.visible(confirm, R.id.select_account_button));
+        JobsA.click(confirm, R.id.select_account_button);
+        Intent select = JobsA.started(confirm, de.fenvonia.flinkster.booking.SelectAccountActivity.class);
+        Activity accounts = JobsA.start(select);
+        androidx.recyclerview.widget.RecyclerView list = accounts.findViewById(R.id.recycler_view);
+        View anna = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.account_number)).getText().toString().contains("100001")) {
+                anna = list.getChildAt(i).findViewById(R.id.account_number_layout);
+            }
+        }
+        JobsA.tap(anna);
+        JobsA.idle();
+        shadowOf(confirm).receiveResult(select, shadowOf(accounts).getResultCode(), shadowOf(accounts).getResultIntent());
+        JobsA.idle();
+        assertEquals("100001", new AccountManager().getCurrent().getCustomerNr());
+        assertTrue(((TextView) confirm.findViewById(R.id.select_account_button_text)).getText().toString().contains("100001"));
     }
 }

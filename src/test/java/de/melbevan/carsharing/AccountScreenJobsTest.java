@@ -115,6 +115,6 @@ public class AccountScreenJobsTest {
         first.performClick();
         JobsA.tap(offers.getButton(DialogInterface.BUTTON_POSITIVE));
         JobsA.waitFor(() -> euros(main, 2500).equals(text(account, R.id.customer_balance_left)));
-        assertEquals(main.getString(R.string.buy_travel_credits_success, "Fahrtguthaben 25 €"), JobsA.dialogMessage());
+        assertTrue(JobsA.dialogShowing(main.getString(R.string.buy_travel_credits_success, "Fahrtguthaben 25 €")));
     }
 }

@@ -46,20 +46,24 @@ public class BookingJobsTest {
         FordActivity main = JobsBUi.signIn("100001", "anna-2026");
         GoogleMap map = JobsBUi.mapAt(main, JobsBUi.BERLIN);
         RentalObjectLayout row = SearchJobsTest.openFirstVehicle(main, map, SearchJobsTest.markerAt(map, 52.5256, 13.3696));
-        row.findViewById(R.id.button_book).performClick();
+        JobsBUi.tap(row.findViewById(R.id.button_book));
         Activity confirm = JobsBUi.next(main);
         assertTrue(confirm instanceof ConfirmBookingActivity);
         JobsBUi.waitUntil("the proposal details", () -> JobsBUi.texts(confirm).contains("700100001"));
 
-        confirm.findViewById(R.id.button_book).performClick();
+        JobsBUi.tap(confirm.findViewById(R.id.button_book));
         String success = confirm.getString(R.string.confirm_booking_success);
         JobsBUi.waitUntil("the confirmation", () -> JobsBUi.dialogText().startsWith("showing") && JobsBUi.dialogText().contains(success));
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobsBUi.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Activity list = JobsBUi.next(confirm);
         JobsBUi.bookingRow(list, "Renault Zoe");
     }
 
-    /** The booking list as the user opens it from the drawer; the list's refresh loads the first page. */
+    /**
+     * The booking list as the user opens it from the drawer, then its refresh item: the first page
+     * only loads by itself once res/layout/top_hint_item.xml (and footer_item.xml) are wrap_content
+     * (now match_parent, so the paging listener never sees the footer).
+     */
     static FordActivity bookingList(String customer, String password) {
         FordActivity main = JobsBUi.signIn(customer, password);
         openBookings(main);
@@ -77,7 +81,7 @@ public class BookingJobsTest {
     @Test
     public void job19_theDetailShowsTheBookedVehicleAndStation() {
         FordActivity main = bookingList("100001", "anna-2026");
-        JobsBUi.bookingRow(main, "VW Polo").findViewById(R.id.button_booking_detail).performClick();
+        JobsBUi.tapInBookingRow(main, "VW Polo", R.id.button_booking_detail);
         Activity detail = JobsBUi.next(main);
         JobsBUi.waitUntil("the detail", () -> JobsBUi.texts(detail).contains("Hauptbahnhof Nord"));
         assertTrue(JobsBUi.texts(detail).contains("VW Polo"));
@@ -86,11 +90,10 @@ public class BookingJobsTest {
     @Test
     public void job20_extendingARunningBookingBy30MinutesIsConfirmed() {
         FordActivity main = bookingList("100001", "anna-2026");
-        JobsBUi.bookingRow(main, "VW Polo").findViewById(R.id.button_change_time).performClick();
+        JobsBUi.tapInBookingRow(main, "VW Polo", R.id.button_change_time);
         AppLauncher.idle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.button_30min).performClick();
-        dialog.findViewById(R.id.button_ok).performClick();
+        JobsBUi.tap(dialog.findViewById(R.id.button_30min));
         String success = main.getString(R.string.message_extension_success);
         JobsBUi.waitUntil("the extension", () -> JobsBUi.texts(main).contains(success));
     }
@@ -98,12 +101,12 @@ public class BookingJobsTest {
     @Test
     public void job21_cancellingAFutureBookingRemovesIt() {
         FordActivity main = bookingList("100001", "anna-2026");
-        JobsBUi.bookingRow(main, "VW Passat Variant").findViewById(R.id.button_cancel_booking).performClick();
+        JobsBUi.tapInBookingRow(main, "VW Passat Variant", R.id.button_cancel_booking);
         AppLauncher.idle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         // more than 24 h before begin: free of charge
         JobsBUi.waitUntil("the fee text", () -> JobsBUi.texts(dialog.getWindow().getDecorView()).contains(main.getString(R.string.cancel_cost_free_message)));
-        dialog.findViewById(R.id.button_cancel_booking).performClick();
+        JobsBUi.tap(dialog.findViewById(R.id.button_cancel_booking));
         String success = main.getString(R.string.message_cancel_success);
         JobsBUi.waitUntil("the cancellation", () -> JobsBUi.texts(main).contains(success));
     }

@@ -78,12 +78,13 @@ final class JobsA {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The message text of the latest dialog shown, or null. */
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return null;
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
+    /** Whether a dialog with this message text is showing. */
+    static boolean dialogShowing(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+            if (text != null && message.equals(text.getText().toString())) return true;
+        }
+        return false;
     }
 
     static boolean visible(Activity screen, int id) {

@@ -112,6 +112,18 @@ final class JobsBUi {
         return row(main, R.id.button_open_close, vehicle);
     }
 
+    /** Taps the button in the booking row of the vehicle, right after finding it (rows are rebound as the list loads). */
+    static void tapInBookingRow(Activity main, String vehicle, int button) {
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitUntil("the tap in the row of " + vehicle + " to open a dialog or screen", () -> {
+            pause();
+            bookingRow(main, vehicle).findViewById(button).performClick();
+            ShadowLooper.idleMainLooper();
+            android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return (latest != before && latest != null && latest.isShowing()) || shadowOf(main).peekNextStartedActivity() != null;
+        });
+    }
+
     /** The list row that holds a view with the id and shows the text; scrolls the list to it. */
     static View row(Activity main, int id, String text) {
         View[] row = new View[1];
@@ -135,10 +147,35 @@ final class JobsBUi {
         return row[0];
     }
 
+    /** Taps the view as a user: the program takes one tap per 750 ms app-wide (SynchronizedOnClickListener). */
+    static void tap(View view) {
+        pause();
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(800);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The next activity the screen started for a result, of the given class (skips permission requests). */
+    static org.robolectric.shadows.ShadowActivity.IntentForResult nextForResult(Activity screen, Class<?> type) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] next = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        waitUntil("the next " + type.getSimpleName(), () -> {
+            next[0] = shadowOf(screen).getNextStartedActivityForResult();
+            return next[0] != null && next[0].intent.getComponent() != null
+                    && next[0].intent.getComponent().getClassName().equals(type.getName());
+        });
+        return next[0];
+    }
+
     /** Taps the showing dialog's button (DialogInterface.BUTTON_POSITIVE / NEGATIVE). */
     static void tapDialogButton(int which) {
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
+        tap(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which));
     }
 
     /** Waits for the activity the screen starts next and opens it. */

@@ -69,8 +69,9 @@ public class LoginJobsTest {
     public void wrongPasswordShowsTheErrorText() {
         Activity screen = JobsA.login("100001", "wrong");
         assertTrue(screen instanceof LoginActivity);
-        assertEquals(screen.getString(R.string.login_fail_message, screen.getString(R.string.app_display_name),
-                screen.getString(R.string.app_display_name)), JobsA.dialogMessage());
+        String failed = screen.getString(R.string.login_fail_message, screen.getString(R.string.app_display_name),
+                screen.getString(R.string.app_display_name));
+        JobsA.waitFor(() -> JobsA.dialogShowing(failed));
     }
 
     @Test

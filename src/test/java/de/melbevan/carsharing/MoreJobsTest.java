@@ -92,4 +92,15 @@ public class MoreJobsTest {
         Activity login = JobsA.start(JobsA.started(main, LoginActivity.class));
         assertTrue(JobsA.visible(login, R.id.test_mode_title));
     }
+
+    @Test
+    public void defaultDurationSetsTheNextSearchWindow() {
+        Activity main = JobsA.login("100001", "anna-2026");
+        View settings = open(main, R.id.nav_item_setting);
+        java.util.List<String> labels = java.util.Arrays.asList(main.getResources().getStringArray(R.array.default_duration_labels));
+        ((Spinner) settings.findViewById(R.id.spinner_duration)).setSelection(labels.indexOf("2 hours"));
+        JobsA.idle();
+        de.fenvonia.flinkster.search.SearchSettings search = de.fenvonia.flinkster.search.SearchSettings.INSTANCE;
+        assertEquals(120L * 60 * 1000, search.getEnd().getTimeInMillis() - search.getBegin().getTimeInMillis());
+    }
 }

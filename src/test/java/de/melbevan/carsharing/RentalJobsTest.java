@@ -47,15 +47,15 @@ public class RentalJobsTest {
     @Test
     public void job22_openingWithThePinAndPausingWithout() {
         FordActivity main = BookingJobsTest.bookingList("100001", "anna-2026");
-        JobsBUi.bookingRow(main, "VW Polo").findViewById(R.id.button_open_close).performClick();
+        JobsBUi.tapInBookingRow(main, "VW Polo", R.id.button_open_close);
         AppLauncher.idle();
         JobsBUi.tapDialogButton(DialogInterface.BUTTON_POSITIVE); // health check: all good
         JobsBUi.waitUntil("the open options", () -> ShadowDialog.getLatestDialog().findViewById(R.id.openclosecar_dialog_opencar) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.openclosecar_dialog_opencar).performClick();
+        JobsBUi.tap(ShadowDialog.getLatestDialog().findViewById(R.id.openclosecar_dialog_opencar));
         Activity pin = JobsBUi.next(main);
         assertTrue(pin instanceof PinUnlockActivity);
         typePin(pin, "2468");
-        pin.findViewById(R.id.pin_unlock_confirm).performClick();
+        JobsBUi.tap(pin.findViewById(R.id.pin_unlock_confirm));
         String opened = main.getString(R.string.action_message_open);
         JobsBUi.waitUntil("the car to open", () -> JobsBUi.dialogText().contains(opened));
     }
@@ -63,7 +63,7 @@ public class RentalJobsTest {
     @Test
     public void job24_aVehiclesDamagesAreListed() {
         FordActivity main = BookingJobsTest.bookingList("100001", "anna-2026");
-        JobsBUi.bookingRow(main, "VW Polo").findViewById(R.id.button_booking_damages).performClick();
+        JobsBUi.tapInBookingRow(main, "VW Polo", R.id.button_booking_damages);
         AppLauncher.idle();
         JobsBUi.tapDialogButton(DialogInterface.BUTTON_POSITIVE); // the car is safe
         Activity damages = JobsBUi.next(main);
@@ -74,7 +74,7 @@ public class RentalJobsTest {
     /** The damages of the running booking's car (the user says the car is safe). */
     static Activity damagesOfPolo() {
         FordActivity main = BookingJobsTest.bookingList("100001", "anna-2026");
-        JobsBUi.bookingRow(main, "VW Polo").findViewById(R.id.button_booking_damages).performClick();
+        JobsBUi.tapInBookingRow(main, "VW Polo", R.id.button_booking_damages);
         AppLauncher.idle();
         JobsBUi.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         return JobsBUi.next(main);
@@ -82,9 +82,9 @@ public class RentalJobsTest {
 
     /** Picks the category on the categories screen and returns the screen that follows. */
     static Activity pickCategory(Activity damages, String title) {
-        damages.findViewById(R.id.report_damage).performClick();
+        JobsBUi.tap(damages.findViewById(R.id.report_damage));
         Activity categories = JobsBUi.next(damages);
-        JobsBUi.row(categories, R.id.damage_category, title).findViewById(R.id.damage_category).performClick();
+        JobsBUi.tap(JobsBUi.row(categories, R.id.damage_category, title).findViewById(R.id.damage_category));
         return JobsBUi.next(categories);
     }
 
@@ -100,15 +100,15 @@ public class RentalJobsTest {
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
             android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        report.findViewById(R.id.add_picture_button).performClick();
+        JobsBUi.tap(report.findViewById(R.id.add_picture_button));
         AppLauncher.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.select_layout).performClick();
+        JobsBUi.tap(ShadowDialog.getLatestDialog().findViewById(R.id.select_layout));
         android.content.Intent pick = org.robolectric.Shadows.shadowOf(report).getNextStartedActivityForResult().intent;
         assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
         org.robolectric.Shadows.shadowOf(report).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(image)));
         AppLauncher.idle();
 
-        report.findViewById(R.id.button_report_damage).performClick();
+        JobsBUi.tap(report.findViewById(R.id.button_report_damage));
         String success = report.getString(R.string.report_damage_success);
         JobsBUi.waitUntil("the report to be sent", () -> JobsBUi.dialogText().contains(success));
     }
@@ -121,7 +121,7 @@ public class RentalJobsTest {
     @Test
     public void job26_anUnsafeCarLeadsToTheUnsafeReport() {
         FordActivity main = BookingJobsTest.bookingList("100001", "anna-2026");
-        JobsBUi.bookingRow(main, "VW Polo").findViewById(R.id.button_booking_damages).performClick();
+        JobsBUi.tapInBookingRow(main, "VW Polo", R.id.button_booking_damages);
         AppLauncher.idle();
         JobsBUi.tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(JobsBUi.next(main) instanceof DamageReportUnsafeActivity);

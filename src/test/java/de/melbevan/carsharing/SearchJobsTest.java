@@ -46,15 +46,21 @@ public class SearchJobsTest {
         throw new AssertionError("no marker at " + lat + "," + lng + " in " + map.getMarkers());
     }
 
-    /** The sheet's vehicle rows after tapping the marker; the first row is opened. */
+    /** Taps the marker and opens the first vehicle row of the sheet (its actions show). */
     static RentalObjectLayout openFirstVehicle(FordActivity main, GoogleMap map, Marker marker) {
         map.clickMarker(marker);
-        List<RentalObjectLayout>[] rows = new List[1];
-        JobsBUi.waitUntil("the sheet's vehicles",
-                () -> !(rows[0] = JobsBUi.views(main.getWindow().getDecorView(), RentalObjectLayout.class)).isEmpty());
-        rows[0].get(0).findViewById(R.id.layout_body).performClick();
-        AppLauncher.idle();
-        return rows[0].get(0);
+        RentalObjectLayout[] row = new RentalObjectLayout[1];
+        JobsBUi.waitUntil("the sheet's first vehicle", () -> {
+            List<RentalObjectLayout> rows = JobsBUi.views(main.getWindow().getDecorView(), RentalObjectLayout.class);
+            if (rows.isEmpty()) return false;
+            if (rows.get(0).findViewById(R.id.button_route) != null) {
+                row[0] = rows.get(0);
+                return true;
+            }
+            JobsBUi.tap(rows.get(0).findViewById(R.id.layout_body));
+            return false;
+        });
+        return row[0];
     }
 
     @Test
@@ -78,7 +84,7 @@ public class SearchJobsTest {
         // a station has no zone outline
         assertTrue(map.getPolygons().isEmpty());
 
-        row.findViewById(R.id.button_route).performClick();
+        JobsBUi.tap(row.findViewById(R.id.button_route));
         Intent route = shadowOf(main).getNextStartedActivity();
         assertEquals("geo", route.getData().getScheme());
         assertTrue(route.getDataString(), route.getDataString().contains("52.52"));
@@ -97,13 +103,13 @@ public class SearchJobsTest {
         FordActivity main = JobsBUi.signIn("100001", "anna-2026");
         GoogleMap map = JobsBUi.mapAt(main, JobsBUi.BERLIN);
         RentalObjectLayout row = openFirstVehicle(main, map, markerAt(map, 52.5256, 13.3696));
-        row.findViewById(R.id.button_availability).performClick();
+        JobsBUi.tap(row.findViewById(R.id.button_availability));
         Activity availability = JobsBUi.next(main);
         assertTrue(availability instanceof AvailabilityActivity);
         String shown = JobsBUi.texts(availability);
         assertTrue(shown, shown.contains("Renault Zoe") || shown.contains(availability.getString(R.string.availability_begin)));
 
-        availability.findViewById(R.id.button_book).performClick();
+        JobsBUi.tap(availability.findViewById(R.id.button_book));
         assertTrue(JobsBUi.next(availability) instanceof ConfirmBookingActivity);
     }
 }

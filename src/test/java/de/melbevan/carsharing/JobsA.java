@@ -40,9 +40,9 @@ final class JobsA {
         return AppLauncher.start(intent);
     }
 
-    /** Idles the main looper, with real waits for background threads, until the condition holds (15 s at most). */
+    /** Idles the main looper, with real waits for background threads, until the condition holds (45 s at most, the program's own request timeout). */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 45000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);

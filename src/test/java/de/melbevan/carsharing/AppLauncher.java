@@ -102,6 +102,7 @@ public class AppLauncher {
     }
 
     static Activity start(Intent intent) {
+        if (process != RuntimeEnvironment.getApplication()) newProcess();
         if (intent.getComponent() == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
             intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
@@ -112,6 +113,24 @@ public class AppLauncher {
             print(activity);
             return activity;
         } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static android.app.Application process;
+
+    /**
+     * Each test's application is a new process on Android, whose statics start fresh. Robolectric keeps them, and
+     * drops the main looper's messages between tests: the event bus that an old message was due to wake would
+     * stay asleep, so the program gets a new one.
+     */
+    private static void newProcess() {
+        process = RuntimeEnvironment.getApplication();
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

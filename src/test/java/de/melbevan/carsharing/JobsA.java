@@ -1,6 +1,6 @@
 package de.melbevan.carsharing;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,9 +43,14 @@ final class JobsA {
 
     /** Idles the main looper, with real waits for background threads, until the condition holds (45 s at most, the program's own request timeout). */
     static void waitFor(BooleanSupplier condition) {
+        waitFor(() -> "timed out", condition);
+    }
+
+    /** As {@link #waitFor(BooleanSupplier)}; a time-out fails with the given description. */
+    static void waitFor(Supplier<String> failure, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 45000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() >= end) fail(failure.get());
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);

@@ -1,6 +1,5 @@
 package de.melbevan.carsharing;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -29,19 +27,9 @@ final class JobsBUi {
     private JobsBUi() {
     }
 
-    /** Runs the looper and lets background threads work until the condition holds (fails after 20 s). */
+    /** Runs the looper and lets background threads work until the condition holds (JobsA.waitFor). */
     static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what + "; last dialog: " + dialogText(), System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        JobsA.waitFor(() -> "timed out waiting for " + what + "; last dialog: " + dialogText(), condition);
     }
 
     /** The latest dialog's title and message (with the texts of its views), for failure messages. */
@@ -147,11 +135,9 @@ final class JobsBUi {
         return row[0];
     }
 
-    /** Taps the view as a user: the program takes one tap per 750 ms app-wide (SynchronizedOnClickListener). */
+    /** Taps the view as a user (JobsA.tap). */
     static void tap(View view) {
-        pause();
-        view.performClick();
-        ShadowLooper.idleMainLooper();
+        JobsA.tap(view);
     }
 
     private static void pause() {

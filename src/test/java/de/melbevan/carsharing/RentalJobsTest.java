@@ -7,14 +7,18 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.inputmethodservice.KeyboardView;
 
+import androidx.core.text.HtmlCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.fenvonia.flinkster.bookinglist.CurrentBookingsAdapter;
 import de.fenvonia.flinkster.car.PinUnlockActivity;
 import de.fenvonia.flinkster.damage.DamageActivity;
 import de.fenvonia.flinkster.damage.damagereport.app.DamageReportActivity;
 import de.fenvonia.flinkster.damage.damagereport.phone.DamageReportPhoneActivity;
 import de.fenvonia.flinkster.damage.damagereport.unsafe.DamageReportUnsafeActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,13 +30,14 @@ import stubs.server.StubServers;
 @RunWith(RobolectricTestRunner.class)
 public class RentalJobsTest {
 
-    @BeforeClass
-    public static void servers() throws Exception {
+    /** Fresh stand-ins for each test: opening and ending rentals and setting PINs change their data. */
+    @Before
+    public void servers() throws Exception {
         AppLauncher.startServers();
     }
 
-    @AfterClass
-    public static void stopServers() {
+    @After
+    public void stopServers() {
         StubServers.stop();
     }
 
@@ -44,20 +49,94 @@ public class RentalJobsTest {
         AppLauncher.idle();
     }
 
-    @Test
-    public void job22_openingWithThePinAndPausingWithout() {
-        FordActivity main = BookingJobsTest.bookingList("100001", "anna-2026");
-        JobsBUi.tapInBookingRow(main, "VW Polo", R.id.button_open_close);
+    /** From the booking list's open/close button through the health check to the open options dialog. */
+    static android.app.Dialog openOptions(FordActivity main, String vehicle) {
+        JobsBUi.tapInBookingRow(main, vehicle, R.id.button_open_close);
         AppLauncher.idle();
         JobsBUi.tapDialogButton(DialogInterface.BUTTON_POSITIVE); // health check: all good
         JobsBUi.waitUntil("the open options", () -> ShadowDialog.getLatestDialog().findViewById(R.id.openclosecar_dialog_opencar) != null);
-        JobsBUi.tap(ShadowDialog.getLatestDialog().findViewById(R.id.openclosecar_dialog_opencar));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps "open" in the open options and returns the PIN screen. */
+    static Activity pinScreen(FordActivity main, String vehicle) {
+        JobsBUi.tap(openOptions(main, vehicle).findViewById(R.id.openclosecar_dialog_opencar));
         Activity pin = JobsBUi.next(main);
         assertTrue(pin instanceof PinUnlockActivity);
-        typePin(pin, "2468");
-        JobsBUi.tap(pin.findViewById(R.id.pin_unlock_confirm));
+        return pin;
+    }
+
+    static void confirmPin(Activity pinScreen, String pin) {
+        typePin(pinScreen, pin);
+        JobsBUi.tap(pinScreen.findViewById(R.id.pin_unlock_confirm));
+    }
+
+    @Test
+    public void job22_openingWithThePinAndEndingTheRental() {
+        FordActivity main = BookingJobsTest.bookingList("100001", "anna-2026");
+        Activity pin = pinScreen(main, "VW Polo");
+        confirmPin(pin, "2468");
         String opened = main.getString(R.string.action_message_open);
         JobsBUi.waitUntil("the car to open", () -> JobsBUi.dialogText().contains(opened));
+
+        JobsBUi.tap(openOptions(main, "VW Polo").findViewById(R.id.openclosecar_dialog_endbooking));
+        String ended = HtmlCompat.fromHtml(main.getString(R.string.action_message_stop), HtmlCompat.FROM_HTML_MODE_LEGACY).toString();
+        JobsBUi.waitUntil("the rental to end", () -> JobsBUi.dialogText().contains(ended));
+        // the ended booking leaves the current bookings
+        JobsBUi.waitUntil("the list without the Polo", () -> !JobsBUi.texts(currentBookings(main)).contains("VW Polo"));
+        assertTrue(JobsBUi.texts(currentBookings(main)).contains("VW Passat Variant"));
+    }
+
+    static android.view.View currentBookings(Activity main) {
+        for (RecyclerView list : JobsBUi.views(main.getWindow().getDecorView(), RecyclerView.class)) {
+            if (list.getAdapter() instanceof CurrentBookingsAdapter) return list;
+        }
+        throw new AssertionError("no current bookings list");
+    }
+
+    @Test
+    public void job22_pinRules_0000IsRefusedOnTheDeviceAndThreeWrongPinsLeadToTheWebsite() {
+        FordActivity main = BookingJobsTest.bookingList("100001", "anna-2026");
+        Activity pin = pinScreen(main, "VW Polo");
+        confirmPin(pin, "0000");
+        assertTrue(JobsBUi.dialogText().contains(pin.getString(R.string.unlock_password_not_accept)));
+        JobsBUi.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        String[] left = {String.format(pin.getString(R.string.enterpin_tries_label), 2), pin.getString(R.string.enterpin_try_label)};
+        for (String label : left) {
+            confirmPin(pin, "1111"); // broker: 12001 wrong PIN
+            JobsBUi.waitUntil("the tries left", () -> JobsBUi.texts(pin).contains(label));
+            assertTrue(JobsBUi.dialogText().contains(pin.getString(R.string.action_message_error)));
+            JobsBUi.tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel));
+        }
+        confirmPin(pin, "1111");
+        String website = pin.getString(R.string.unlock_popup_small_hint);
+        JobsBUi.waitUntil("the website dialog", () -> JobsBUi.dialogText().startsWith("showing") && JobsBUi.dialogText().contains(website));
+    }
+
+    @Test
+    public void job22_pinRules_withoutAPinTheProgramSetsTheEnteredOneAndOpens() {
+        // broker: 12000 no PIN set → HAL3 setVehicleAccessPin, then the action again
+        FordActivity main = BookingJobsTest.bookingList("100002", "ben-2026");
+        Activity pin = pinScreen(main, "Ford Transit");
+        confirmPin(pin, "1593");
+        String opened = main.getString(R.string.action_message_open);
+        JobsBUi.waitUntil("the car to open", () -> JobsBUi.dialogText().contains(opened));
+    }
+
+    @Test
+    public void job23_aRejectedActionOffersTheHotline() {
+        FordActivity main = BookingJobsTest.bookingList("100001", "anna-2026");
+        // pausing a rental that was never opened: the broker takes the action, then rejects it
+        JobsBUi.tap(openOptions(main, "VW Polo").findViewById(R.id.openclosecar_dialog_pausecar));
+        String failed = main.getString(R.string.action_message_error);
+        JobsBUi.waitUntil("the rejection", () -> JobsBUi.dialogText().contains(failed));
+        JobsBUi.tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_callin));
+        JobsBUi.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        android.content.Intent call = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, call.getAction());
+        assertEquals("tel", call.getData().getScheme());
+        assertEquals(main.getString(R.string.car_remote_hotline), call.getDataString());
     }
 
     @Test

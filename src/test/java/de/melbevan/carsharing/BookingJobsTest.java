@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.gms.maps.GoogleMap;
 
 import de.fenvonia.flinkster.booking.ConfirmBookingActivity;
 import de.fenvonia.flinkster.bottomsheet.RentalObjectLayout;
+import de.fenvonia.flinkster.utils.DateUtils;
+
+import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -59,23 +65,34 @@ public class BookingJobsTest {
         JobsBUi.bookingRow(list, "Renault Zoe");
     }
 
-    /**
-     * The booking list as the user opens it from the drawer, then its refresh item: the first page
-     * only loads by itself once res/layout/top_hint_item.xml (and footer_item.xml) are wrap_content
-     * (now match_parent, so the paging listener never sees the footer).
-     */
+    /** The booking list as the user opens it from the drawer; its first page loads by itself. */
     static FordActivity bookingList(String customer, String password) {
         FordActivity main = JobsBUi.signIn(customer, password);
         openBookings(main);
-        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_refresh);
         return main;
     }
 
     @Test
     public void job17_theCurrentBookingsAreListed() {
         FordActivity main = bookingList("100001", "anna-2026");
-        JobsBUi.bookingRow(main, "VW Polo");
-        JobsBUi.bookingRow(main, "VW Passat Variant");
+        // only a booking that has not begun can be cancelled
+        assertEquals(View.GONE, JobsBUi.bookingRow(main, "VW Polo").findViewById(R.id.button_cancel_booking).getVisibility());
+        assertEquals(View.VISIBLE, JobsBUi.bookingRow(main, "VW Passat Variant").findViewById(R.id.button_cancel_booking).getVisibility());
+    }
+
+    @Test
+    public void job18_thePastBookingsAreListedByMonthWithTheirCost() {
+        FordActivity main = bookingList("100001", "anna-2026");
+        ((TabLayout) main.findViewById(R.id.tabs_bookings)).getTabAt(1).select();
+        // data.json: finished 10 days ago (3 h at 7.50 €) and about 42 days ago (5 h at 6 €), each with the 1 € booking fee
+        Calendar tenDaysAgo = DateUtils.now();
+        tenDaysAgo.add(Calendar.HOUR, -240);
+        String month = tenDaysAgo.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
+        View card = JobsBUi.row(main, R.id.card_past_header_month, "VW Passat Variant");
+        assertEquals(month + " 23.50 €", AccountScreenJobsTest.text(card, R.id.card_past_header_month) + " " + AccountScreenJobsTest.text(card, R.id.card_past_header_sum_cost));
+        card = JobsBUi.row(main, R.id.card_past_header_month, "Renault Zoe");
+        assertTrue(!AccountScreenJobsTest.text(card, R.id.card_past_header_month).equals(month));
+        assertEquals("31.00 €", AccountScreenJobsTest.text(card, R.id.card_past_header_sum_cost));
     }
 
     @Test

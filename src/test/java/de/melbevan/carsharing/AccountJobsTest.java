@@ -74,6 +74,9 @@ public class AccountJobsTest {
             drawer(main, item);
             assertTrue("login hint " + main.getResources().getResourceEntryName(item), loginHintShown(main, item));
         }
+        drawer(main, R.id.nav_item_booking);
+        JobsA.waitFor(() -> JobsBUi.views(main.getWindow().getDecorView(), View.class).stream()
+                .anyMatch(v -> v.getId() == R.id.login_hint_view && v.isShown()));
 
         // Booking from the map asks to log in first; after the login the booking screen opens.
         drawer(main, R.id.nav_item_map);

@@ -1,5 +1,7 @@
 package de.melbevan.carsharing;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,9 +9,13 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 
+import de.fenvonia.flinkster.search.SearchSettings;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,10 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StubServers;
 
-/** Issue 11: my position on the map (job 10). */
+/** Issue 11: the zoom check of the map search (job 8) and my position on the map (job 10). */
 @RunWith(RobolectricTestRunner.class)
 public class MapSearchJobsTest {
 
@@ -32,6 +39,28 @@ public class MapSearchJobsTest {
     @AfterClass
     public static void stopServers() {
         StubServers.stop();
+    }
+
+    @Test
+    public void job8_zoomedOutTheMapAsksToZoomInInsteadOfSearching() {
+        FordActivity main = JobsBUi.signIn("100001", "anna-2026");
+        GoogleMap map = JobsBUi.mapAt(main, JobsBUi.BERLIN);
+        View progress = main.findViewById(R.id.progressBar);
+        JobsBUi.waitUntil("the search's end", () -> progress.getVisibility() != View.VISIBLE);
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.5219, 13.4132), 12.9f));
+        ShadowLooper.idleMainLooper();
+        assertEquals(52.5219, SearchSettings.INSTANCE.getSearchLocation().latitude, 1e-6);
+        assertNotEquals(View.VISIBLE, progress.getVisibility());
+        // a refresh clears the map and searches not either
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_refresh));
+        assertTrue(map.getMarkers().isEmpty());
+        assertNotEquals(View.VISIBLE, progress.getVisibility());
+        JobsBUi.waitUntil("the zoom-in hint", () -> JobsBUi.texts(main).contains(main.getString(R.string.search_zoom_in)));
+
+        // zoom 13 is near enough
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.5219, 13.4132), 13f));
+        JobsBUi.waitUntil("markers at zoom 13", () -> !map.getMarkers().isEmpty());
     }
 
     @Test

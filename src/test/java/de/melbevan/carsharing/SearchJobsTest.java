@@ -4,28 +4,50 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 
 import de.fenvonia.flinkster.availability.AvailabilityActivity;
 import de.fenvonia.flinkster.booking.ConfirmBookingActivity;
 import de.fenvonia.flinkster.bottomsheet.RentalObjectLayout;
+import de.fenvonia.flinkster.rentalModel.FlinksterRentalPoint;
+import de.fenvonia.flinkster.search.FiltersActivity;
+import de.fenvonia.flinkster.search.SearchSettings;
+import de.fenvonia.flinkster.utils.ExtensionUtilsKt;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubs.server.StubServers;
 
-/** Issue 11: searching the map, a rental point's sheet, route and free times (jobs 8, 12, 13, 14). */
+/** Issue 11: searching the map, by address, with filters; a rental point's sheet, route and free times (jobs 8, 9, 11-14). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
@@ -37,6 +59,15 @@ public class SearchJobsTest {
     @AfterClass
     public static void stopServers() {
         StubServers.stop();
+    }
+
+    /** The search settings live as long as the process; the next test's program starts with fresh ones. */
+    @After
+    public void freshSearchSettings() {
+        SearchSettings.INSTANCE.setCategories(new HashSet<>());
+        SearchSettings.INSTANCE.setMotorTypes(new HashSet<>());
+        SearchSettings.INSTANCE.setTransmissionTypes(new HashSet<>());
+        SearchSettings.INSTANCE.setEquipmentTypes(new HashSet<>());
     }
 
     static Marker markerAt(GoogleMap map, double lat, double lng) {
@@ -71,6 +102,89 @@ public class SearchJobsTest {
         assertEquals(4, map.getMarkers().size());
         markerAt(map, 52.5256, 13.3696);
         markerAt(map, 52.517, 13.401);
+    }
+
+    /**
+     * The device's geocoder (Robolectric's has no data): it knows Alexanderplatz by name and no address by
+     * position, so the program's reverse geocoding goes on to the web service (the stand-in).
+     */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            Address alex = new Address(Locale.GERMANY);
+            alex.setFeatureName("Alexanderplatz");
+            alex.setAddressLine(0, "Alexanderplatz, 10178 Berlin");
+            alex.setLatitude(52.5219);
+            alex.setLongitude(13.4132);
+            return name.contains("Alexanderplatz") ? Collections.singletonList(alex) : Collections.emptyList();
+        }
+
+        @Implementation
+        protected void getFromLocation(double lat, double lng, int max, Geocoder.GeocodeListener listener) {
+            listener.onGeocode(Collections.emptyList());
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceGeocoder.class)
+    public void job9_thePanelShowsTheAddressAndAPickedPlaceBecomesTheSearchPlace() {
+        // location allowed before, so no permission question is left open (its answer would take the place's)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        FordActivity main = JobsBUi.signIn("100001", "anna-2026");
+        JobsBUi.mapAt(main, new LatLng(52.5163, 13.3777));
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_search));
+        TextView field = main.findViewById(R.id.panel_search_field);
+        JobsBUi.waitUntil("the camera's address in the panel", () -> field.getText().toString().equals("Pariser Platz 1, 10117 Berlin"));
+
+        JobsBUi.tap(field);
+        ShadowActivity.IntentForResult pick = JobsBUi.nextForResult(main, AutocompleteActivity.class);
+        Activity places = AppLauncher.start(pick.intent);
+        JobsBUi.views(places.getWindow().getDecorView(), EditText.class).get(0).setText("Alexanderplatz");
+        JobsBUi.tap(JobsBUi.views(places.getWindow().getDecorView(), Button.class).get(0));
+        ListView list = JobsBUi.views(places.getWindow().getDecorView(), ListView.class).get(0);
+        JobsBUi.waitUntil("the places found", () -> list.getCount() > 0);
+        shadowOf(list).performItemClick(0);
+        shadowOf(main).receiveResult(pick.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        JobsBUi.waitUntil("the search at the place", () -> Math.abs(SearchSettings.INSTANCE.getSearchLocation().latitude - 52.5219) < 1e-4
+                && Math.abs(SearchSettings.INSTANCE.getSearchLocation().longitude - 13.4132) < 1e-4);
+        assertEquals("Alexanderplatz", field.getText().toString());
+        JobsBUi.waitUntil("the camera at the place", () -> Math.abs(JobsBUi.map(main).getCameraPosition().target.latitude - 52.5219) < 1e-4);
+    }
+
+    @Test
+    public void job11_theChosenFiltersAreSentAndAppliedInTheNextSearch() {
+        FordActivity main = JobsBUi.signIn("100001", "anna-2026");
+        GoogleMap map = JobsBUi.mapAt(main, JobsBUi.BERLIN);
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_layer));
+        ShadowActivity.IntentForResult open = JobsBUi.nextForResult(main, FiltersActivity.class);
+        Activity filters = AppLauncher.start(open.intent);
+        JobsBUi.waitUntil("the categories", () -> pill(filters, "Transporter") != null);
+        // small cars, electric, with air conditioning
+        JobsBUi.tap(pill(filters, "Kleinwagen"));
+        JobsBUi.tap(pill(filters, filters.getString(R.string.label_electric_vehicle)));
+        JobsBUi.tap(pill(filters, "Air conditioning"));
+        JobsBUi.tap(filters.findViewById(R.id.apply_button));
+        shadowOf(main).receiveResult(open.intent, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
+
+        // the server sends the small cars' points only; the station's Zoe has no air conditioning
+        JobsBUi.waitUntil("the filtered search", () -> map.getMarkers().size() == 2);
+        FlinksterRentalPoint station = ExtensionUtilsKt.getData(markerAt(map, 52.5256, 13.3696));
+        assertTrue(station.getRentalObjects().isEmpty());
+        FlinksterRentalPoint fiat = ExtensionUtilsKt.getData(markerAt(map, 52.517, 13.401));
+        assertEquals("Fiat 500e", fiat.getRentalObjects().get(0).getName());
+    }
+
+    private static CheckBox pill(Activity filters, String text) {
+        for (CheckBox pill : JobsBUi.views(filters.getWindow().getDecorView(), CheckBox.class)) {
+            if (pill.getText().toString().equals(text)) return pill;
+        }
+        return null;
     }
 
     @Test

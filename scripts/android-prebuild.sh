@@ -7,7 +7,7 @@
 #  1. copy src/main/java without the files of arg 3 to target/build-src (the compiled source folder)
 #  2. explode each AAR copied by maven-dependency-plugin; unzip its classes.jar into target/classes (main)
 #     or target/test-classes (test)
-#  3. aapt (v1) over src/main/res + every AAR's res/ -> R.java for the app, arg 2 and each library package,
+#  3. aapt (v1) over src/main/res + every AAR's res/ and assets/ -> R.java for the app, arg 2 and each library package,
 #     and target/aapt/resources.ap_ (binary resources + assets) for Robolectric
 #  4. target/test-classes/com/android/tools/test_config.properties for Robolectric
 set -euo pipefail
@@ -68,6 +68,8 @@ pkgs=()
 [ -n "$R_PACKAGES" ] && IFS=: read -r -a pkgs <<< "$R_PACKAGES"
 for d in "$T"/aar/main/*/ "$T"/aar/test/*/; do   # test AARs (androidx.test:core) carry res too
   d="${d%/}"
+  # the support library's compat part repeats androidx core's font attrs in another format; the picker's calls need none of its res
+  [ "$(basename "$d")" = com.android.support.support-compat ] && continue
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res_args+=(-S "$d/res")
     pkg="$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n1)"
@@ -78,6 +80,9 @@ done
 extra="$(IFS=:; echo "${pkgs[*]}")"
 asset_args=()
 [ -d "$BASE/src/main/assets" ] && asset_args=(-A "$BASE/src/main/assets")
+for d in "$T"/aar/main/*/assets; do   # the AARs' assets (the picker's font)
+  [ -n "$(ls -A "$d")" ] && asset_args+=(-A "$d")
+done
 
 aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" -I "$FW" \

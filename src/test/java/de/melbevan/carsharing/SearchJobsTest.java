@@ -158,6 +158,28 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void job9_aDayPickedInThePanelEndsTheSearchWindow() {
+        FordActivity main = JobsBUi.signIn("100001", "anna-2026");
+        JobsBUi.mapAt(main, JobsBUi.BERLIN);
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_search));
+        java.util.Calendar end = SearchSettings.INSTANCE.cloneEnd();
+        end.add(java.util.Calendar.DAY_OF_MONTH, 2);
+        JobsBUi.tap(main.findViewById(R.id.button_end_date));
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker =
+                (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) main.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        // the day the user taps in the month view, then OK
+        picker.onDayOfMonthSelected(end.get(java.util.Calendar.YEAR), end.get(java.util.Calendar.MONTH), end.get(java.util.Calendar.DAY_OF_MONTH));
+        JobsBUi.tap(picker.getDialog().findViewById(R.id.mdtp_ok));
+        // the time picker opens on the end time, which OK keeps
+        JobsBUi.tap(main.findViewById(R.id.button_end_time));
+        android.app.DialogFragment clock = (android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("Timepickerdialog");
+        JobsBUi.tap(clock.getDialog().findViewById(R.id.mdtp_ok));
+        JobsBUi.waitUntil("the new end of the search window", () ->
+                SearchSettings.INSTANCE.getEnd().get(java.util.Calendar.DAY_OF_YEAR) == end.get(java.util.Calendar.DAY_OF_YEAR)
+                && SearchSettings.INSTANCE.getEnd().get(java.util.Calendar.HOUR_OF_DAY) == end.get(java.util.Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
     public void job11_theChosenFiltersAreSentAndAppliedInTheNextSearch() {
         FordActivity main = JobsBUi.signIn("100001", "anna-2026");
         GoogleMap map = JobsBUi.mapAt(main, JobsBUi.BERLIN);

@@ -250,7 +250,7 @@ public class SearchPanelView extends ConstraintLayout {
                         timeFrame.validateEndChanged();
                         onDateUpdated();
                     }
-                }, timeFrame.getBegin());
+                }, timeFrame.getEnd());
             }
         });
     }

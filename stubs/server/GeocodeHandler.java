@@ -12,10 +12,10 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 
 /**
- * Stand-in for the web reverse geocoder (GET maps/api/geocode/json?latlng=lat,lng): answers
+ * Stand-in for the web geocoder (GET maps/api/geocode/json?latlng=lat,lng): answers
  * {"results":[{"formatted_address", "geometry":{"location"}}], "status"} with the nearest address
  * it holds (the places of data.json and the addresses of its areas) within a set distance, else
- * no results.
+ * no results. With ?address=text instead, the places whose name or address holds the text.
  */
 final class GeocodeHandler extends StubHandler {
 
@@ -30,6 +30,20 @@ final class GeocodeHandler extends StubHandler {
         String[] latLng = query(ex).getOrDefault("latlng", "").split(",");
         JsonObject answer = new JsonObject();
         JsonArray results = new JsonArray();
+        String address = query(ex).get("address");
+        if (address != null) {
+            // forward: the places whose name or address holds the text
+            for (JsonObject place : places()) {
+                String text = (place.has("name") ? str(place, "name") + " " : "") + str(place, "address");
+                if (text.toLowerCase().contains(address.trim().toLowerCase())) {
+                    results.add(result(place));
+                }
+            }
+            answer.add("results", results);
+            answer.addProperty("status", results.size() == 0 ? "ZERO_RESULTS" : "OK");
+            json(ex, 200, answer);
+            return;
+        }
         if (latLng.length != 2) {
             answer.add("results", results);
             answer.addProperty("status", "INVALID_REQUEST");
@@ -48,19 +62,23 @@ final class GeocodeHandler extends StubHandler {
             }
         }
         if (best != null) {
-            JsonObject location = new JsonObject();
-            location.add("lat", best.get("lat"));
-            location.add("lng", best.get("lng"));
-            JsonObject geometry = new JsonObject();
-            geometry.add("location", location);
-            JsonObject result = new JsonObject();
-            result.addProperty("formatted_address", str(best, "address"));
-            result.add("geometry", geometry);
-            results.add(result);
+            results.add(result(best));
         }
         answer.add("results", results);
         answer.addProperty("status", best == null ? "ZERO_RESULTS" : "OK");
         json(ex, 200, answer);
+    }
+
+    private static JsonObject result(JsonObject place) {
+        JsonObject location = new JsonObject();
+        location.add("lat", place.get("lat"));
+        location.add("lng", place.get("lng"));
+        JsonObject geometry = new JsonObject();
+        geometry.add("location", location);
+        JsonObject result = new JsonObject();
+        result.addProperty("formatted_address", str(place, "address"));
+        result.add("geometry", geometry);
+        return result;
     }
 
     /** {lat, lng, address} of every place and every area with an address. */
@@ -76,6 +94,7 @@ final class GeocodeHandler extends StubHandler {
                 JsonObject place = new JsonObject();
                 place.addProperty("lat", c[1]);
                 place.addProperty("lng", c[0]);
+                place.add("name", e.getAsJsonObject().get("name"));
                 place.addProperty("address", str(address, "street") + " " + str(address, "number") + ", "
                         + str(address, "zip") + " " + str(address, "city") + ", " + str(address, "country"));
                 places.add(place);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,10 +26,8 @@ import de.fenvonia.flinkster.search.FiltersActivity;
 import de.fenvonia.flinkster.search.SearchSettings;
 import de.fenvonia.flinkster.utils.ExtensionUtilsKt;
 
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -40,9 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubs.server.StubServers;
@@ -104,35 +97,7 @@ public class SearchJobsTest {
         markerAt(map, 52.517, 13.401);
     }
 
-    /**
-     * The device's geocoder (Robolectric's has no data): it knows Alexanderplatz by name and no address by
-     * position, so the program's reverse geocoding goes on to the web service (the stand-in).
-     */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            Address alex = new Address(Locale.GERMANY);
-            alex.setFeatureName("Alexanderplatz");
-            alex.setAddressLine(0, "Alexanderplatz, 10178 Berlin");
-            alex.setLatitude(52.5219);
-            alex.setLongitude(13.4132);
-            return name.contains("Alexanderplatz") ? Collections.singletonList(alex) : Collections.emptyList();
-        }
-
-        @Implementation
-        protected void getFromLocation(double lat, double lng, int max, Geocoder.GeocodeListener listener) {
-            listener.onGeocode(Collections.emptyList());
-        }
-    }
-
     @Test
-    @Config(shadows = DeviceGeocoder.class)
     public void job9_thePanelShowsTheAddressAndAPickedPlaceBecomesTheSearchPlace() {
         // location allowed before, so no permission question is left open (its answer would take the place's)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -153,7 +118,7 @@ public class SearchJobsTest {
         shadowOf(main).receiveResult(pick.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
         JobsBUi.waitUntil("the search at the place", () -> Math.abs(SearchSettings.INSTANCE.getSearchLocation().latitude - 52.5219) < 1e-4
                 && Math.abs(SearchSettings.INSTANCE.getSearchLocation().longitude - 13.4132) < 1e-4);
-        assertEquals("Alexanderplatz", field.getText().toString());
+        assertEquals("Alexanderstraße 7, 10178 Berlin, Deutschland", field.getText().toString());
         JobsBUi.waitUntil("the camera at the place", () -> Math.abs(JobsBUi.map(main).getCameraPosition().target.latitude - 52.5219) < 1e-4);
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for the Google Places SDK autocomplete screen
 // (com.google.android.libraries.places.widget.AutocompleteActivity), which is not served.
-// A text field and a list: the typed text is looked up with android.location.Geocoder, and the
-// address the user taps comes back as the place (only the fields the request asked for).
+// A text field and a list: the typed text is looked up with android.location.Geocoder (or, with the
+// setting geocoding.url, with that web geocoder), and the address the user taps comes back as the
+// place (only the fields the request asked for).
 // Geocoder results are all addresses, so a type filter is accepted but narrows nothing.
 package com.google.android.libraries.places.widget;
 
@@ -27,8 +28,17 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class AutocompleteActivity extends Activity {
 
@@ -84,21 +94,43 @@ public class AutocompleteActivity extends Activity {
         if (query.isEmpty()) {
             return;
         }
-        if (!Geocoder.isPresent()) {
+        // With the setting geocoding.url (the web geocoder of the program's reverse geocoding) the search asks it.
+        final String web = System.getProperty("geocoding.url");
+        if (web == null && !Geocoder.isPresent()) {
             finishWithError(CommonStatusCodes.API_NOT_CONNECTED, "No geocoder on this device");
             return;
         }
         messageView.setText("Searching\u2026");
-        final Geocoder geocoder = new Geocoder(this);
         // Geocoder blocks, so it runs off the main thread; the answer is shown on the main thread.
         new Thread(() -> {
             try {
-                List<Address> found = geocoder.getFromLocationName(query, MAX_RESULTS);
+                List<Address> found = web != null ? webSearch(web, query) : new Geocoder(this).getFromLocationName(query, MAX_RESULTS);
                 mainHandler.post(() -> showResults(found));
             } catch (IOException e) {
                 mainHandler.post(() -> finishWithError(CommonStatusCodes.NETWORK_ERROR, e.getMessage()));
             }
         }).start();
+    }
+
+    /** The addresses that the web geocoder finds for the text (GET url?address=text). */
+    private static List<Address> webSearch(String url, String query) throws IOException {
+        url += "?address=" + URLEncoder.encode(query, "UTF-8").replace("+", "%20");
+        try (InputStream in = new URL(url).openStream()) {
+            JSONArray results = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("results");
+            List<Address> found = new ArrayList<>();
+            for (int i = 0; i < results.length() && i < MAX_RESULTS; i++) {
+                JSONObject result = results.getJSONObject(i);
+                JSONObject location = result.getJSONObject("geometry").getJSONObject("location");
+                Address address = new Address(Locale.getDefault());
+                address.setAddressLine(0, result.getString("formatted_address"));
+                address.setLatitude(location.getDouble("lat"));
+                address.setLongitude(location.getDouble("lng"));
+                found.add(address);
+            }
+            return found;
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     private void showResults(List<Address> found) {

@@ -61,6 +61,8 @@ public class SearchJobsTest {
         SearchSettings.INSTANCE.setMotorTypes(new HashSet<>());
         SearchSettings.INSTANCE.setTransmissionTypes(new HashSet<>());
         SearchSettings.INSTANCE.setEquipmentTypes(new HashSet<>());
+        SearchSettings.INSTANCE.setBegin(de.fenvonia.flinkster.utils.DateUtils.getStartTime());
+        SearchSettings.INSTANCE.setEnd(de.fenvonia.flinkster.utils.DateUtils.defaultEndTime(SearchSettings.INSTANCE.getBegin(), 60));
     }
 
     static Marker markerAt(GoogleMap map, double lat, double lng) {

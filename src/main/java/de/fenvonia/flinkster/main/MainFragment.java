@@ -3,6 +3,7 @@ package de.fenvonia.flinkster.main;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import androidx.annotation.StringRes;
 
@@ -13,6 +14,13 @@ import de.melbevan.carsharing.R;
  * Base of the sections shown in the main screen's fragment container.
  */
 public abstract class MainFragment extends FlinksterBaseFragment {
+
+    /** Each section builds the main screen's menu (onCreateOptionsMenu) and handles its items. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
 
     /**
      * String resource of the section's title.

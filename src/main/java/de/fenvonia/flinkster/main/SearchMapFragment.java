@@ -267,7 +267,6 @@ public class SearchMapFragment extends MainFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
 
         accountChangeListenerId = accountManager.addAccountChangeListener(this);
 

@@ -81,7 +81,7 @@ final class GeocodeHandler extends StubHandler {
         return result;
     }
 
-    /** {lat, lng, address} of every place and every area with an address. */
+    /** {lat, lng, address} of every place, and {lat, lng, name, address} of every area with an address. */
     private Iterable<JsonObject> places() {
         java.util.List<JsonObject> places = new java.util.ArrayList<>();
         for (JsonElement e : array(data.root, "places")) {

@@ -11,10 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import de.fenvonia.flinkster.search.SearchSettings;
+import de.fenvonia.flinkster.utils.DateUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -122,7 +126,7 @@ public class AppLauncher {
     /**
      * Each test's application is a new process on Android, whose statics start fresh. Robolectric keeps them, and
      * drops the main looper's messages between tests: the event bus that an old message was due to wake would
-     * stay asleep, so the program gets a new one.
+     * stay asleep, so the program gets a new one; and the search settings (filters, time window) as they start.
      */
     private static void newProcess() {
         process = RuntimeEnvironment.getApplication();
@@ -133,6 +137,13 @@ public class AppLauncher {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        SearchSettings search = SearchSettings.INSTANCE;
+        search.setCategories(new HashSet<>());
+        search.setMotorTypes(new HashSet<>());
+        search.setTransmissionTypes(new HashSet<>());
+        search.setEquipmentTypes(new HashSet<>());
+        search.setBegin(DateUtils.getStartTime());
+        search.setEnd(DateUtils.defaultEndTime(search.getBegin(), 60));
     }
 
     static void idle() {

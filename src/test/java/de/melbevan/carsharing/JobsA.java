@@ -75,13 +75,18 @@ final class JobsA {
 
     /** Clicks like a user: the program takes one click per 750 ms (SynchronizedOnClickListener). */
     static void tap(View view) {
+        pause();
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits past the program's 750 ms click window. */
+    static void pause() {
         try {
             Thread.sleep(800);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        view.performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /** Whether a dialog with this message text is showing. */

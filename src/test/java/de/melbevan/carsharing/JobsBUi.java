@@ -104,7 +104,7 @@ final class JobsBUi {
     static void tapInBookingRow(Activity main, String vehicle, int button) {
         android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         waitUntil("the tap in the row of " + vehicle + " to open a dialog or screen", () -> {
-            pause();
+            JobsA.pause();
             bookingRow(main, vehicle).findViewById(button).performClick();
             ShadowLooper.idleMainLooper();
             android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -138,14 +138,6 @@ final class JobsBUi {
     /** Taps the view as a user (JobsA.tap). */
     static void tap(View view) {
         JobsA.tap(view);
-    }
-
-    private static void pause() {
-        try {
-            Thread.sleep(800);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The next activity the screen started for a result, of the given class (skips permission requests). */

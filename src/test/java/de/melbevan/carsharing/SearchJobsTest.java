@@ -26,10 +26,8 @@ import de.fenvonia.flinkster.search.FiltersActivity;
 import de.fenvonia.flinkster.search.SearchSettings;
 import de.fenvonia.flinkster.utils.ExtensionUtilsKt;
 
-import java.util.HashSet;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,17 +50,6 @@ public class SearchJobsTest {
     @AfterClass
     public static void stopServers() {
         StubServers.stop();
-    }
-
-    /** The search settings live as long as the process; the next test's program starts with fresh ones. */
-    @After
-    public void freshSearchSettings() {
-        SearchSettings.INSTANCE.setCategories(new HashSet<>());
-        SearchSettings.INSTANCE.setMotorTypes(new HashSet<>());
-        SearchSettings.INSTANCE.setTransmissionTypes(new HashSet<>());
-        SearchSettings.INSTANCE.setEquipmentTypes(new HashSet<>());
-        SearchSettings.INSTANCE.setBegin(de.fenvonia.flinkster.utils.DateUtils.getStartTime());
-        SearchSettings.INSTANCE.setEnd(de.fenvonia.flinkster.utils.DateUtils.defaultEndTime(SearchSettings.INSTANCE.getBegin(), 60));
     }
 
     static Marker markerAt(GoogleMap map, double lat, double lng) {

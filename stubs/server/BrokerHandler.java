@@ -196,7 +196,10 @@ final class BrokerHandler extends StubHandler {
         location.add("provider", data.root.get("provider"));
         JsonObject links = new JsonObject();
         links.add("areas", href(base + API + "areas/" + str(area, "uid")));
-        links.add("rentalObjectAvailabilityInfos", href(base + API + "areas/" + str(area, "uid") + "/rentalObjectAvailabilityInfos"));
+        // The link carries the search's window: the app adds only the category filter when it follows it.
+        Instant begin = time(q, "begin", Instant.now());
+        links.add("rentalObjectAvailabilityInfos", href(base + API + "areas/" + str(area, "uid") + "/rentalObjectAvailabilityInfos?begin="
+                + iso(begin) + "&end=" + iso(time(q, "end", begin))));
         JsonObject pointArea = new JsonObject();
         pointArea.addProperty("uid", str(area, "uid"));
         pointArea.addProperty("areaType", str(area, "areaType"));

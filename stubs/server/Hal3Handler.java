@@ -30,6 +30,7 @@ final class Hal3Handler extends StubHandler {
     static final int AUTH_KEY_INVALID = 2;
     static final int UNKNOWN_FUNCTION = 3;
     static final int NOT_FOUND = 7;
+    static final int RESET_MISMATCH = 9;
     static final int INVALID_PARAMETER = 10;
     static final int RESET_UNKNOWN_CUSTOMER = 9001;
     static final int RESET_UNKNOWN_HASH = 9002;
@@ -337,12 +338,15 @@ final class Hal3Handler extends StubHandler {
 
     // ---- password reset ----------------------------------------------------------------------
 
-    /** Customer number and e-mail must match; a 6-digit code goes out by (stand-in) SMS. */
+    /** The customer must exist (else 9001) and the e-mail match (else 9); a 6-digit code goes out by (stand-in) SMS. */
     private JsonObject resetPassword(JsonObject r) {
         JsonObject c = data.customer(str(r, "membershipNo"));
         String mail = str(r, "email");
-        if (c == null || mail == null || !mail.trim().equalsIgnoreCase(str(c, "email"))) {
-            throw new Fault(RESET_UNKNOWN_CUSTOMER, "Customer number and e-mail address do not match");
+        if (c == null) {
+            throw new Fault(RESET_UNKNOWN_CUSTOMER, "No customer with this number");
+        }
+        if (mail == null || !mail.trim().equalsIgnoreCase(str(c, "email"))) {
+            throw new Fault(RESET_MISMATCH, "Customer number and e-mail address do not match");
         }
         String code = String.format("%06d", StubData.randomNumber(1000000));
         String hash = StubData.randomToken(16);

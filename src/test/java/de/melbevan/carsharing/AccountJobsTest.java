@@ -190,6 +190,17 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void resetPasswordWithAnotherEmailSaysTheyDoNotMatch() {
+        Activity login = JobsA.launch();
+        JobsA.click(login, R.id.button_open_reset_password_dialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.customer_id_text)).setText("100003");
+        ((TextView) dialog.findViewById(R.id.mail_text)).setText("anna.berger@example.org");
+        JobsA.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        JobsA.waitFor(() -> JobsA.dialogShowing(login.getString(R.string.two_factor_pw_reset_9_message)));
+    }
+
+    @Test
     public void bookingAccountIsChosenOnTheBookingScreen() {
         Activity main = addAccount(JobsA.login("100001", "anna-2026"), "100002", "ben-2026", "Work");
         Activity confirm = JobsA.start(JobsA.started(DeeplinkJobsTest.open("carsharing://car?carId=ro-30002"),

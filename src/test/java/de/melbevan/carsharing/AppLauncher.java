@@ -64,13 +64,14 @@ public class AppLauncher {
         }
     }
 
-    /** The server stand-ins on a free port, and the settings that point the program at them. */
+    /** The server stand-ins on the port the resource URLs name (or -Dstubs.port), and the settings that point the program at them. */
     public static void startServers() throws java.io.IOException {
-        String base = "http://localhost:" + StubServers.start(0);
+        String base = "http://localhost:" + StubServers.start(Integer.getInteger("stubs.port", StubServers.DEFAULT_PORT));
         System.setProperty("aping.endpoint", base);
         System.setProperty("aping.token.endpoint", base);
         System.setProperty("hal3.url", base + "/hal3/");
         System.setProperty("geocoding.url", base + "/maps/api/geocode/json");
+        System.setProperty("switch.url", base + "/web/wechsel.html");
     }
 
     /** Starts the launcher and follows the screens; signs in when customer and password are given. */

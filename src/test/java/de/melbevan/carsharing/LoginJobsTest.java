@@ -66,6 +66,27 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void loginNoticeShowsTheSwitchPageWhenItAnswers() throws Exception {
+        String page = RuntimeEnvironment.getApplication().getString(R.string.info_url);
+        System.setProperty("switch.url", page);
+        try {
+            JobsA.login("100001", "anna-2026");
+            JobsA.waitFor(() -> page.equals(shownWebPage()));
+        } finally {
+            AppLauncher.startServers();
+        }
+    }
+
+    private static String shownWebPage() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            for (android.webkit.WebView web : JobsBUi.views(dialog.getWindow().getDecorView(), android.webkit.WebView.class)) {
+                if (dialog.isShowing()) return org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void wrongPasswordShowsTheErrorText() {
         Activity screen = JobsA.login("100001", "wrong");
         assertTrue(screen instanceof LoginActivity);

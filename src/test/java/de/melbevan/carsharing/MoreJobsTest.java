@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServers;
 
-/** Issue 14, jobs 1, 5, 6: my station, info and tutorial pages, settings. */
+/** Issues 14 and 18, jobs 1, 5, 6: my station, info and tutorial pages (served), settings (usage-data opt-in). */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
 
@@ -57,10 +57,11 @@ public class MoreJobsTest {
     }
 
     @Test
-    public void infoAndTutorialLoadTheirPages() {
+    public void infoAndTutorialLoadTheirPages() throws Exception {
         Activity main = JobsA.login("100001", "anna-2026");
         WebView info = open(main, R.id.nav_item_info).findViewById(R.id.web_view);
         assertEquals(main.getString(R.string.info_url), shadowOf(info).getLastLoadedUrl());
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(main.getString(R.string.info_url)).openConnection()).getResponseCode());
         WebView tutorial = open(main, R.id.nav_item_tutorial).findViewById(R.id.web_view);
         assertEquals(main.getString(R.string.tutorial_url), shadowOf(tutorial).getLastLoadedUrl());
     }
@@ -70,11 +71,13 @@ public class MoreJobsTest {
         Activity main = JobsA.login("100001", "anna-2026");
         View settings = open(main, R.id.nav_item_setting);
         ((Spinner) settings.findViewById(R.id.spinner_backdrop)).setSelection(1);
+        settings.findViewById(R.id.check_usage_data).performClick();
         JobsA.idle();
         // The station map takes the stored type when it is ready; here: the settings screen shows it again.
         open(main, R.id.nav_item_map);
         settings = open(main, R.id.nav_item_setting);
         assertEquals(1, ((Spinner) settings.findViewById(R.id.spinner_backdrop)).getSelectedItemPosition());
+        assertTrue(((android.widget.Switch) settings.findViewById(R.id.check_usage_data)).isChecked());
 
         View choices = settings.findViewById(R.id.api_choices);
         assertTrue(choices.getVisibility() != View.VISIBLE);

@@ -181,6 +181,31 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void job12_theSheetListsTheVehiclesFreeInTheSearchWindow() {
+        FordActivity main = JobsBUi.signIn("100001", "anna-2026");
+        // tomorrow 10:00-13:00: the station's Polo, booked now, is free then
+        java.util.Calendar begin = SearchSettings.INSTANCE.cloneBegin();
+        begin.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        begin.set(java.util.Calendar.HOUR_OF_DAY, 10);
+        begin.set(java.util.Calendar.MINUTE, 0);
+        java.util.Calendar end = (java.util.Calendar) begin.clone();
+        end.add(java.util.Calendar.HOUR_OF_DAY, 3);
+        SearchSettings.INSTANCE.setBegin(begin);
+        SearchSettings.INSTANCE.setEnd(end);
+        GoogleMap map = JobsBUi.mapAt(main, JobsBUi.BERLIN);
+        Marker[] station = new Marker[1];
+        // the search in that window lists both of the station's vehicles
+        JobsBUi.waitUntil("the search in the window", () ->
+                ((FlinksterRentalPoint) ExtensionUtilsKt.getData(station[0] = markerAt(map, 52.5256, 13.3696))).getRentalObjects().size() == 2);
+        map.clickMarker(station[0]);
+        androidx.recyclerview.widget.RecyclerView list = JobsBUi.views(main.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class).get(0);
+        // until the availability answer the list ends in the loading separator of the unavailable ones
+        JobsBUi.waitUntil("the station's availability", () -> list.getAdapter().getItemCount() != 3);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, ((FlinksterRentalPoint) ExtensionUtilsKt.getData(station[0])).getRentalObjects().size());
+    }
+
+    @Test
     public void job12_aParkingZonesMarkerShowsItsOutline() {
         FordActivity main = JobsBUi.signIn("100001", "anna-2026");
         GoogleMap map = JobsBUi.mapAt(main, JobsBUi.BERLIN);

@@ -316,6 +316,7 @@ public abstract class BaseMainActivity extends BaseActivity
 
 	public void showConditionalWebviewDialog() {
 		final Context context = this;
+		final String url = System.getProperty("switch.url", "https://signup.carsharing.example/de/wechsel");
 		// execute() blocks, so the request runs off the main thread. The dialog is shown only for
 		// a successful HTTP response. On an IOException nothing is shown.
 		new Thread(new Runnable() {
@@ -324,7 +325,7 @@ public abstract class BaseMainActivity extends BaseActivity
 				try {
 					OkHttpClient client = new OkHttpClient();
 					Request request = new Request.Builder()
-							.url("https://signup.carsharing.example/de/wechsel")
+							.url(url)
 							.build();
 
 					Response response;
@@ -339,7 +340,7 @@ public abstract class BaseMainActivity extends BaseActivity
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								DialogCreator.createWebviewDialog(context, "https://signup.carsharing.example/de/wechsel").show();
+								DialogCreator.createWebviewDialog(context, url).show();
 							}
 						});
 					}

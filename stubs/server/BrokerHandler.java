@@ -146,6 +146,8 @@ final class BrokerHandler extends StubHandler {
         Instant end = time(q, "end", begin);
         double radius = Double.parseDouble(q.getOrDefault("radius", "5000"));
         List<String> categories = categoryFilter(q);
+        // The availability links carry the search's window: the app adds only the category filter when it follows them.
+        String window = "?begin=" + iso(begin) + "&end=" + iso(end);
         JsonArray points = new JsonArray();
         for (JsonElement e : array(data.root, "areas")) {
             JsonObject area = e.getAsJsonObject();
@@ -158,7 +160,7 @@ final class BrokerHandler extends StubHandler {
                 if (freeFloat) {
                     JsonArray one = new JsonArray();
                     one.add(rentalObject(ro, base));
-                    addPoint(points, q, radius, ro.getAsJsonArray("position"), str(ro, "name"), "rentalObject", area, one, base);
+                    addPoint(points, q, radius, ro.getAsJsonArray("position"), str(ro, "name"), "rentalObject", area, one, base, window);
                 } else {
                     here.add(rentalObject(ro, base));
                 }
@@ -168,7 +170,7 @@ final class BrokerHandler extends StubHandler {
                 JsonArray position = new JsonArray();
                 position.add(c[0]);
                 position.add(c[1]);
-                addPoint(points, q, radius, position, str(area, "name"), "area", area, here, base);
+                addPoint(points, q, radius, position, str(area, "name"), "area", area, here, base, window);
             }
         }
         JsonObject embedded = new JsonObject();
@@ -181,7 +183,7 @@ final class BrokerHandler extends StubHandler {
     }
 
     private void addPoint(JsonArray points, Map<String, String> q, double radius, JsonArray lonLat,
-                          String name, String locationType, JsonObject area, JsonArray rentalObjects, String base) {
+                          String name, String locationType, JsonObject area, JsonArray rentalObjects, String base, String window) {
         if (q.containsKey("lat") && q.containsKey("lon") && StubData.distance(Double.parseDouble(q.get("lat")),
                 Double.parseDouble(q.get("lon")), lonLat.get(1).getAsDouble(), lonLat.get(0).getAsDouble()) > radius) {
             return;
@@ -196,10 +198,7 @@ final class BrokerHandler extends StubHandler {
         location.add("provider", data.root.get("provider"));
         JsonObject links = new JsonObject();
         links.add("areas", href(base + API + "areas/" + str(area, "uid")));
-        // The link carries the search's window: the app adds only the category filter when it follows it.
-        Instant begin = time(q, "begin", Instant.now());
-        links.add("rentalObjectAvailabilityInfos", href(base + API + "areas/" + str(area, "uid") + "/rentalObjectAvailabilityInfos?begin="
-                + iso(begin) + "&end=" + iso(time(q, "end", begin))));
+        links.add("rentalObjectAvailabilityInfos", href(base + API + "areas/" + str(area, "uid") + "/rentalObjectAvailabilityInfos" + window));
         JsonObject pointArea = new JsonObject();
         pointArea.addProperty("uid", str(area, "uid"));
         pointArea.addProperty("areaType", str(area, "areaType"));

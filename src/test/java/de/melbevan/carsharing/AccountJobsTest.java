@@ -161,14 +161,20 @@ public class AccountJobsTest {
         assertEquals(login.getString(R.string.register_url), browser.getDataString());
     }
 
-    @Test
-    public void resetPasswordBySmsCode() {
+    /** Opens the reset dialog on the login screen and sends customer number and e-mail; returns the login screen. */
+    private static Activity requestReset(String customer, String mail) {
         Activity login = JobsA.launch();
         JobsA.click(login, R.id.button_open_reset_password_dialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.customer_id_text)).setText("100003");
-        ((TextView) dialog.findViewById(R.id.mail_text)).setText("cem.yilmaz@example.org");
+        ((TextView) dialog.findViewById(R.id.customer_id_text)).setText(customer);
+        ((TextView) dialog.findViewById(R.id.mail_text)).setText(mail);
         JobsA.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        return login;
+    }
+
+    @Test
+    public void resetPasswordBySmsCode() {
+        Activity login = requestReset("100003", "cem.yilmaz@example.org");
         Intent[] verify = new Intent[1];
         JobsA.waitFor(() -> (verify[0] = JobsA.nextStarted(login)) != null);
         assertEquals(VerifySMSActivity.class.getName(), verify[0].getComponent().getClassName());
@@ -191,12 +197,7 @@ public class AccountJobsTest {
 
     @Test
     public void resetPasswordWithAnotherEmailSaysTheyDoNotMatch() {
-        Activity login = JobsA.launch();
-        JobsA.click(login, R.id.button_open_reset_password_dialog);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.customer_id_text)).setText("100003");
-        ((TextView) dialog.findViewById(R.id.mail_text)).setText("anna.berger@example.org");
-        JobsA.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        Activity login = requestReset("100003", "anna.berger@example.org");
         JobsA.waitFor(() -> JobsA.dialogShowing(login.getString(R.string.two_factor_pw_reset_9_message)));
     }
 

@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
 
+import java.lang.ref.WeakReference;
+
 import com.seltetec.core.logging.TraceLog;
 
 // initialSetup runs asynchronously in a SetupTask; the activity passed as ISetupMonitor
@@ -26,6 +28,7 @@ public class CoreApplication extends Application {
      */
     private boolean initialSetupCompleted = false;
     private SetupTask setupTask = null;
+    private WeakReference<ISetupMonitor> setupMonitor = null;
 
     /*
      * providing access to shared preferences
@@ -144,8 +147,12 @@ public class CoreApplication extends Application {
             return null;
         }
         else {
-            // Each call made while setup is incomplete starts a new task and replaces setupTask.
-            runInitialSetupTask(activity);
+            // A call made while setup is running reuses the running task; the latest monitor
+            // receives setupFinished.
+            setupMonitor = new WeakReference<ISetupMonitor>(activity);
+            if (setupTask == null || setupTask.isCancelled()) {
+                runInitialSetupTask(activity);
+            }
             return setupTask;
         }
     }
@@ -181,7 +188,7 @@ public class CoreApplication extends Application {
         protected void taskFinished(Void ignore) {
             // The monitor may have been collected. initialSetupComplete accepts null and still
             // marks setup complete.
-            initialSetupComplete(activity.get());
+            initialSetupComplete(setupMonitor != null ? setupMonitor.get() : activity.get());
         }
 
         @Override

@@ -85,6 +85,10 @@ public class GeocodingService extends IntentService {
 		resultBundle.putLong(GeocodingServiceHelper.REQUEST_ID, requestId);
 		if (!isNetworkAvailable(getBaseContext())) {
 			resultReceiver.send(REQUEST_NO_NETWORK, resultBundle);
+			// Storing a chosen address needs no network and sends no second result.
+			if (requestIntent.getIntExtra(GeocodingServiceHelper.ACTION, -1) != GEOCODING_ADDRESS_STORE) {
+				return;
+			}
 		}
 		
 		String query;

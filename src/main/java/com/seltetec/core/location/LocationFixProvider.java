@@ -49,6 +49,7 @@ public class LocationFixProvider  {
     public LocationFixProvider(Context context, boolean shutdownAfterFirstFix) {
         this.context = context;
         this.shutdownAfterFirstFix = shutdownAfterFirstFix;
+        INTENT_LOCATION_FIX = "intent.location.fix." + context.getPackageName();
         startup();
     }
 
@@ -173,6 +174,9 @@ public class LocationFixProvider  {
         MyHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (hasBroadcastFix) {
+                    return;
+                }
                 broadcastLocationTimeOut();
                 if (shutdownAfterFirstFix){
                     shutdown();
@@ -379,6 +383,7 @@ public class LocationFixProvider  {
 
     private void startupListeners(){
         TraceLog.Log("fix", "provider starting");
+        hasBroadcastFix = false;
         startListeners();
         startTimeOut();
     }

@@ -36,8 +36,8 @@ public class LayoutPicker {
 	 */
 	public static int Tablet_Resolution_Threshold = 1200;
 	/**
-	 * Physical width in inches, computed as widthPixels / xdpi. For example, 1280 px at 160 dpi
-	 * gives 8.0, which counts as a tablet.
+	 * Physical length of the longer side in inches, computed from pixels / dpi on that side. For
+	 * example, 1280 px at 160 dpi gives 8.0, which counts as a tablet.
 	 */
 	public static float Tablet_Size_Threshold = 7.0f;
 	public static boolean Force_Tablet = false;
@@ -82,9 +82,9 @@ public class LayoutPicker {
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager windowManager = getWindowManager(context);
 		windowManager.getDefaultDisplay().getMetrics(metrics);
-		// Uses the current width, so the result follows rotation. An 800x1280 screen at 160 xdpi
-		// gives 5.0 in portrait and 8.0 in landscape.
-		return (float)metrics.widthPixels / metrics.xdpi;
+		// Uses the longer side, so the result does not follow rotation. An 800x1280 screen at
+		// 160 dpi gives 8.0 in both portrait and landscape.
+		return Math.max((float)metrics.widthPixels / metrics.xdpi, (float)metrics.heightPixels / metrics.ydpi);
 	}
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)

@@ -79,11 +79,19 @@ public class StartupActivity extends AppCompatActivity implements ISetupMonitor 
 	@Override
 	protected void onPause() {
 		if (setupTask != null) {
-			// Leaving the screen stops setup; it restarts in onStart.
+			// Leaving the screen stops setup; it restarts in onResume.
 			setupTask.abort();
 			setupTask = null;
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (setupTask == null) {
+			setupTask = ((CoreApplication)getApplication()).ensureInitialSetup(this);
+		}
 	}
 
 	@Override

@@ -37,6 +37,9 @@ public class ConnectingDialogFragment extends DialogFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if (getArguments() != null) {
+			retrieveArguments();
+		}
 		// A host that does not implement the interface gets no callback.
 		if (activity instanceof IDialogParentActivity) {
 			((IDialogParentActivity) activity).connectDialogListeners(this,

@@ -1,6 +1,7 @@
 package de.calrilio.concierge.clientlib;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -65,8 +66,8 @@ class JsonEntityBuilder {
 		}
 		// If the JSON step threw, jsonStr is still the empty string and that is what gets wrapped.
 		try {
-			se = new StringEntity(jsonStr);
-		} catch (UnsupportedEncodingException uee) {
+			se = new StringEntity(jsonStr, "UTF-8");
+		} catch (UnsupportedCharsetException uee) {
 			uee.printStackTrace();
 		}
 		ConciergeDataManager.logD("concierge","sending entity: "+jsonStr);
@@ -128,8 +129,8 @@ class JsonEntityBuilder {
 		String jsonStr = "";
 		jsonStr = user.toJSONString();
 		try {
-			se = new StringEntity(jsonStr);
-		} catch (UnsupportedEncodingException uee) {
+			se = new StringEntity(jsonStr, "UTF-8");
+		} catch (UnsupportedCharsetException uee) {
 			uee.printStackTrace();
 		}
 		// the body carries the user secret and is therefore not logged
@@ -165,8 +166,8 @@ class JsonEntityBuilder {
 		String jsonStr = "";
 		jsonStr = user.attributesJSONString();
 		try {
-			se = new StringEntity(jsonStr);
-		} catch (UnsupportedEncodingException uee) {
+			se = new StringEntity(jsonStr, "UTF-8");
+		} catch (UnsupportedCharsetException uee) {
 			uee.printStackTrace();
 		}
 		// Attribute values are logged in full, unlike the bodies that carry the secret.
@@ -180,8 +181,8 @@ class JsonEntityBuilder {
 		String jsonStr = "";
 		jsonStr = user.attributeJSONString(key);
 		try {
-			se = new StringEntity(jsonStr);
-		} catch (UnsupportedEncodingException uee) {
+			se = new StringEntity(jsonStr, "UTF-8");
+		} catch (UnsupportedCharsetException uee) {
 			uee.printStackTrace();
 		}
 		ConciergeDataManager.logD("concierge","sending entity: "+jsonStr);
@@ -198,8 +199,8 @@ class JsonEntityBuilder {
 		String jsonStr = "";
 		jsonStr = user.authItemJSONString(type);
 		try {
-			se = new StringEntity(jsonStr);
-		} catch (UnsupportedEncodingException uee) {
+			se = new StringEntity(jsonStr, "UTF-8");
+		} catch (UnsupportedCharsetException uee) {
 			uee.printStackTrace();
 		}
 		ConciergeDataManager.logD("concierge","sending entity: "+jsonStr);

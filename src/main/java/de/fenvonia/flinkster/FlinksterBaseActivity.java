@@ -51,8 +51,8 @@ public abstract class FlinksterBaseActivity extends AppCompatActivity implements
 		TraceLog.Log("base activity", "onCreate " + this.getClass().getSimpleName());
 		super.onCreate(savedInstanceState);
 
-		// The saved state is kept only when setup is pending. On the direct path,
-		// onPostSetupCreate receives null.
+		// The saved state is kept for onPostSetupCreate on both paths.
+		this.savedInstanceState = savedInstanceState;
 		if (getFlinksterApplication().initialSetupCompleted()) {
 			TraceLog.Log("base activity", "setup already completed");
 		} else {

@@ -326,10 +326,17 @@ public class FlinksterCoreApplication extends CoreApplication {
 		}
 		else {
 			if (errorInfo.detail != null) {
-				Element detaillElement = errorInfo.detail.getElement("", "detail");
-				Element textElement = detaillElement.getElement("", "errorText");
-				String requestInfo = textElement.getText(0);
-				indicateErrorMessage(errorInfo.faultstring + "\n" + requestInfo);
+				int detailIndex = errorInfo.detail.indexOf("", "detail", 0);
+				Element detaillElement = detailIndex >= 0 ? errorInfo.detail.getElement(detailIndex) : null;
+				int textIndex = detaillElement != null ? detaillElement.indexOf("", "errorText", 0) : -1;
+				Element textElement = textIndex >= 0 ? detaillElement.getElement(textIndex) : null;
+				String requestInfo = textElement != null && textElement.getChildCount() > 0 ? textElement.getText(0) : null;
+				if (requestInfo != null) {
+					indicateErrorMessage(errorInfo.faultstring + "\n" + requestInfo);
+				}
+				else {
+					indicateErrorMessage(errorInfo.faultstring);
+				}
 			}
 			else {
 				indicateErrorMessage(errorInfo.faultstring);
@@ -477,7 +484,9 @@ public class FlinksterCoreApplication extends CoreApplication {
 		if (vehicleRequest != null) {
 			updateTimeFrame(vehicleRequest);
 		}
-		
+		if (nrhours != defaultDuration()) {
+			endDate = null;
+		}
     	preferenceEditor().putString(getString(R.string.pref_default_duration), Integer.toString(nrhours));
     	preferenceEditor().apply();
     	// The cached request is dropped after the new duration is stored, so the next

@@ -49,8 +49,8 @@ public class MapMarkerBounce {
                 // Centring offset: at scale 0.7 on a 100 px wide icon, offsetX is 15.
                 float offsetX = (boundsRight - boundsRight * scaleValue) * 0.5f;
                 float offsetY = (boundsBottom - boundsBottom * scaleValue) * 0.5f;
-                float newX = boundsRight * scaleValue;
-                float newY = boundsBottom * scaleValue;
+                float newX = offsetX + boundsRight * scaleValue;
+                float newY = offsetY + boundsBottom * scaleValue;
 
                 destinationRect.set(offsetX, offsetY, newX, newY);
                 tempCanvas.drawBitmap(bitmap, originalRect, destinationRect, null);

@@ -227,6 +227,7 @@ public class HAL3Client {
                 @Override
                 public void onError(Throwable e) {
                     Timber.e(e);
+                    registerReceiver(requestId, postRequest.getHalRequest(), responseReceiver, String.valueOf(requestId));
                     // The cause is only logged, and the broadcast error carries a generic message.
                     resultHandler.handleError(new ErrorResponse(new HAL3Error(context.getString(R.string.error_request))));
                 }
@@ -258,6 +259,7 @@ public class HAL3Client {
                         @Override
                         public void handleError(HAL3ResponseObject result) {
                             Timber.d("get customer error");
+                            registerReceiver(requestId, postRequest.getHalRequest(), responseReceiver, String.valueOf(requestId));
                             resultHandler.handleError(result);
                         }
 

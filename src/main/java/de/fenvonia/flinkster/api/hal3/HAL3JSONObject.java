@@ -166,6 +166,9 @@ public abstract class HAL3JSONObject implements Serializable {
 				lng = readStringDouble(jp);
 			} else if (isField("lat", name)) {
 				lat = readStringDouble(jp);
+			} else {
+				jp.nextToken();
+				skip(jp);
 			}
 			current = jp.nextToken();
 		}

@@ -32,6 +32,8 @@ public class CustomerPersonalData extends HAL3ModelObject {
 				this.firstName = readStringOrEmpty(parser);
 			} else if (isField("lastname", name)) {
 				this.lastName = readStringOrEmpty(parser);
+			} else {
+				parser.skipChildren();
 			}
 			current = parser.nextToken();
 		}

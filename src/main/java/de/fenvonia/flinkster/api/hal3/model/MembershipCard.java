@@ -29,11 +29,13 @@ public class MembershipCard extends HAL3ModelObject {
 
 	@Override
 	public void parse(JsonParser parser) throws JsonParseException, IOException {
-		// Expects a wrapper object around the card. The parser is advanced once before the card's
-		// fields are read.
+		// Expects a wrapper object around the card. The parser is advanced past the wrapper's field
+		// name onto the card's opening brace before the card's fields are read.
 		checkStartObject(parser); // outer object
 		parser.nextToken();
+		parser.nextToken();
 		parseCardObject(parser); // inner object
+		parser.nextToken(); // outer object end
 	}
 
 	/**

@@ -51,6 +51,8 @@ public class Profile extends HAL3ModelObject {
 				this.isLocked = readBoolean(parser);
 			} else if (isField("blockReasons", name)) {
 				parseBlockReasons(parser);
+			} else {
+				parser.skipChildren();
 			}
 			current = parser.nextToken();
 		}

@@ -206,6 +206,7 @@ public class Vehicle extends HAL3ModelObject {
 
             } else if (isField("exampleVehicle", fieldName)) {
                 exampleVehicle = new Vehicle();
+                checkStartObject(jp);
                 exampleVehicle.parseVehicleObject(jp);
 
             } else if (isField("hourlyRate", fieldName)) {
@@ -216,7 +217,7 @@ public class Vehicle extends HAL3ModelObject {
                 additionalInfo = new VehicleAdditionalInfo();
                 additionalInfo.parse(jp);
 
-            } else if (isField("hourlyRate", fieldName)) {
+            } else if (isField("equipment", fieldName)) {
                 equipment = VehicleEquipment.parseEquipmentList(jp);
 
             } else if (isField("image", fieldName) || isField("vehicleImage", fieldName)) {

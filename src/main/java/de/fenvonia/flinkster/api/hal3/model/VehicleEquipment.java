@@ -33,9 +33,13 @@ public class VehicleEquipment extends HAL3ModelObject {
         token = jp.nextToken();
 
         while (token != JsonToken.END_ARRAY) {
+            if (token != JsonToken.START_OBJECT) {
+                throw new JsonParseException("Expected object start", jp.getCurrentLocation());
+            }
             VehicleEquipment eq = new VehicleEquipment();
-            eq.parseEquipmentObject(jp);
+            eq.parseEquipmentFields(jp);
             result.add(eq);
+            token = jp.nextToken();
         }
 
         return result;
@@ -48,6 +52,10 @@ public class VehicleEquipment extends HAL3ModelObject {
     public void parseEquipmentObject(JsonParser jp) throws JsonParseException, IOException {
 
         checkStartObject(jp);
+        parseEquipmentFields(jp);
+    }
+
+    private void parseEquipmentFields(JsonParser jp) throws JsonParseException, IOException {
         JsonToken token = jp.nextToken();
 
         while (token != JsonToken.END_OBJECT) {

@@ -30,7 +30,6 @@ public class BookingInfoSelection extends HAL3ModelObject {
 	@Override
 	public void parse(JsonParser jp) throws JsonParseException, IOException {
 		checkStartObject(jp);
-		jp.nextToken();
 		parseInfoObject(jp);
 	}
 

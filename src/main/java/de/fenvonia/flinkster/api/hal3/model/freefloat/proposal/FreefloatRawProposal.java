@@ -54,12 +54,12 @@ public class FreefloatRawProposal   implements Serializable, Comparable {
     }
 
     /**
-     * Ascending by distance. The difference is truncated to int, so 2.9 versus 1.0 gives 1, and
-     * distances less than 1 apart give 0.
+     * Ascending by distance. Distances are compared exactly as doubles, so only equal distances
+     * give 0.
      */
     @Override
     public int compareTo(Object obj) {
-        return (int) (this.getDistanceToSearchPoint() -
+        return Double.compare(this.getDistanceToSearchPoint(),
                 ((FreefloatRawProposal) obj).getDistanceToSearchPoint());
     }
 }

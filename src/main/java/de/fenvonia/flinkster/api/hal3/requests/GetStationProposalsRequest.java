@@ -21,6 +21,11 @@ public class GetStationProposalsRequest extends HAL3RequestObject {
     private Station station;
     private ISearchSettings searchSettings;
 
+    public GetStationProposalsRequest(Station station, ISearchSettings searchSettings) {
+        this.station = station;
+        this.searchSettings = searchSettings;
+    }
+
     /**
      * Straight-line distance in metres from the station to the search location.
      */

@@ -38,6 +38,9 @@ public class GetBookingProposalDetailsResponse extends HAL3ResponseObject {
 				// value is replaced.
 				costsAndFees = new CostsAndFees();
 				costsAndFees.parse(parser);
+			} else if (fieldName != null) {
+				// The document's own opening brace has no name and is not skipped.
+				parser.skipChildren();
 			}
 			
 			current = parser.nextToken();

@@ -396,13 +396,12 @@ public class Account implements Serializable {
             return getId().equals(otherAccount.getId());
         }
 
-        // A non-empty customer number on this side decides, even if the other side's number is
-        // empty.
-        if (getCustomerNr() != null && !getCustomerNr().isEmpty() && otherAccount.getCustomerNr() != null) {
+        // A customer number decides only if it is non-empty on both sides.
+        if (!TextUtils.isEmpty(getCustomerNr()) && !TextUtils.isEmpty(otherAccount.getCustomerNr())) {
             return getCustomerNr().equals(otherAccount.getCustomerNr());
         }
 
-        if (getCardNr() != null && !getCardNr().isEmpty() && otherAccount.getCardNr() != null) {
+        if (!TextUtils.isEmpty(getCardNr()) && !TextUtils.isEmpty(otherAccount.getCardNr())) {
             return getCardNr().equals(otherAccount.getCardNr());
         }
 
@@ -415,11 +414,9 @@ public class Account implements Serializable {
 
     @Override
     public int hashCode() {
+        // Equal accounts may match on different fields, so only a shared value stays consistent
+        // with equals.
         return new HashCodeBuilder(17, 37).
-                append(getId()).
-                append(getCustomerNr()).
-                append(getCardNr()).
-                append(getApiUID()).
                 build();
     }
 }

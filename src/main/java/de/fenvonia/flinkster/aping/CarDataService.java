@@ -105,9 +105,10 @@ public class CarDataService {
   }
 
   /**
-   * Takes the collaborators directly instead of through the app component.
+   * Takes context and account manager directly; the app mode still comes from the app component.
    */
   public CarDataService(Context context, AccountManager accountManager) {
+    BaseApp.getAppComponent().inject(this);
     this.context = context;
     this.accountManager = accountManager;
     init();

@@ -298,7 +298,7 @@ public class LoginActivity extends BaseActivity {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Always consumes the action, so other editor actions on this field do nothing.
                 if (actionId == EditorInfo.IME_ACTION_DONE
-                        || (keyEvent.getAction() == KeyEvent.ACTION_DOWN
+                        || (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN
                         && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     hideKeyboard();
                     inputFinished();

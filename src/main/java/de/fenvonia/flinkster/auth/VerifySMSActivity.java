@@ -90,6 +90,21 @@ public class VerifySMSActivity extends BaseActivity {
         setupViews();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("smsVerification.hash", hash);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (verificationReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(verificationReceiver);
+            verificationReceiver = null;
+        }
+        super.onDestroy();
+    }
+
     private void setupViews() {
         // IDs verify_code_1..6 go to positions 0..5 and fix the digit order.
         numberInputs.add(0, (TextInputEditText) findViewById(R.id.verify_code_1));
@@ -190,7 +205,7 @@ public class VerifySMSActivity extends BaseActivity {
                     @Override
                     public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
                         if (menuItem.getItemId() == android.R.id.paste) {
-                            String pasteData = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
+                            String pasteData = String.valueOf(clipboardManager.getPrimaryClip().getItemAt(0).getText());
                             // Only digits-only clips are spread. Example: "123456" pasted into the
                             // third field fills fields 3 to 6 with 1, 2, 3, 4, and "56" is
                             // dropped. Any other text is ignored.
@@ -219,7 +234,7 @@ public class VerifySMSActivity extends BaseActivity {
     private void hideProgress() {
         // Null until the first request has been sent.
         if (loadingDialog != null) {
-            loadingDialog.dismiss();
+            loadingDialog.dismissAllowingStateLoss();
         }
     }
 

@@ -94,6 +94,8 @@ class AvailabilityActivity : BaseActivity() {
 
     private var availabilitySubscription: Subscription? = null
 
+    private var bookingChangeSubscription: Subscription? = null
+
     @Inject
     internal lateinit var formattingUtils: FormattingHelper
 
@@ -176,6 +178,7 @@ class AvailabilityActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         this.extractParameters(intent.extras)
+        currentTimeframe.setDataManager(dataManager)
         setupForParameters()
     }
 
@@ -254,7 +257,7 @@ class AvailabilityActivity : BaseActivity() {
             timeDatePickerDialogFragment.pickTime(
                     TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute, _ ->
                         currentTimeframe.setEndTime(hourOfDay, minute)
-                        currentTimeframe.validateBeginChanged()
+                        currentTimeframe.validateEndChanged()
                         onDateUpdated()
                     },
                     currentTimeframe.end)
@@ -373,6 +376,8 @@ class AvailabilityActivity : BaseActivity() {
         // Unsubscribing stops late availability results from reaching a destroyed activity.
         availabilitySubscription?.unsubscribe()
         availabilitySubscription = null
+        bookingChangeSubscription?.unsubscribe()
+        bookingChangeSubscription = null
         super.onDestroy()
     }
 
@@ -507,6 +512,7 @@ class AvailabilityActivity : BaseActivity() {
                     // edit before the first fetch. A snapshot is taken so later edits do not
                     // change lastValidTimeframe.
                     currentTimeframe = lastValidTimeframe.snapshot()
+                    currentTimeframe.setDataManager(dataManager)
                     onDateUpdated()
                 }
                 .create().show()
@@ -536,7 +542,7 @@ class AvailabilityActivity : BaseActivity() {
             is Type.Extending -> {
                 if (availabilityAdapter.isTimeframeAvailable) {
                     showProgressDialog(R.string.progress_availability_extend, false)
-                    carService
+                    bookingChangeSubscription = carService
                             .changeBooking(
                                     t.booking.getUid(),
                                     if (hasStarted()) null else DateUtils.toISO8601(currentTimeframe.begin),
@@ -564,7 +570,7 @@ class AvailabilityActivity : BaseActivity() {
                                     // true. That happens on CONFIRMED (the new times are copied
                                     // into the booking), on REJECTED, or, for any other status,
                                     // once 30_000 ms have passed. Returning false keeps polling.
-                                    bookingWithRetry
+                                    bookingChangeSubscription = bookingWithRetry
                                             .takeUntil { bookingChange ->
                                                 when {
                                                     bookingChange.status.equals(BookingStatus.CONFIRMED.name, true) -> {

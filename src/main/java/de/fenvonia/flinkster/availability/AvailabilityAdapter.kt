@@ -43,9 +43,9 @@ class AvailabilityAdapter(timeframe: Timeframe, private val preDisplayDays: Int,
                     // before it. So old rows are changed before the insert, and removals come
                     // before changes to the new rows.
                     notifyItemRangeChanged(0, oldStartedOffset + 1)
-                    notifyItemRangeInserted(0, -diff - preDisplayDays + getStartOffset(value))
+                    notifyItemRangeInserted(0, -diff - getStartOffset(oldValue) + getStartOffset(value))
                 } else if (diff > 0) {
-                    notifyItemRangeRemoved(0, diff - preDisplayDays + getStartOffset(oldValue))
+                    notifyItemRangeRemoved(0, diff - getStartOffset(value) + getStartOffset(oldValue))
                     notifyItemRangeChanged(0, startedOffset + 1)
                 } else {
                     notifyItemChanged(oldStartedOffset)

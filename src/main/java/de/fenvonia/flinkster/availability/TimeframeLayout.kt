@@ -33,7 +33,7 @@ class TimeframeLayout @JvmOverloads constructor(context: Context, attrs: Attribu
             val left = width * (timeframe.begin.timeInMillis - timeframe.startOfBeginDay.timeInMillis) / MILLIS_PER_DAY.toFloat()
             val right = width.toInt() - (width * (timeframe.endOfEndDay.timeInMillis - timeframe.end.timeInMillis) / MILLIS_PER_DAY.toFloat()).toInt()
 
-            view.layout(left.toInt(), t, right, b)
+            view.layout(left.toInt(), 0, right, b - t)
         }
     }
 

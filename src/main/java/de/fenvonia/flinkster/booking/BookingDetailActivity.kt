@@ -94,7 +94,7 @@ class BookingDetailActivity : FlinksterBaseMvpActivity<BookingDetails, BookingDe
 
         MapsInitializer.initialize(this)
 
-        // Registration is undone in finish through unregisterAllOfType, not in onDestroy.
+        // Registration is undone in finish through unregisterAllOfType, and in onDestroy.
         EventBus.getDefault().register(this)
 
         loadData()
@@ -155,6 +155,9 @@ class BookingDetailActivity : FlinksterBaseMvpActivity<BookingDetails, BookingDe
 
     override fun onDestroy() {
         layout_map_view?.onDestroy()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
         super.onDestroy()
     }
 

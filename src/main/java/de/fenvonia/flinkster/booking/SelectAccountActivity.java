@@ -124,17 +124,21 @@ public class SelectAccountActivity extends BaseActivity {
 			}
 
 			String description = item.getAccountName();
-			// The label is shown only for a non-empty name; otherwise it keeps the visibility the
-			// row layout gives it.
+			// The label is shown only for a non-empty name.
 			if (!TextUtils.isEmpty(description)) {
 				holder.accountLabelTextView.setVisibility(View.VISIBLE);
 				holder.accountLabelTextView.setText(description);
+			} else {
+				holder.accountLabelTextView.setVisibility(View.GONE);
 			}
 
 			// equals() decides which row is marked as current.
 			if (item.equals(current)) {
 				holder.accountNumberLayout.setSelected(true);
 				holder.accountNumberSelectedView.setVisibility(View.VISIBLE);
+			} else {
+				holder.accountNumberLayout.setSelected(false);
+				holder.accountNumberSelectedView.setVisibility(View.INVISIBLE);
 			}
 
 			holder.accountNumberLayout.setOnClickListener(new SynchronizedOnClickListener() {

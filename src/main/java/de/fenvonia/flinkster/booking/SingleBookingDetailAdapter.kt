@@ -127,6 +127,7 @@ class SingleBookingDetailAdapter(
 
             if (!fuelCardsPayload.isNullOrEmpty()) {
                 val fuelCardsContainer = holder.itemView.findViewById<LinearLayout>(id.fuel_cards)
+                fuelCardsContainer.removeAllViews()
 
                 fuelCardsPayload.forEach { fuelCard ->
                     val cardLayout = inflater.inflate(R.layout.list_item_fuel_card, fuelCardsContainer, false)

@@ -1,6 +1,7 @@
 package de.fenvonia.flinkster.booking.delegates;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
@@ -242,8 +243,8 @@ public class ApiClientHelper implements
 		} else {
 			// Show dialog using GooglePlayServicesUtil.showErrorDialogFragment()
 			showErrorDialog(result.getErrorCode());
-			// Stays true until onActivityResult receives REQUEST_RESOLVE_ERROR; until then onStart
-			// does not connect.
+			// Stays true until onActivityResult receives REQUEST_RESOLVE_ERROR or the dialog is
+			// cancelled; until then onStart does not connect.
 			resolvingError = true;
 		}
 	}
@@ -260,7 +261,12 @@ public class ApiClientHelper implements
 			this.hostActivity,
 			this.hostFragment,
 			REQUEST_RESOLVE_ERROR,
-			null);
+			new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					resolvingError = false;
+				}
+			});
 
 	}
 

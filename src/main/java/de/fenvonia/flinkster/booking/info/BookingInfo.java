@@ -44,6 +44,8 @@ public abstract class BookingInfo {
 			.equals("61")) {
 			BookingInfoPlace bookingInfoPlace = new BookingInfoPlace(info);
 			return bookingInfoPlace;
+		} else if (info.getDisplayType() == null) {
+			return null;
 		}
 
 		switch (info.getDisplayType()) {

@@ -44,8 +44,8 @@ public class BookingInfoEnum extends BookingInfo {
 		// HashMap key order is unspecified, so the spinner need not list options in their received
 		// order.
 		ArrayAdapter<String> adapter =
-			new ArrayAdapter<String>(v.getContext(), R.layout.item_spinner, entries.keySet()
-				.toArray(new String[] {}));
+			new ArrayAdapter<String>(v.getContext(), R.layout.item_spinner, entries == null
+				? new String[] {} : entries.keySet().toArray(new String[] {}));
 		valueView.setAdapter(adapter);
 	}
 

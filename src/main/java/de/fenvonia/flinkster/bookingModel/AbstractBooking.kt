@@ -219,8 +219,8 @@ abstract class AbstractBooking : IBooking{
     // CONSTRUCTOR
     constructor(parcel: Parcel) {
         // The read order must match writeToParcel exactly, field for field.
-        begin = parcel.readSerializable() as Calendar
-        end = parcel.readSerializable() as Calendar
+        begin = parcel.readSerializable() as Calendar?
+        end = parcel.readSerializable() as Calendar?
         rentalObjectUid = parcel.readString()
         uid = parcel.readString()
         membershipCardUID = parcel.readLong()

@@ -40,7 +40,9 @@ public class BookingListFragment extends MainFragment {
         tabLayout.setupWithViewPager(viewPager);
 
         // Paired with the unregister call in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         return rootView;
     }

@@ -70,7 +70,9 @@ public class CurrentBookingsFragment extends AbstractBookingsFragment {
         animator.setSupportsChangeAnimations(false);
 
         progressView = (RelativeLayout) view.findViewById(R.id.progress_view);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 

@@ -17,20 +17,21 @@ import de.fenvonia.flinkster.utils.ResourceUtils;
 import de.melbevan.carsharing.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * Position 0 is the top hint, followed by one card per month in first-seen order. Bookings are
- * keyed by month of year only, so the same month from different years shares a slot.
+ * keyed by year and month, so the same month from different years gets its own card.
  */
 public class PastMonthCardsAdapter extends
         RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     private ProgressBar progressBar;
     /**
-     * Indexed 0–11 by Calendar.MONTH; null for months without bookings.
+     * Slot i holds the bookings of month key monthList.get(i); grows as needed.
      */
     private BookingsByMonth[] bookingsByMonthMap;
     /**
@@ -95,8 +96,7 @@ public class PastMonthCardsAdapter extends
         if (holder.getItemViewType() == ViewType.MONTH.ordinal())
         {
             // Minus 1 skips the top hint row.
-            int monthKey = monthList.get(position - 1);
-            BookingsByMonth month = bookingsByMonthMap[monthKey];
+            BookingsByMonth month = bookingsByMonthMap[position - 1];
             ArrayList<IBooking> monthlyBookings = month.getBookings();
 
             MonthCardViewHolder currentHolder = (MonthCardViewHolder) holder;
@@ -139,8 +139,7 @@ public class PastMonthCardsAdapter extends
                 if (nextPayLoad instanceof PayloadType &&
                         nextPayLoad == PayloadType.SUM_OF_MONTH)
                 {
-                    int monthKey = monthList.get(position - 1);
-                    BookingsByMonth month = bookingsByMonthMap[monthKey];
+                    BookingsByMonth month = bookingsByMonthMap[position - 1];
                     updateBookingsSumCost((MonthCardViewHolder) holder, month);
                     return;
                 }
@@ -227,8 +226,8 @@ public class PastMonthCardsAdapter extends
     public void clearAll()
     {
         isFinalizing = false;
-        // Clears all 12 month slots so the next page starts new month entries.
-        for (int i = 0; i < 12; ++i)
+        // Clears all month slots so the next page starts new month entries.
+        for (int i = 0; i < bookingsByMonthMap.length; ++i)
         {
             bookingsByMonthMap[i] = null;
         }
@@ -261,12 +260,19 @@ public class PastMonthCardsAdapter extends
     {
         for (final IBooking booking : pastBookings)
         {
-            final int monthKey = booking.getBegin().get(Calendar.MONTH);
+            final int monthKey = booking.getBegin().get(Calendar.YEAR) * 12
+                    + booking.getBegin().get(Calendar.MONTH);
+            final int slot = monthList.indexOf(monthKey);
             // The first booking of a month creates its entry with the month name in the default
             // locale and appends the month key; later bookings are added to that entry.
-            if (bookingsByMonthMap[monthKey] == null)
+            if (slot < 0)
             {
-                bookingsByMonthMap[monthKey] = new BookingsByMonth(
+                if (monthList.size() == bookingsByMonthMap.length)
+                {
+                    bookingsByMonthMap = Arrays.copyOf(bookingsByMonthMap,
+                            bookingsByMonthMap.length * 2);
+                }
+                bookingsByMonthMap[monthList.size()] = new BookingsByMonth(
                         booking.getBegin().getDisplayName(Calendar.MONTH, Calendar.LONG,
                                 Locale.getDefault()), booking
                 );
@@ -274,7 +280,7 @@ public class PastMonthCardsAdapter extends
             }
             else
             {
-                bookingsByMonthMap[monthKey].addBooking(booking);
+                bookingsByMonthMap[slot].addBooking(booking);
             }
         }
     }

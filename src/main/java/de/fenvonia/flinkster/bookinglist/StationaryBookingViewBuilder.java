@@ -36,6 +36,7 @@ import de.fenvonia.flinkster.utils.SynchronizedOnClickListener;
 import de.fenvonia.flinkster.views.TimeframeView;
 import de.melbevan.carsharing.R;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -69,6 +70,7 @@ public class StationaryBookingViewBuilder extends AbstractBookingViewBuilder {
         setLicensePlate(convertView);
         setStationName(convertView);
         setTimeframeView(convertView);
+        cancelRentalObjectLookup(convertView);
         IBooking booking = getBooking();
         if (booking == null) {
             // With no booking the buttons are left untouched and the adapter is asked to redraw.
@@ -169,11 +171,12 @@ public class StationaryBookingViewBuilder extends AbstractBookingViewBuilder {
         final TextView textOpenCloseButton = convertView.findViewById(R.id.text_open_close);
         switchOpenClosedButton.setVisibility(View.GONE);
         textOpenCloseButton.setVisibility(View.GONE);
+        cancelRentalObjectLookup(convertView);
 
         // The lookup runs on the io scheduler, and the result comes back on the main thread
         // because the callbacks change views. On an error the open/close and damages controls stay
         // hidden.
-        carDataService.getRentalObjectById(rentalObjectUid)
+        Subscription subscription = carDataService.getRentalObjectById(rentalObjectUid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -195,6 +198,14 @@ public class StationaryBookingViewBuilder extends AbstractBookingViewBuilder {
                                 }
                             }
                         });
+        convertView.setTag(R.id.button_open_close, subscription);
+    }
+
+    private void cancelRentalObjectLookup(View convertView) {
+        Object pending = convertView.getTag(R.id.button_open_close);
+        if (pending instanceof Subscription) {
+            ((Subscription) pending).unsubscribe();
+        }
     }
 
     protected void setChangeTimeButton(View convertView, FragmentManager fragmentManager) {

@@ -112,6 +112,8 @@ class RentalObjectLayout(context: Context, attrs: AttributeSet) : ConstraintLayo
         BaseApp.getAppComponent().inject(this)
     }
 
+    private val defaultGasTypeDrawable = findViewById<ImageView>(R.id.image_gas_type).drawable
+
     private inner class ImageLoadResponseReceiver : ResponseReceiver() {
 
         /**
@@ -353,6 +355,8 @@ class RentalObjectLayout(context: Context, attrs: AttributeSet) : ConstraintLayo
             // fuel type
             if (FlinksterAttributes.FuelType.ELECTRIC == attrs.fuelType) {
                 findViewById<ImageView>(R.id.image_gas_type).setImageResource(R.drawable.ic_local_electric_station_black_24dp)
+            } else {
+                findViewById<ImageView>(R.id.image_gas_type).setImageDrawable(defaultGasTypeDrawable)
             }
         } else {
             findViewById<TextView>(R.id.text_fill_level).visibility = View.GONE
@@ -386,6 +390,7 @@ class RentalObjectLayout(context: Context, attrs: AttributeSet) : ConstraintLayo
     }
 
     private fun loadImage(fro: FlinksterRentalObject) {
+        clearImageLoad()
         val cached = CacheManager.getCache(fro.providerRentalObjectId, context) as CachedObject?
         if (cached == null) {
             imageLoadResponseReceiver.setFro(fro)

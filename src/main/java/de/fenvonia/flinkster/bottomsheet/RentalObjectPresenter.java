@@ -56,6 +56,8 @@ public class RentalObjectPresenter {
     CarDataService carDataService;
     private RentalObjectListView view;
     private CompositeSubscription subscriptions = new CompositeSubscription();
+    // Identifies the polygon task whose result may still be shown; null when none may.
+    private Object polygonRequest;
 
     public RentalObjectPresenter(RentalObjectListView view) {
         // Injection must run before any method uses carDataService, which is null until then.
@@ -66,6 +68,8 @@ public class RentalObjectPresenter {
     public void onLocationChange(Station station, final Context context) {
         // Blanks the address so the previous location's address is not shown while the area loads.
         view.setHeaderAddress("");
+        subscriptions.clear();
+        polygonRequest = null;
         Observable<FlinksterArea> areaByProviderId = carDataService.getAreaByProviderId(station.getUid());
         subscriptions.add(areaByProviderId
                 .observeOn(AndroidSchedulers.mainThread())
@@ -121,6 +125,7 @@ public class RentalObjectPresenter {
         // clear() cancels earlier requests but keeps the composite usable, so answers for a
         // previous location cannot overwrite this one.
         subscriptions.clear();
+        polygonRequest = null;
         // No schedulers are set here. Callbacks run on whatever thread the supplied observable
         // emits on.
         subscriptions.add(flinksterAreaPolygonObservable
@@ -219,10 +224,13 @@ public class RentalObjectPresenter {
         // Only parking and operation areas have a zone polygon. Other area types draw none.
         if (flinksterArea.getAreaType() == AreaType.PARKING_AREA || flinksterArea.getAreaType() == AreaType.OPERATION_AREA) {
             List<List<Pair<Double, Double>>> polygonData = flinksterArea.getZoneCoordinatesAndForget();
+            final Object request = new Object();
+            polygonRequest = request;
             PolygonTask polygonTask = new PolygonTask(location, context, new Function1<PolygonOptions, Unit>() {
                 @Override
                 public Unit invoke(PolygonOptions polygonOptions) {
-                    displayPolygon(polygonOptions);
+                    if (view != null && polygonRequest == request)
+                        displayPolygon(polygonOptions);
                     return null;
                 }
             });

@@ -46,7 +46,7 @@ public class PromotionConfig implements Parcelable {
         timeFrequencyInMS = in.readInt();
         lastDisplayKeyName = in.readString();
         displayCountKeyName = in.readString();
-        maxDisplayCount = in.readInt();
+        maxDisplayCount = (Integer) in.readValue(Integer.class.getClassLoader());
         long start = in.readLong();
         long end = in.readLong();
         timeFrame = new Pair<>(start, end);
@@ -142,7 +142,7 @@ public class PromotionConfig implements Parcelable {
         dest.writeInt(timeFrequencyInMS);
         dest.writeString(lastDisplayKeyName);
         dest.writeString(displayCountKeyName);
-        dest.writeInt(maxDisplayCount);
+        dest.writeValue(maxDisplayCount);
         // timeFrame must be non-null here; both bounds are written as longs.
         dest.writeLong(timeFrame.first);
         dest.writeLong(timeFrame.second);

@@ -105,6 +105,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         };
 
 
+        pagerView.setTag(dynamicTarget);
         Picasso.with(container.getContext()).load(imageUrl).into(dynamicTarget);
 
 

@@ -95,7 +95,7 @@ class DamageReportActivity : FlinksterBaseMvpActivity<DamageCategory, DamageRepo
             validateReport()
         }
         // Categories that need a photo open the camera right away, after the permission check.
-        if (damageCategory.requiresPicture()) {
+        if (savedInstanceState == null && damageCategory.requiresPicture()) {
             findViewById<PicturesAttacherView>(R.id.pictures_attacher)
                 .dispatchCapturePictureIntentWithCheck()
         }
@@ -107,10 +107,12 @@ class DamageReportActivity : FlinksterBaseMvpActivity<DamageCategory, DamageRepo
         // They are handed to the view on the main thread.
         DamageCategoryReportParser.parse(this, Locale.getDefault().language, damageCategory.categoryID)
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread()).subscribe { sections ->
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({ sections ->
                 findViewById<CategorySectionsView>(R.id.category_sections)
                     .sections = sections
-            }
+            }, { _ ->
+                // Without sections the free text description still allows a report.
+            })
         findViewById<TextInputEditText>(R.id.textinput_description).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 validateReport()

@@ -66,9 +66,9 @@ public class DamageReportPresenter extends MvpBasePresenter<DamageReportView> {
             // like "%s - %s" with "Scratch" and "left door" gives "Scratch - left door".
             String damageDescription = String.format(resources.getString(R.string.report_damage_description_builder), categorySelection, usersDescription);
 
-            // This checks the formatted string, not the user's input, so any fixed text in the
-            // format keeps it from being empty.
-            if(damageDescription.isEmpty()) {
+            // This checks the selection and the user's input, not the formatted string, because
+            // fixed text in the format keeps the formatted string from being empty.
+            if(categorySelection.isEmpty() && usersDescription.isEmpty()) {
                 getView().displayDescriptionMandatory();
             } else {
                 getView().showLoading();

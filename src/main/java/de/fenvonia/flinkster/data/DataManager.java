@@ -801,7 +801,7 @@ public class DataManager {
     public CityInfoType closestCity(LatLng position) {
         CityInfoType result = null;
 
-        if (position == null)
+        if (position == null || cachedCityList() == null)
             ;
         else {
             float[] addr = new float[1];

@@ -52,18 +52,18 @@ class CarDeeplinkActivity : DeeplinkActivity<CarDeeplinkData>() {
         subscriptions.add(carDataService.getRentalObjectById(carId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe { rentalObject ->
+                .subscribe({ rentalObject ->
                     carDataService.getRentalObjectAvailabilities(carId, null, null)
-                            .subscribe { availabilities ->
-                                carDataService.getAreaById(availabilities.areaId).subscribe { area ->
+                            .subscribe({ availabilities ->
+                                carDataService.getAreaById(availabilities.areaId).subscribe({ area ->
                                     ConfirmBookingActivity.start(this, BookRequest().apply {
                                         // The request carries only the car and area ids; other
                                         // fields stay at their defaults.
                                         rentalObjectUid = carId
                                         areaUid = area.areaUid
                                     }, FlinksterRentalObject(rentalObject = rentalObject), area, true)
-                                }
-                            }
-                })
+                                }, { Timber.e(it); deeplinkError() })
+                            }, { Timber.e(it); deeplinkError() })
+                }, { Timber.e(it); deeplinkError() }))
     }
 }

@@ -184,6 +184,15 @@ public class RedeemCouponDialogFragment extends BaseDialogFragment {
 		imm.hideSoftInputFromWindow(couponInput.getWindowToken(), 0);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (redeemCouponReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(redeemCouponReceiver);
+			redeemCouponReceiver = null;
+		}
+		super.onDestroy();
+	}
+
 	private void createRedeemCouponReceiver() {
 
 		// Drops a still-registered earlier receiver, so only the newest request's response is

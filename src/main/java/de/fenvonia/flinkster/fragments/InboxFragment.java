@@ -90,6 +90,16 @@ public class InboxFragment extends FlinksterBaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (inboxReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity())
+					.unregisterReceiver(inboxReceiver);
+			inboxReceiver = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 
@@ -289,6 +299,7 @@ public class InboxFragment extends FlinksterBaseFragment {
 
 					showList();
 
+					if (inbox.getMessages() != null)
 					for (InboxMessage m : inbox.getMessages()) {
 						listAdapter.add(m);
 					}

@@ -268,6 +268,7 @@ public class MainSearchFragment extends FlinksterBaseFragment implements LayerPi
     	createMulticityReceiver();
     	createLocationReceiver();
     	createCityReceiver();
+    	createBusinessZoneReceiver();
         setHasOptionsMenu(true);
         if (mapFragment!=null && mapFragment.mapReady()) {
             addSearchResultMarkers();
@@ -280,7 +281,7 @@ public class MainSearchFragment extends FlinksterBaseFragment implements LayerPi
     }
     
 	private void checkMapFragment() {
-		mapFragment = (FlinksterMapFragment) getActivity().getSupportFragmentManager().findFragmentByTag("map");
+		mapFragment = (FlinksterMapFragment) getChildFragmentManager().findFragmentByTag("map");
 		if (mapFragment==null)
 		{
 			TraceLog.Log("search", "map fragment not there");
@@ -353,6 +354,7 @@ public class MainSearchFragment extends FlinksterBaseFragment implements LayerPi
         // The map fragment is only attached when the search settings are not showing.
         if (searchSettingsFragment==null) {
         	checkMapFragment();
+        	createLocationReceiver();
         }
     }
 
@@ -603,6 +605,10 @@ public class MainSearchFragment extends FlinksterBaseFragment implements LayerPi
 		mcCacheRequestId=0;
 		mcRequestId=0;
     	LatLng searchPosition=determineSearchPosition();
+    	if (searchPosition==null) {
+    		TraceLog.Log("search", "no search position, search not started");
+    		return;
+    	}
 		MapLayerManager layerManager = getFlinksterApplication().mapLayerManager();
 		if (layerManager.layerEnabled(getString(R.string.checked_multicity))) {
 			ArrayList<MulticityProposal> cachedMCs=DataManager.EnsureCurrent(getActivity()).multicityCheck(searchPosition.latitude, searchPosition.longitude, 2000);
@@ -1609,7 +1615,7 @@ public ListBookingsRequestType setupBookingInfoDetail() {
 	}
     
 	/**
-	 * The receiver is only created if the map fragment exists by the time onActivityCreated runs.
+	 * The receiver is only created if the map fragment exists when onActivityCreated or onStart runs.
 	 * Without it, location broadcasts are not received.
 	 */
 	protected void createLocationReceiver() {

@@ -140,6 +140,7 @@ public class PromotionFragment extends DialogFragment {
     private WebView setUpWebView(final Activity activity, final String startUrl, final FragmentManager fragmentManager) {
 
         WebView webView = new WebView(activity);
+        final PromotionConfig config = getArguments().getParcelable(ARG);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, final String url) {

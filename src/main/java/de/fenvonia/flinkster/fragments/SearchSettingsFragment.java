@@ -71,6 +71,7 @@ public class SearchSettingsFragment extends FlinksterBaseFragment implements IDi
     private CityInfoType closestCity;
     private ArrayList<ClassInfoType> carClasses = new ArrayList<ClassInfoType>();
     private BroadcastReceiver classesReceiver;
+    private boolean timeFrameRemoved;
     
     private static final String TAG_LIST_DIALOG = "fragment_list_dialog";
     private static final int DIALOG_ADDRESS_LIST = 1;
@@ -92,6 +93,7 @@ public class SearchSettingsFragment extends FlinksterBaseFragment implements IDi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.activity_search_settings, container, false);
+        timeFrameRemoved = false;
         if (getFlinksterApplication().mapLayerManager().shouldShowTimeframe())
         {
             // After recreation the child fragment is found again by tag and reused. Only a fresh
@@ -217,6 +219,21 @@ public class SearchSettingsFragment extends FlinksterBaseFragment implements IDi
     }
     
     @Override
+    public void onStart()
+    {
+        super.onStart();
+        
+        // Restores the child removed in onStop when the view was kept.
+        if (timeFrameRemoved && getFlinksterApplication().mapLayerManager().shouldShowTimeframe())
+        {
+            timeFrameRemoved = false;
+            TimeFrameFragment timeFrameFragment = new TimeFrameFragment();
+            timeFrameFragment.setArguments(vehicleRequest.beginDate(), vehicleRequest.endDate());
+            getChildFragmentManager().beginTransaction().replace(R.id.layout_time_frame, timeFrameFragment, TAG_TIME_FRAME).commit();
+        }
+    }
+    
+    @Override
     public void onStop()
     {
         super.onStop();
@@ -231,6 +248,7 @@ public class SearchSettingsFragment extends FlinksterBaseFragment implements IDi
             {
                 updateDates(timeFrameFragment);
                 getChildFragmentManager().beginTransaction().remove(timeFrameFragment).commitAllowingStateLoss();
+                timeFrameRemoved = true;
             }
         }
     }
@@ -690,6 +708,11 @@ public class SearchSettingsFragment extends FlinksterBaseFragment implements IDi
         }
         else
         {
+            if (locationReceiver == null)
+            {
+                createLocationReceiver();
+                LocalBroadcastManager.getInstance(getActivity()).registerReceiver(locationReceiver, new IntentFilter(LocationFixProvider.INTENT_LOCATION_FIX));
+            }
             provider.startup();
             Toast.makeText(getActivity(), R.string.toast_looking_for_location, Toast.LENGTH_LONG).show();
         }

@@ -94,6 +94,18 @@ public class SettingsFragment extends FlinksterBaseFragment
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		// A new request is made when the view is created again.
+		if (optOutReceiver != null)
+		{
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(optOutReceiver);
+			optOutReceiver = null;
+		}
+		super.onDestroyView();
+	}
+
 	public void setupFromPrefs()
 	{
 		if (hitsOnlyCheck != null)

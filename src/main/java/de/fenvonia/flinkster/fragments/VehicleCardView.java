@@ -63,8 +63,8 @@ public class VehicleCardView extends LinearLayout {
 		carName.setText(vehicle.displayName());
 		
 		// Pool vehicles offer no bookings list.
-		if (vehicle.isPool()) {
-			bookingButton.setVisibility(GONE);
+		if (bookingButton != null) {
+			bookingButton.setVisibility(vehicle.isPool() ? GONE : VISIBLE);
 		}
 
 		final TextView textLicense = (TextView) findViewById(R.id.text_license);
@@ -80,6 +80,10 @@ public class VehicleCardView extends LinearLayout {
 			imageView.setImageBitmap(image);
 		} else {
 			TraceLog.Log("card", "no image " + vehicle.imageId());
+			imageView = (ImageView) findViewById(R.id.image_car);
+			if (imageView != null) {
+				imageView.setImageResource(R.drawable.ic_photo_na);
+			}
 		}
 
 		// With no listener, no handlers are set, so handlers from an earlier call stay in place.

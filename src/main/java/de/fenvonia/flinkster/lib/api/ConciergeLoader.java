@@ -28,7 +28,7 @@ public abstract class ConciergeLoader {
     protected void setupBasicAuth(HttpURLConnection conn) {
         String instr = authUser + ":" + authPass;
         try {
-            byte[] enc = Base64.encode(instr.getBytes("iso-8859-1"), Base64.DEFAULT);
+            byte[] enc = Base64.encode(instr.getBytes("iso-8859-1"), Base64.NO_WRAP);
             String encstr = new String(enc);
             conn.setRequestProperty("Authorization", "Basic " + encstr);
 

@@ -119,7 +119,7 @@ public class EventLoader extends ConciergeLoader {
 
         // Double.toString always writes a dot, unlike %f under the default locale. Example:
         // lat=52.5&lon=13.4&dist=10000&tags=ticket.
-        String inp = String.format(Locale.getDefault(), "lat=%1$s&lon=%2$s&dist=%3$d&tags=ticket", Double.toString(latitude), Double.toString(longitude), radius);
+        String inp = String.format(Locale.US, "lat=%1$s&lon=%2$s&dist=%3$d&tags=ticket", Double.toString(latitude), Double.toString(longitude), radius);
         String urlString = "https://geo.poi-service.example/multicity-partner/pois/?" + inp;
         TraceLog.Log("url", urlString);
 
@@ -151,8 +151,8 @@ public class EventLoader extends ConciergeLoader {
                 bos.write(buf,0,n);
             is.close();
 
-            // ISO-8859-1 maps every byte to one char, so this decoding never fails.
-            String s = new String(bos.toByteArray(), "ISO-8859-1");
+            // The response body is JSON encoded as UTF-8.
+            String s = new String(bos.toByteArray(), "UTF-8");
             TraceLog.Log(s);
 
             JsonFactory f = new JsonFactory();

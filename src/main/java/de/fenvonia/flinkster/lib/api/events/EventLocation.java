@@ -112,9 +112,10 @@ public class EventLocation extends HAL2JSONObject implements ILocationObject, Vi
 
     private void readTags(JsonParser jsonParser) throws IOException {
         tags = new ArrayList<String>();
+        jsonParser.nextToken();
         JsonToken t = jsonParser.nextToken();
         while (t != JsonToken.END_ARRAY) {
-            tags.add(readString(jsonParser));
+            tags.add(jsonParser.getText());
             t = jsonParser.nextToken();
         }
     }

@@ -70,7 +70,7 @@ public class BookProposalType extends HAL2Object implements Serializable {
      * Returns null when the station, its company or the company ID is missing.
      */
     public String getCompanyId() {
-        StationInfoType station = booking.getStation();
+        StationInfoType station = getStation();
         if (station != null) {
             if (station.company != null && station.company.companyID != null) {
                 return station.company.companyID;

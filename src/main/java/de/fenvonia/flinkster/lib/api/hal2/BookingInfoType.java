@@ -215,7 +215,7 @@ public class BookingInfoType extends HAL2Object implements Serializable
 			this.extension = new BookingExtensionType(sub);
 		}
 		
-		b = soap.getStringProperty("noShowCounter");
+		b = soap.getStringPropertyOrNull("noShowCounter");
 		if (b != null)
 		{
 			this.noShowCounter = readDate(b);

@@ -69,13 +69,13 @@ public class ContractInfoType extends HAL2Object implements Serializable
 		{
 			begin = readDate(begin_value);
 		}
-		tariffName = response.getStringProperty("tariffName");
-		String monthlyFeeCalculatedUntil_value = response.getStringProperty("monthlyFeeCalculatedUntil");
+		tariffName = response.getStringPropertyOrNull("tariffName");
+		String monthlyFeeCalculatedUntil_value = response.getStringPropertyOrNull("monthlyFeeCalculatedUntil");
 		if(monthlyFeeCalculatedUntil_value != null)
 		{
 			monthlyFeeCalculatedUntil = readDate(monthlyFeeCalculatedUntil_value);
 		}
-		String membershipFeeCalculatedUntil_value = response.getStringProperty("membershipFeeCalculatedUntil");
+		String membershipFeeCalculatedUntil_value = response.getStringPropertyOrNull("membershipFeeCalculatedUntil");
 		if(membershipFeeCalculatedUntil_value != null)
 		{
 			membershipFeeCalculatedUntil = readDate(membershipFeeCalculatedUntil_value);

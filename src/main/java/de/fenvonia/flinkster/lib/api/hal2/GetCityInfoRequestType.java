@@ -35,7 +35,7 @@ public class GetCityInfoRequestType extends HAL2Object implements Serializable
 	}
 
 	/**
-	 * technicalUser, customer and detail are dereferenced without checks, so all three must be set
+	 * technicalUser, customer, cityUID and detail are dereferenced without checks, so all four must be set
 	 * before calling or a NullPointerException results.
 	 */
 	@Override
@@ -43,6 +43,10 @@ public class GetCityInfoRequestType extends HAL2Object implements Serializable
 	{
 		request_object.addProperty("technicalUser", this.technicalUser.createRequestObject());
 		request_object.addProperty("customer", this.customer.createRequestObject());
+		for (Integer uid : this.cityUID)
+		{
+			request_object.addProperty("cityUID", uid);
+		}
 		request_object.addProperty("detail", this.detail.createRequestObject());
 	}
 

@@ -26,6 +26,11 @@ public class GetMembershipCardInfoRequestType extends HAL2Object implements
 				.createRequestObject());
 		so.addProperty("customer", this.customer.createRequestObject());
 		so.addProperty("detail", this.detail.createRequestObject());
+		if (this.membershipCardUID != null) {
+			for (Integer uid : this.membershipCardUID) {
+				so.addProperty("membershipCardUID", uid);
+			}
+		}
 	}
 
 	@Override

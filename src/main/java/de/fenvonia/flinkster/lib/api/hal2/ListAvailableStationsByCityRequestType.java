@@ -23,10 +23,13 @@ public class ListAvailableStationsByCityRequestType extends HAL2Object implement
 
     @Override
     public void createRequestObject(SoapObject out) {
-        // No part is optional here. technicalUser, customer and detail must all be set before
-        // serialising.
+        // No part is optional here. technicalUser, customer, cityUID and detail must all be set
+        // before serialising.
         out.addProperty("technicalUser", this.technicalUser.createRequestObject());
         out.addProperty("customer", this.customer.createRequestObject());
+        for (Integer uid : this.cityUID) {
+            out.addProperty("cityUID", uid);
+        }
         out.addProperty("detail", this.detail.createRequestObject());
     }
 

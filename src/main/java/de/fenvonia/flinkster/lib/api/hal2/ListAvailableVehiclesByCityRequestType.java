@@ -24,10 +24,20 @@ public class ListAvailableVehiclesByCityRequestType extends HAL2Object implement
 
     @Override
     public void createRequestObject(SoapObject out) {
-        // Nothing is optional here. technicalUser, customer and detail must all be set before this
+        // technicalUser, customer and detail are not optional and must all be set before this
         // is called.
         out.addProperty("technicalUser", this.technicalUser.createRequestObject());
         out.addProperty("customer", this.customer.createRequestObject());
+        if (this.cityUID != null) {
+            for (Integer uid : this.cityUID) {
+                out.addProperty("cityUID", uid);
+            }
+        }
+        if (this.classUID != null) {
+            for (Integer uid : this.classUID) {
+                out.addProperty("classUID", uid);
+            }
+        }
         out.addProperty("detail", this.detail.createRequestObject());
     }
 

@@ -33,7 +33,7 @@ public class MembershipCardInfoDetailType extends HAL2Object implements
 
 	@Override
 	public void createRequestObject(SoapObject out) {
-		this.addBooleanProperty("bookingInfoSubmission", this.additionalInfo,
+		this.addBooleanProperty("additionalInfo", this.additionalInfo,
 				out);
 
 	}

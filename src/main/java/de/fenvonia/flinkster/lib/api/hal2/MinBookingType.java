@@ -47,7 +47,7 @@ public class MinBookingType extends HAL2Object implements Serializable
 			this.minBookingCost = new PriceType(obj);
 			
 		// Only parsed when present, otherwise minEnd stays null.
-		String greg = response.getStringProperty("minEnd");
+		String greg = response.getStringPropertyOrNull("minEnd");
 		if (greg != null)
 			this.minEnd = readDate(greg);
 		

@@ -116,9 +116,8 @@ public class AsyncRequestTask extends AsyncTask<AsyncRequest, Void, Void> {
 				bos.write(data, 0, count);
 			}
 			is.close();
-			// ISO-8859-1 maps each byte to one char, so decoding never fails. Multibyte UTF-8 text
-			// shows up as several chars.
-			String resultString = new String(bos.toByteArray(), "ISO-8859-1");
+			// The reply is decoded as UTF-8, so multibyte text keeps its characters.
+			String resultString = new String(bos.toByteArray(), "UTF-8");
 			log("response", resultString);
 			response = request.getHalResponse();
 			// parse the response text

@@ -119,7 +119,7 @@ public class HAL3Client {
 	
 	// request sender 
 	public long sendIntentRequest(HAL3RequestObject halRequest, BroadcastReceiver receiver) {
-		return sendIntentRequest(generateRequestID(), halRequest, String.valueOf(requestId), receiver);
+		return sendIntentRequest(generateRequestID(), halRequest, receiver);
 	}
 	
 	public long sendIntentRequest(HAL3RequestObject halRequest, String resultIntent, BroadcastReceiver receiver){

@@ -23,6 +23,10 @@ public class GetVehicleLockStatusRequest extends HAL3RequestObject {
 
 	}
 
+	public GetVehicleLockStatusRequest(BookingInfoType bookingInfo) {
+		this.bookingInfo = bookingInfo;
+	}
+
 	@Override
 	protected void generateRequest(JsonGenerator jsonWriter) throws JsonGenerationException, IOException {
 		// Dereferences bookingInfo, so it must be non-null when the request is generated.

@@ -216,6 +216,10 @@ public class InboxLoader extends ConciergeLoader {
 
 	private void loadMessages(Inbox inbox) {
 
+		if (inbox.getMessages() == null) {
+			return;
+		}
+
 		for (InboxMessage indexMessage : inbox.getMessages() ) {
 			loadMessage(indexMessage);
 		}

@@ -70,6 +70,9 @@ public class InboxMessage extends HAL2JSONObject {
 			else if ("timeStamp".equals(name)){
 				this.timestamp = readDate(jp);
 			}			
+			else if (name != null && (jsonToken == JsonToken.START_OBJECT || jsonToken == JsonToken.START_ARRAY)) {
+				jp.skipChildren();
+			}
 		}
 
 		return true;

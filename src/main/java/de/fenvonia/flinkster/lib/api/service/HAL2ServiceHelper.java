@@ -99,6 +99,7 @@ public class HAL2ServiceHelper
      */
     private ConcurrentHashMap<Long, byte[]> pendingResults = new ConcurrentHashMap<Long, byte[]>();
     private ConcurrentHashMap<Long, Object> parsedResults = new ConcurrentHashMap<Long, Object>();
+    private ConcurrentHashMap<Long, String> deferredIntents = new ConcurrentHashMap<Long, String>();
     private Context context;
 
     private HAL2ServiceHelper(Context context)
@@ -145,6 +146,7 @@ public class HAL2ServiceHelper
         // broadcasts never share an action. For example, "x" becomes "xclasses".
         INTENT_RESULT_CITY_CLASSES = context.getString(R.string.intent_city_list_available) + "classes";
         INTENT_RESULT_LOGIN = context.getString(R.string.intent_login_completed);
+        INTENT_RESULT_ZONE = context.getString(R.string.intent_result_hal2) + "zone";
     }
 
     // result store
@@ -262,11 +264,16 @@ public class HAL2ServiceHelper
                             result.readFromRawResponse(resultRaw);
                         } catch (SoapFault soapFault) {
                             soapFault.printStackTrace();
+                            result = null;
                         }
                         // The success broadcast carries only RESULT_CODE 0 and no result bundle.
                         // Listeners must read customer data from the data manager, so
                         // updateCustomerInfo has to run before the broadcast.
-                        if (dataManager != null) {
+                        if (result == null) {
+                            resultBroadcast = new Intent(INTENT_RESULT_LOGIN);
+                            resultBroadcast.putExtra(RESULT_CODE, HAL2Service.REQUEST_ERROR);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(resultBroadcast);
+                        } else if (dataManager != null) {
                             dataManager.updateCustomerInfo(result.customer);
                             resultBroadcast = new Intent(INTENT_RESULT_LOGIN);
                             resultBroadcast.putExtra(RESULT_CODE, 0);
@@ -275,7 +282,10 @@ public class HAL2ServiceHelper
                             // retry
                             if (deferredRequest != null) {
                                 TraceLog.Log("login", "retrying request "+finalId);
-                                sendIntentRequest(finalId, message, deferredRequest);
+                                deferredRequest.customer = dataManager.customerAuthType();
+                                String deferredIntent = deferredIntents.remove(finalId);
+                                sendIntentRequest(finalId, message, deferredRequest,
+                                                  deferredIntent != null ? deferredIntent : INTENT_RESULT_HAL2);
                             }
                         }
                         break;
@@ -858,10 +868,10 @@ public class HAL2ServiceHelper
         // login under the same request id, so the caller's id stays valid for the later result.
         if ((authType == null) || (authType.authKey == null)) {
             TraceLog.Log("login", "no auth for "+message+", trying server login");
-            // If the login succeeds, the parked request is resent through sendIntentRequest(long,
-            // int, HAL2Object), which broadcasts on INTENT_RESULT_HAL2 and not on
-            // resultIntentName. If no login data exists, nothing is sent and no broadcast follows,
-            // but the id is still returned.
+            // If the login succeeds, the parked request is resent with the customer auth and
+            // broadcasts on resultIntentName. If no login data exists, nothing is sent and no
+            // broadcast follows, but the id is still returned.
+            deferredIntents.put(requestId, resultIntentName);
             tryServerLogin(requestId, message, request);
             return requestId;
         }

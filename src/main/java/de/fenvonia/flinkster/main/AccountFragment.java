@@ -206,6 +206,7 @@ public class AccountFragment extends LoginRequiredFragment implements
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(invoiceListReceiver);
             invoiceListReceiver = null;
         }
+        accountManager.removeAccountChangeListener(accountChangeListenerId);
         if (listTravelCreditsTariffReceiver != null) {
             LocalBroadcastManager.getInstance(getContext())
                     .unregisterReceiver(listTravelCreditsTariffReceiver);
@@ -222,6 +223,9 @@ public class AccountFragment extends LoginRequiredFragment implements
         // The flag is cleared before the request is sent, so the progress view cannot hide until
         // this new response arrives.
         billsFinished = false;
+        if (invoiceListReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(invoiceListReceiver);
+        }
         invoiceListReceiver = createInvoiceListResponseReceiver();
         hal3Client.getInvoiceList(new GetInvoiceListRequest(), invoiceListReceiver, account);
     }
@@ -437,8 +441,8 @@ public class AccountFragment extends LoginRequiredFragment implements
         // A null list hides the card. A non-null list, even an empty one, shows the card.
         if (items != null) {
             billsCard.setVisibility(View.VISIBLE);
-            // The outer scroll container stops scrolling whenever the bill list is shown.
-            scrollContainer.setScrollingEnabled(false);
+            // The outer scroll container keeps scrolling while the full-height bill list is shown.
+            scrollContainer.setScrollingEnabled(true);
             cardContentBills.setLayoutManager(new LinearLayoutManager(getContext()));
             // getDimension returns pixels, and each value is truncated separately. With a row of
             // 72.0 px, padding of 8.5 px and 3 items, the height is 2 * 8 + 3 * 72 = 232 px.

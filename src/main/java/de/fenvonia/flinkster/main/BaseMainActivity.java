@@ -100,7 +100,7 @@ public abstract class BaseMainActivity extends BaseActivity
 		accountChangeListenerId = accountManager.addAccountChangeListener(this);
 		loginEventListenerId = accountManager.addLoginEventListener(this);
 		Account account = accountManager.getCurrent();
-		CustomerInfo info = accountManager.getCurrent().getCustomerInfo();
+		CustomerInfo info = account != null ? account.getCustomerInfo() : null;
 		if (info != null) {
 			Profile profile = info.getProfile();
 			if (profile != null) {
@@ -592,9 +592,12 @@ public abstract class BaseMainActivity extends BaseActivity
 	 */
 	private boolean handleDeepLinkIntent(LatLng deepLinkLocation) {
 		FragmentManager fm = getSupportFragmentManager();
-		Fragment fragment = fm.findFragmentById(R.id.fragment_container);
+		Fragment fragment = fm.findFragmentByTag(String.valueOf(R.id.nav_item_map));
 		if (fragment instanceof SearchMapFragment) {
 			((SearchMapFragment) fragment).handleDeepLink(deepLinkLocation);
+			if (fragment.isHidden()) {
+				selectDrawerItem(R.id.nav_item_map);
+			}
 		} else {
 			selectDrawerItem(R.id.nav_item_map);
 		}

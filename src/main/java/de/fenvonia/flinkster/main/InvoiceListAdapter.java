@@ -90,6 +90,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
       viewHolder.txtViewAmount.setText(formattedAmount);
     } else {
       viewHolder.txtViewTitle.setText(R.string.bills_preview);
+      viewHolder.txtViewAmount.setText("");
     }
 
     // Only the final row hides its separator.

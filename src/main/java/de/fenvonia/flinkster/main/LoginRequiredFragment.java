@@ -25,9 +25,13 @@ public abstract class LoginRequiredFragment extends MainFragment {
 
   protected void showLoginView() {
     LayoutInflater inflater = LayoutInflater.from(BaseApp.instance);
-    // attachToRoot is true, so every call appends another hint to the container. loginView then
-    // points to the newest copy.
-    loginView = inflater.inflate(R.layout.login_hint, getViewContainer(), true).findViewById(R.id.login_hint_view);
+    // attachToRoot is true, so the hint is appended to the container. A hint that is already in the
+    // container is reused instead of appending another copy.
+    ViewGroup container = getViewContainer();
+    loginView = container.findViewById(R.id.login_hint_view);
+    if (null == loginView) {
+      loginView = inflater.inflate(R.layout.login_hint, container, true).findViewById(R.id.login_hint_view);
+    }
 
     View startLoginButton = loginView.findViewById(R.id.go_to_login);
     startLoginButton.setOnClickListener(new SynchronizedOnClickListener() {

@@ -209,6 +209,7 @@ public class MyStationFragment extends LoginRequiredFragment
 
     // Also null when the login hint is shown, so the no-station layout appears then too.
     if (null == station) {
+      hideLoading();
       showNoStationView();
     } else {
       // The presenter answers through setData or onError, and both hide the loading view.

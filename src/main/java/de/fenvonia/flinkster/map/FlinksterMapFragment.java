@@ -205,6 +205,7 @@ public class FlinksterMapFragment extends SherlockMapFragment {
 	}
 	
 	public void setInfoWindowAdapter(GoogleMap.InfoWindowAdapter adapter) {
+		infoWindowAdapter = adapter;
 		if (map != null) {
 			map.setInfoWindowAdapter(adapter);
 		}

@@ -180,16 +180,17 @@ public class TwoDTree<D extends IWithGeoPos> implements Iterable<D> {
         // setChild throws.
         if (reattach != null && currentParent.isLatitude() == reattach.isLatitude())
             reattach.flipLatitude();
-        currentParent.setChild(reattach, !sign);
+        if (currentParent != threadNode) currentParent.setChild(reattach, !sign);
 
         // Move the replacement into the removed node's place and
         // take over its children.
         if (current.isLatitude() != threadNode.isLatitude())
             current.flipLatitude();
         current.setChild(threadNode.getChild(!sign), !sign);
-        // Skipped when the replacement was threadNode's own child, because that child is current
-        // itself.
+        // When the replacement was threadNode's own child, that child is current itself, so it
+        // keeps its remaining subtree on that side instead.
         if (currentParent != threadNode) current.setChild(threadNode.getChild(sign), sign);
+        else current.setChild(reattach, sign);
 
         if (parent != null)
             parent.setChild(current, parent.compareTo(threadNode.point) > 0);
@@ -199,9 +200,9 @@ public class TwoDTree<D extends IWithGeoPos> implements Iterable<D> {
 
     @NonNull @Override
     public Iterator<D> iterator() {
-        // Depth-first traversal with an explicit stack. The root is pushed even when it is null.
+        // Depth-first traversal with an explicit stack. The root is pushed only when it is not null.
         final Stack<TwoDNode<D>> nodes = new Stack<>();
-        nodes.push(root);
+        if (root != null) nodes.push(root);
         return new Iterator<D>() {
             @Override
             public boolean hasNext() {
@@ -211,8 +212,7 @@ public class TwoDTree<D extends IWithGeoPos> implements Iterable<D> {
             @Override
             public D next() {
                 TwoDNode<D> next = nodes.pop();
-                // Only an empty tree reaches this, through its pushed null root. In that case next
-                // yields null once and hasNext turns false.
+                // No null node is ever pushed, so this check does not trigger.
                 if (next == null) return null;
                 if (next.getAbove() != null) nodes.push(next.getAbove());
                 if (next.getBelow() != null) nodes.push(next.getBelow());

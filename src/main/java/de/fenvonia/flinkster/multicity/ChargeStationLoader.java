@@ -122,11 +122,11 @@ public class ChargeStationLoader {
 	
 	public static void loadChargingStations(DataManager dataManager, long requestId, double latitude, double longitude, ResultReceiver resultReceiver) {
 		String json;
-		// Double.toString always writes '.' as the decimal mark, so the default locale only
-		// affects the integers. Example: latitude 52.5 gives "latitude=52.5". The radius of 30 and
+		// Double.toString always writes '.' as the decimal mark, and Locale.US keeps the
+		// integers in Latin digits. Example: latitude 52.5 gives "latitude=52.5". The radius of 30 and
 		// the maximum of 100 are fixed.
 		String params = String.format(
-				Locale.getDefault(),
+				Locale.US,
 		        "latitude=%1$s&longitude=%2$s&radius=%3$d&max=%4$d", 
 		        Double.toString(latitude),
 		        Double.toString(longitude),
@@ -158,8 +158,7 @@ public class ChargeStationLoader {
 
 			in.close();
 			byte[] response = bo.toByteArray();
-			// ISO-8859-1 maps every byte to one char, so decoding cannot fail.
-			json = new String(response, "ISO-8859-1");
+			json = new String(response, "UTF-8");
 			TraceLog.Log(json);
 
 	        JsonFactory f = new JsonFactory();

@@ -330,6 +330,8 @@ public class MulticityProposalLoader {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			readTimestamp();
+			return null;
 		}
 
 		// store last modified date

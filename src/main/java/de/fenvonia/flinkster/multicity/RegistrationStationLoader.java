@@ -100,7 +100,7 @@ public class RegistrationStationLoader {
 			if (list != null) { 
 				Bundle resultData = new Bundle();
 				resultReceiver.send(0, resultData);
-
+				return;
 			}
 		}
 		
@@ -130,7 +130,7 @@ public class RegistrationStationLoader {
 			}
 			inputStream.close();
 			
-			String json = new String(bos.toByteArray(), "ISO-8859-1");
+			String json = new String(bos.toByteArray(), "UTF-8");
 			TraceLog.Log(json);
 			inputStream = new ByteArrayInputStream(json.getBytes("UTF-8"));
 			JsonFactory jfactory = new JsonFactory();

@@ -71,7 +71,11 @@ public class RemoteBooking extends RemoteSearch {
 				idSelector = IdSelector.CarId;
 		}
 		s = nextSegment(segs);
-		id = Long.parseLong(s);
+		try {
+			id = Long.parseLong(s);
+		} catch (NumberFormatException e) {
+			id = 0;
+		}
 	}
 
 }

@@ -22,7 +22,7 @@ public class RemoteControlActivity extends Activity {
 
         Uri uri = getIntent().getData();
 
-        TraceLog.Log("uri", uri != null ? uri.toString() : "no uri");
+        TraceLog.Log("uri", uri != null ? uri.getScheme() + "://" + uri.getHost() : "no uri");
         
         if (uri != null)  {
         	launchMain(uri);

@@ -100,7 +100,6 @@ public class FlinksterCategory extends FlinksterFromAPIng implements Filter {
     @Override
     public int hashCode() {
         return new HashCodeBuilder(17, 37).
-                append(getName()).
                 append(getUid()).
                 build();
     }

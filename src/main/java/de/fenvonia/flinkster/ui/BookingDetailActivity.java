@@ -72,6 +72,7 @@ public class BookingDetailActivity extends StationDetailActivityWithFragment
 		else
 		{
 			finish();
+			return;
 		}
 
 		isMulticity = bookingInfo.isMulticity();

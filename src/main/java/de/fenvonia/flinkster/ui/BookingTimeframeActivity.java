@@ -45,6 +45,7 @@ public class BookingTimeframeActivity extends SelectTimeframeActivity
 		else
 		{
 			finish();
+			return;
 		}
 		timeFrameFragment.setArguments(vehicleRequest.beginDate(), vehicleRequest.endDate());
 	}

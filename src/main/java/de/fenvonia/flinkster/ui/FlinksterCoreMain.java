@@ -152,7 +152,11 @@ public class FlinksterCoreMain extends FlinksterBaseActivity implements IMapFrag
                                 FlinksterCoreMain.this.finish();
                             }
                         });
-			dialog.show();
+			if (dialog != null) {
+				dialog.show();
+			} else {
+				finish();
+			}
 		} else {
 			playServiceOK = true;
 			MainSearchFragment f = (MainSearchFragment)getSupportFragmentManager().findFragmentByTag("search");
@@ -241,7 +245,7 @@ public class FlinksterCoreMain extends FlinksterBaseActivity implements IMapFrag
 		if (uri == null && extras != null && extras.containsKey("uri")) {
 			uri = (Uri) extras.getParcelable("uri");
 		}
-		TraceLog.Log("intent uri", uri != null ? uri.toString() : "no new intent uri" );
+		TraceLog.Log("intent uri", uri != null ? uri.getScheme() + "://" + uri.getHost() : "no new intent uri" );
 		RemoteController.current.checkRemoteControl(uri);	   
 	}
 

@@ -217,6 +217,23 @@ public class SearchSettingsActivity extends FlinksterBaseActivity implements IDi
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+
+		if (this.getFlinksterApplication().mapLayerManager()
+				.shouldShowTimeframe()
+				&& this.getSupportFragmentManager().findFragmentByTag(
+						TAG_TIME_FRAME) == null) {
+			TimeFrameFragment tmpFrag = new TimeFrameFragment();
+			tmpFrag.setArguments(vehicleRequest.beginDate(),
+					vehicleRequest.endDate());
+			this.getSupportFragmentManager().beginTransaction()
+					.replace(R.id.layout_time_frame, tmpFrag, TAG_TIME_FRAME)
+					.commit();
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 
@@ -253,6 +270,7 @@ public class SearchSettingsActivity extends FlinksterBaseActivity implements IDi
 
 		createGeocodingReceiver();
 		createClassesReceiver();
+		createLocationReceiver();
 
 		setupSearch();
 	}

@@ -66,6 +66,10 @@ public class OpenLaterFragment extends FlinksterBaseFragment {
 			this.executor.shutdownNow();
 			this.executor = null;
 		}
+		if (this.changeReceiver != null) {
+			LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.changeReceiver);
+			this.changeReceiver = null;
+		}
 		super.onDestroy();
 	}
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,16 +70,18 @@ public class NotOpeningDialogFragment extends DialogFragment {
 	 * only closes the prompt.
 	 */
 	private void confirmCallDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		final FragmentActivity activity = getActivity();
+		final String hotline = getString(R.string.car_remote_hotline);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(R.string.hotline_title);
 		builder.setPositiveButton(R.string.hotline_yes,
 				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						((FlinksterCoreApplication) getActivity()
-								.getApplication()).makePhoneCall(getActivity(),
-								getString(R.string.car_remote_hotline));
+						((FlinksterCoreApplication) activity
+								.getApplication()).makePhoneCall(activity,
+								hotline);
 					}
 				});
 		builder.setNegativeButton(R.string.hotline_no, null);

@@ -61,6 +61,7 @@ public class BookingInfoEnum extends BookingInfo {
     protected void setup() {
         if (submissionInfo.options == null) {
             Log.e("hal", "options null on enum type");
+            entries = new HashMap<String, String>(2);
         } else {
             // This runs from the base constructor, so entries must stay without an initializer.
             entries = new HashMap<String, String>(2);

@@ -51,7 +51,7 @@ public class FormattingUtils {
             } else if (!TextUtils.isEmpty(error.getFaultString())) {
                 sb.append(error.getFaultString());
             } else {
-                sb.append(error.getFaultString());
+                sb.append(context.getString(fallbackMessageResourceId));
             }
         }
         return sb.toString();
@@ -72,7 +72,7 @@ public class FormattingUtils {
             } else if (!TextUtils.isEmpty(error.getFaultString())) {
                 sb.append(error.getFaultString());
             } else {
-                sb.append(error.getFaultString());
+                sb.append(fallbackMessage);
             }
         }
         return sb.toString();

@@ -64,7 +64,7 @@ public class DamageType implements Parcelable {
 		final DamageType that = (DamageType) o;
 
 		// Both fields count for equality, matching the two fields hashed below.
-		if ( !value.equals( that.value ) || !description.equals( that.description ) )
+		if ( ( value != null ? !value.equals( that.value ) : that.value != null ) || ( description != null ? !description.equals( that.description ) : that.description != null ) )
 			return false;
 
 		return true;

@@ -87,8 +87,6 @@ class TokenValidator implements Authenticator {
 
     void setAuthData(AuthData authData) {
         synchronized (this) {
-            // Clearing the token forces the next use to fetch one with the new credentials.
-            accessToken = null;
             this.authData = authData;
         }
         try {
@@ -96,6 +94,13 @@ class TokenValidator implements Authenticator {
             // request tokenCall is null, and the exception is ignored.
             tokenCall.cancel();
         } catch (Exception ignored) {
+        }
+        tokenLock.writeLock().lock();
+        try {
+            // Clearing the token forces the next use to fetch one with the new credentials.
+            accessToken = null;
+        } finally {
+            tokenLock.writeLock().unlock();
         }
     }
 
@@ -163,7 +168,7 @@ class TokenValidator implements Authenticator {
                 try {
                     // Another thread may have refreshed the token while this one waited for the
                     // write lock.
-                    if (TokenValidator.this.accessToken.getExpiresIn() <= System.currentTimeMillis()) { //recheck
+                    if (TokenValidator.this.accessToken == null || TokenValidator.this.accessToken.getExpiresIn() <= System.currentTimeMillis()) { //recheck
                         callAccessToken();
                     }
                     // Taking the read lock before releasing the write lock downgrades the lock, so

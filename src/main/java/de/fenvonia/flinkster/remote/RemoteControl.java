@@ -129,9 +129,13 @@ public class RemoteControl {
 			String latString = s;
 			s = nextSegment(i);
 			if (s != null) {
-				lat = Double.parseDouble(latString);
-				lng = Double.parseDouble(s);
-				ll = new LatLng(lat, lng);
+				try {
+					lat = Double.parseDouble(latString);
+					lng = Double.parseDouble(s);
+					ll = new LatLng(lat, lng);
+				} catch (NumberFormatException e) {
+					ll = null;
+				}
 			}
 		}
 		return ll;

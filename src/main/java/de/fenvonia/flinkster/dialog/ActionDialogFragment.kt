@@ -13,6 +13,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.core.text.HtmlCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import de.fenvonia.flinkster.BaseApp
 import de.fenvonia.flinkster.IntentStarter
@@ -73,6 +74,7 @@ class ActionDialogFragment : AbstractBookingDialogFragment() {
     var callback: Runnable? = null
 
     private var actCount = 0
+    private var pinReceiver: ResponseReceiver? = null
     private val MAX_RETRY = 3
 
     private var action: ActionResult? = null
@@ -94,6 +96,7 @@ class ActionDialogFragment : AbstractBookingDialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        pinReceiver?.let { LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it) }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -390,12 +393,14 @@ class ActionDialogFragment : AbstractBookingDialogFragment() {
 
     private fun setVehicleAccessPin(a: Account) {
         // Requires request.attributes to be set, because it supplies the PIN to send.
-        hal3Client.setVehicleAccessPin(SetVehicleAccessPinRequest(request.attributes!!.pin), getVehicleAccessPinReceiver(), a)
+        hal3Client.setVehicleAccessPin(SetVehicleAccessPinRequest(request.attributes!!.pin), getVehicleAccessPinReceiver().also { pinReceiver = it }, a)
     }
 
     private fun getVehicleAccessPinReceiver(): ResponseReceiver {
         return object : ResponseReceiver() {
             public override fun onReceive(context: Context, intent: Intent) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this)
+                pinReceiver = null
                 if (intent.getBooleanExtra("REQUEST_SUCCEEDED", false)) {
                     // Allows at most MAX_RETRY (3) automatic re-runs per fragment instance,
                     // because actCount is never reset; after that the create-PIN dialog is shown.

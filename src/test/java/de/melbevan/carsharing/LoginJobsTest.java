@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import de.fenvonia.flinkster.auth.AccountManager;
 import de.fenvonia.flinkster.auth.LoginActivity;
@@ -42,6 +44,14 @@ public class LoginJobsTest {
 
         // The stored account is logged in at the next start, straight to the main screen.
         assertTrue(JobsA.launch() instanceof FordActivity);
+    }
+
+    @Test
+    public void theKeyboardsNextKeyOnThePasswordFieldKeepsTheLoginScreen() {
+        Activity login = JobsA.launch();
+        assertTrue(login instanceof LoginActivity);
+        ((TextView) login.findViewById(R.id.text_password)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertFalse(login.isFinishing());
     }
 
     @Test

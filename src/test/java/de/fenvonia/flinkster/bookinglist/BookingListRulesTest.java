@@ -171,6 +171,13 @@ public class BookingListRulesTest {
     }
 
     @Test
+    public void theSameMonthOfTwoYearsGetsACardEach() {
+        PastMonthCardsAdapter adapter = new PastMonthCardsAdapter(host, Arrays.asList(
+                finished("2026-01-05T10:00:00+01:00", "[]"), finished("2025-01-10T10:00:00+01:00", "[]")));
+        assertEquals(3, adapter.getItemCount()); // the hint, January 2026, January 2025
+    }
+
+    @Test
     public void theCancelFeeIsShownWithin24HoursOfBegin() {
         Dialog dialog = show(CancelBookingDialogFragment.newInstance(confirmed("b1", 23.8, 26)));
         TextView fee = dialog.findViewById(R.id.text);

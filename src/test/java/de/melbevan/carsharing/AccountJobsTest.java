@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StubServers;
 
-/** Issue 10, jobs 3-6: try-out, several accounts and log out, register, reset password. */
+/** Try-out, several accounts and log out, register, reset password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StubServers;
 
-/** Issue 14, jobs 2-4: the account screen, redeeming a coupon, buying travel credit. */
+/** The account screen, redeeming a coupon, buying travel credit. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreenJobsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServers;
 
-/** Issue 12: booking, the booking lists, detail, changing and cancelling (jobs 15–21). */
+/** Booking, the booking lists, detail, changing and cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingJobsTest {
 
@@ -48,7 +48,7 @@ public class BookingJobsTest {
     }
 
     @Test
-    public void job15_bookingAVehicleFromTheSheetConfirmsItAndListsIt() {
+    public void bookingAVehicleFromTheSheetConfirmsItAndListsIt() {
         FordActivity main = JobsBUi.signIn("100001", "anna-2026");
         GoogleMap map = JobsBUi.mapAt(main, JobsBUi.BERLIN);
         RentalObjectLayout row = SearchJobsTest.openFirstVehicle(main, map, SearchJobsTest.markerAt(map, 52.5256, 13.3696));
@@ -73,7 +73,7 @@ public class BookingJobsTest {
     }
 
     @Test
-    public void job17_theCurrentBookingsAreListed() {
+    public void theCurrentBookingsAreListed() {
         FordActivity main = bookingList("100001", "anna-2026");
         // only a booking that has not begun can be cancelled
         assertEquals(View.GONE, JobsBUi.bookingRow(main, "VW Polo").findViewById(R.id.button_cancel_booking).getVisibility());
@@ -81,7 +81,7 @@ public class BookingJobsTest {
     }
 
     @Test
-    public void job18_thePastBookingsAreListedByMonthWithTheirCost() {
+    public void thePastBookingsAreListedByMonthWithTheirCost() {
         FordActivity main = bookingList("100001", "anna-2026");
         ((TabLayout) main.findViewById(R.id.tabs_bookings)).getTabAt(1).select();
         // data.json: finished 10 days ago (3 h at 7.50 €) and about 42 days ago (5 h at 6 €), each with the 1 € booking fee
@@ -96,7 +96,7 @@ public class BookingJobsTest {
     }
 
     @Test
-    public void job19_theDetailShowsTheBookedVehicleAndStation() {
+    public void theDetailShowsTheBookedVehicleAndStation() {
         FordActivity main = bookingList("100001", "anna-2026");
         JobsBUi.tapInBookingRow(main, "VW Polo", R.id.button_booking_detail);
         Activity detail = JobsBUi.next(main);
@@ -105,7 +105,7 @@ public class BookingJobsTest {
     }
 
     @Test
-    public void job20_extendingARunningBookingBy30MinutesIsConfirmed() {
+    public void extendingARunningBookingBy30MinutesIsConfirmed() {
         FordActivity main = bookingList("100001", "anna-2026");
         JobsBUi.tapInBookingRow(main, "VW Polo", R.id.button_change_time);
         AppLauncher.idle();
@@ -116,7 +116,7 @@ public class BookingJobsTest {
     }
 
     @Test
-    public void job21_cancellingAFutureBookingRemovesIt() {
+    public void cancellingAFutureBookingRemovesIt() {
         FordActivity main = bookingList("100001", "anna-2026");
         JobsBUi.tapInBookingRow(main, "VW Passat Variant", R.id.button_cancel_booking);
         AppLauncher.idle();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StubServers;
 
-/** Issue 14, job 7: links to the map at a place, to book a given vehicle, to a car id. */
+/** Links to the map at a place, to book a given vehicle, to a car id. */
 @RunWith(RobolectricTestRunner.class)
 public class DeeplinkJobsTest {
 

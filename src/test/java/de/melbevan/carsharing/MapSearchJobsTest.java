@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StubServers;
 
-/** Issue 11: the zoom check of the map search (job 8) and my position on the map (job 10). */
+/** The zoom check of the map search and my position on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapSearchJobsTest {
 
@@ -42,7 +42,7 @@ public class MapSearchJobsTest {
     }
 
     @Test
-    public void job8_zoomedOutTheMapAsksToZoomInInsteadOfSearching() {
+    public void zoomedOutTheMapAsksToZoomInInsteadOfSearching() {
         FordActivity main = JobsBUi.signIn("100001", "anna-2026");
         GoogleMap map = JobsBUi.mapAt(main, JobsBUi.BERLIN);
         View progress = main.findViewById(R.id.progressBar);
@@ -64,7 +64,7 @@ public class MapSearchJobsTest {
     }
 
     @Test
-    public void job10_withLocationPermissionTheMapCentresOnTheDevicesPosition() {
+    public void withLocationPermissionTheMapCentresOnTheDevicesPosition() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);

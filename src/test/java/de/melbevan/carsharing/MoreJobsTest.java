@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServers;
 
-/** Issues 14 and 18, jobs 1, 5, 6: my station, info and tutorial pages (served), settings (usage-data opt-in). */
+/** My station, info and tutorial pages (served), settings (usage-data opt-in). */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
 

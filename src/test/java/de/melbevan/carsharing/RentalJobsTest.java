@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServers;
 
-/** Issue 13: opening, pausing and ending a rental with the phone; damages and damage reports (jobs 22–26). */
+/** Opening, pausing and ending a rental with the phone; damages and damage reports. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalJobsTest {
 
@@ -72,7 +72,7 @@ public class RentalJobsTest {
     }
 
     @Test
-    public void job22_openingWithThePinAndEndingTheRental() {
+    public void openingWithThePinAndEndingTheRental() {
         FordActivity main = BookingJobsTest.bookingList("100001", "anna-2026");
         Activity pin = pinScreen(main, "VW Polo");
         confirmPin(pin, "2468");
@@ -95,7 +95,7 @@ public class RentalJobsTest {
     }
 
     @Test
-    public void job22_pinRules_0000IsRefusedOnTheDeviceAndThreeWrongPinsLeadToTheWebsite() {
+    public void pinRules_0000IsRefusedOnTheDeviceAndThreeWrongPinsLeadToTheWebsite() {
         FordActivity main = BookingJobsTest.bookingList("100001", "anna-2026");
         Activity pin = pinScreen(main, "VW Polo");
         confirmPin(pin, "0000");
@@ -115,7 +115,7 @@ public class RentalJobsTest {
     }
 
     @Test
-    public void job22_pinRules_withoutAPinTheProgramSetsTheEnteredOneAndOpens() {
+    public void pinRules_withoutAPinTheProgramSetsTheEnteredOneAndOpens() {
         // broker: 12000 no PIN set → HAL3 setVehicleAccessPin, then the action again
         FordActivity main = BookingJobsTest.bookingList("100002", "ben-2026");
         Activity pin = pinScreen(main, "Ford Transit");
@@ -125,7 +125,7 @@ public class RentalJobsTest {
     }
 
     @Test
-    public void job23_aRejectedActionOffersTheHotline() {
+    public void aRejectedActionOffersTheHotline() {
         FordActivity main = BookingJobsTest.bookingList("100001", "anna-2026");
         // pausing a rental that was never opened: the broker takes the action, then rejects it
         JobsBUi.tap(openOptions(main, "VW Polo").findViewById(R.id.openclosecar_dialog_pausecar));
@@ -140,7 +140,7 @@ public class RentalJobsTest {
     }
 
     @Test
-    public void job24_aVehiclesDamagesAreListed() {
+    public void aVehiclesDamagesAreListed() {
         FordActivity main = BookingJobsTest.bookingList("100001", "anna-2026");
         JobsBUi.tapInBookingRow(main, "VW Polo", R.id.button_booking_damages);
         AppLauncher.idle();
@@ -168,7 +168,7 @@ public class RentalJobsTest {
     }
 
     @Test
-    public void job25_reportingADamageWithAPictureSendsIt() throws Exception {
+    public void reportingADamageWithAPictureSendsIt() throws Exception {
         Activity damages = damagesOfPolo();
         Activity report = pickCategory(damages, "Body / paint");
         assertTrue(report instanceof DamageReportActivity);
@@ -193,12 +193,12 @@ public class RentalJobsTest {
     }
 
     @Test
-    public void job25_aCriticalCategoryLeadsToThePhoneReport() {
+    public void aCriticalCategoryLeadsToThePhoneReport() {
         assertTrue(pickCategory(damagesOfPolo(), "Brakes / steering") instanceof DamageReportPhoneActivity);
     }
 
     @Test
-    public void job26_anUnsafeCarLeadsToTheUnsafeReport() {
+    public void anUnsafeCarLeadsToTheUnsafeReport() {
         FordActivity main = BookingJobsTest.bookingList("100001", "anna-2026");
         JobsBUi.tapInBookingRow(main, "VW Polo", R.id.button_booking_damages);
         AppLauncher.idle();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubs.server.StubServers;
 
-/** Issue 11: searching the map, by address, with filters; a rental point's sheet, route and free times (jobs 8, 9, 11-14). */
+/** Searching the map, by address, with filters; a rental point's sheet, route and free times. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
@@ -77,7 +77,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void job8_mapSearchAroundTheCameraShowsAMarkerPerRentalPoint() {
+    public void mapSearchAroundTheCameraShowsAMarkerPerRentalPoint() {
         FordActivity main = JobsBUi.signIn("100001", "anna-2026");
         GoogleMap map = JobsBUi.mapAt(main, JobsBUi.BERLIN);
         // two stations, the parking zone and the free-floating car in the operation area
@@ -87,7 +87,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void job9_thePanelShowsTheAddressAndAPickedPlaceBecomesTheSearchPlace() {
+    public void thePanelShowsTheAddressAndAPickedPlaceBecomesTheSearchPlace() {
         // location allowed before, so no permission question is left open (its answer would take the place's)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         FordActivity main = JobsBUi.signIn("100001", "anna-2026");
@@ -112,7 +112,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void job9_aDayPickedInThePanelEndsTheSearchWindow() {
+    public void aDayPickedInThePanelEndsTheSearchWindow() {
         FordActivity main = JobsBUi.signIn("100001", "anna-2026");
         JobsBUi.mapAt(main, JobsBUi.BERLIN);
         assertTrue(shadowOf(main).clickMenuItem(R.id.menu_search));
@@ -134,7 +134,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void job11_theChosenFiltersAreSentAndAppliedInTheNextSearch() {
+    public void theChosenFiltersAreSentAndAppliedInTheNextSearch() {
         FordActivity main = JobsBUi.signIn("100001", "anna-2026");
         GoogleMap map = JobsBUi.mapAt(main, JobsBUi.BERLIN);
         assertTrue(shadowOf(main).clickMenuItem(R.id.menu_layer));
@@ -181,7 +181,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void job12_theSheetListsTheVehiclesFreeInTheSearchWindow() {
+    public void theSheetListsTheVehiclesFreeInTheSearchWindow() {
         FordActivity main = JobsBUi.signIn("100001", "anna-2026");
         // tomorrow 10:00-13:00: the station's Polo, booked now, is free then
         java.util.Calendar begin = SearchSettings.INSTANCE.cloneBegin();
@@ -206,7 +206,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void job12_aParkingZonesMarkerShowsItsOutline() {
+    public void aParkingZonesMarkerShowsItsOutline() {
         FordActivity main = JobsBUi.signIn("100001", "anna-2026");
         GoogleMap map = JobsBUi.mapAt(main, JobsBUi.BERLIN);
         map.clickMarker(markerAt(map, 52.535, 13.414));
@@ -214,7 +214,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void job14_theVehiclesFreeTimesLeadToTheBookingScreen() {
+    public void theVehiclesFreeTimesLeadToTheBookingScreen() {
         FordActivity main = JobsBUi.signIn("100001", "anna-2026");
         GoogleMap map = JobsBUi.mapAt(main, JobsBUi.BERLIN);
         RentalObjectLayout row = openFirstVehicle(main, map, markerAt(map, 52.5256, 13.3696));

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A damage report takes up to five pictures (job 25). */
+/** A damage report takes up to five pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturesAttacherViewTest {
 

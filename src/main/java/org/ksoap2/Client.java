@@ -34,9 +34,7 @@ public class Client {
 		// Null SOAP action; the request goes to the URL given at construction.
 		httpTransport.call(null, envelope);
 		// Throws ClassCastException if the response body is not a SoapObject.
-		SoapObject response = (SoapObject) envelope.getResponse();
-
-		return response;
+		return (SoapObject) envelope.getResponse();
 	}
 
 	/**
@@ -46,9 +44,7 @@ public class Client {
 		SoapSerializationEnvelope envelope = initEnvelope();
 		envelope.setOutputSoapObject(request);
 
-		byte[] response = httpTransport.callRaw(null, envelope);
-
-		return response;
+		return httpTransport.callRaw(null, envelope);
 	}
 
 	private SoapSerializationEnvelope initEnvelope() {
@@ -77,13 +73,13 @@ public class Client {
 	/**
 	 * Installs a default SSL socket factory that validates certificates with the platform's default trust managers.
 	 */
-	public static void trustAllHttpsCertificates() {
+	public static void installDefaultSslSocketFactory() {
 
 		// Install a context backed by the platform's default trust managers
-		SSLContext _context = null;
+		SSLContext sslContext = null;
 		try {
-			_context = SSLContext.getInstance("TLS");
-			_context.init(null, null, new SecureRandom());
+			sslContext = SSLContext.getInstance("TLS");
+			sslContext.init(null, null, new SecureRandom());
 		} catch (GeneralSecurityException gse) {
 			// Checked security errors become an unchecked exception carrying only the message.
 			throw new IllegalStateException(gse.getMessage());
@@ -91,6 +87,6 @@ public class Client {
 
 		// Applies to every HttpsURLConnection opened afterwards in the process, not just this
 		// client.
-		HttpsURLConnection.setDefaultSSLSocketFactory(_context.getSocketFactory());
+		HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 	}
 }

@@ -112,8 +112,7 @@ public class ReverseGeocodingTask extends AsyncTask<ReverseGeocodingRequest, Voi
     protected Address lookupAddress(double lat, double lng) {
         if (Geocoder.isPresent()) {
             try {
-                Address address = geocoderLookupAddress(lat, lng);
-                return address;
+                return geocoderLookupAddress(lat, lng);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }

@@ -94,8 +94,8 @@ public class GeocodingService extends IntentService {
 		String query;
 		double latitude, longitude;
 		// A missing or unknown ACTION (-1) matches no case, so nothing is sent back.
-		int messageId = requestIntent.getIntExtra(GeocodingServiceHelper.ACTION, -1);
-		switch(messageId) {
+		int action = requestIntent.getIntExtra(GeocodingServiceHelper.ACTION, -1);
+		switch(action) {
 		// search for an address
 		case GEOCODING_ADDRESS_SEARCH:
 			TraceLog.Log("geo", "address search");
@@ -298,8 +298,8 @@ public class GeocodingService extends IntentService {
 		// Locale.US keeps the decimal separator a dot. In a comma-decimal locale 52.52 would print
 		// as "52,520000" and clash with the comma between the two values. %f always gives six
 		// decimals, e.g. "latlng=52.520000,13.400000".
-		String key = String.format(Locale.US, "latlng=%f,%f", latitude, longitude);
-		return getLocationInfo(key);
+		String query = String.format(Locale.US, "latlng=%f,%f", latitude, longitude);
+		return getLocationInfo(query);
 	}
 	
 	/**

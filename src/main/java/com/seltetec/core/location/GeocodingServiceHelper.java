@@ -178,8 +178,7 @@ public class GeocodingServiceHelper {
 	private long generateRequestID() {
 		// Uses only 64 random bits of the UUID. Collisions are unlikely but not excluded, and -1,
 		// the service's missing-id default, can also come up.
-		long requestId = UUID.randomUUID().getLeastSignificantBits();
-		return requestId;
+		return UUID.randomUUID().getLeastSignificantBits();
 	}
 	
 	

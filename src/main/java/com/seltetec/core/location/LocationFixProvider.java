@@ -170,8 +170,7 @@ public class LocationFixProvider  {
         TraceLog.Log("fix", "provider timeout");
         // The Handler binds to the calling thread's Looper, so this must run on UserLocationThread
         // after Looper.prepare(). Quitting that Looper in shutdown() drops this pending timeout.
-        Handler MyHandler = new Handler();
-        MyHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (hasBroadcastFix) {

@@ -90,7 +90,6 @@ public class LayoutPicker {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	@SuppressWarnings("deprecation")
 	private static final int longestPixelDimension(Context context) {
-		int longestPixelDimension;
 		WindowManager windowManager = getWindowManager(context);
 		Display display = windowManager.getDefaultDisplay();
 		int prospectiveLongestDivision;
@@ -110,9 +109,7 @@ public class LayoutPicker {
 				prospectiveLongestDivision = altDimensionLargest;
 			}
 		}
-		longestPixelDimension = prospectiveLongestDivision;
-		
-		return longestPixelDimension;
+		return prospectiveLongestDivision;
 	}
 	
 	/**

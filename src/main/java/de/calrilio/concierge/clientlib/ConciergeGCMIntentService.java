@@ -46,20 +46,20 @@ public class ConciergeGCMIntentService extends GCMBaseIntentService {
 		return super.onRecoverableError(context, errorId);
 	}
 
-	private ConciergeDataManager ConciergeDataManager(Context context) {
+	private ConciergeDataManager dataManager(Context context) {
 		return ConciergeDataManager.EnsureCurrent(context);
 	}
 
 	@Override
 	protected void onError(Context context, String error) {
 		ConciergeDataManager.logD("onError: ", error);
-		ConciergeDataManager(context).resetRetryId();
+		dataManager(context).resetRetryId();
 		if ("SERVICE_NOT_AVAILABLE".equals(error)) {
 			ConciergeDataManager.logD("cnc", "ConciergeIntentService Received error: " + error);
-			long backoff = ConciergeDataManager(context).nextBackoffTime();
+			long backoff = dataManager(context).nextBackoffTime();
 			long when = SystemClock.elapsedRealtime() + backoff;
 			Intent retryIntent = new Intent(INTENT_RETRY);
-			String retryId = ConciergeDataManager(context).retryId();
+			String retryId = dataManager(context).retryId();
 			ConciergeDataManager.logD("cnc", "ConciergeIntentService starting retry -" + Long.parseLong(retryId, 2) + "-");
 			retryIntent.putExtra(RETRY_ID_ENTRY, retryId);
 			PendingIntent retryPendingIntent = PendingIntent.getBroadcast(

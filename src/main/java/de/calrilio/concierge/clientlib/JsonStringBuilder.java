@@ -83,9 +83,7 @@ class JsonStringBuilder {
 	 * Returns whatever User produced, which is null if its serialisation threw.
 	 */
 	static String userEntity(User user) {
-		String jsonStr = "";
-		jsonStr = user.toJSONString();
-		return jsonStr;
+		return user.toJSONString();
 	}
 
 	static String userSecretEntity(User user) {
@@ -93,32 +91,22 @@ class JsonStringBuilder {
 	}
 	
 	static String userSecretEntity(User user, String authKey) {
-		String jsonStr = "";
-		jsonStr = user.secretJSONString(authKey);
-		return jsonStr;
+		return user.secretJSONString(authKey);
 	}
 
 	static String userAttributesEntity(User user) {
-		String jsonStr = "";
-		jsonStr = user.attributesJSONString();
-		return jsonStr;
+		return user.attributesJSONString();
 	}
 	
 	static String userAttributeEntity(User user, String key) {
-		String jsonStr = "";
-		jsonStr = user.attributeJSONString(key);
-		return jsonStr;
+		return user.attributeJSONString(key);
 	}
 
 	static String authItem(User user, User.AuthType type) {
-		String jsonStr = "";
-		jsonStr = user.authItemJSONString(type);
-		return jsonStr;
+		return user.authItemJSONString(type);
 	}
 	
 	static String authorizationEntity(User user) {
-		String jsonStr = "";
-		jsonStr = user.authorizationJSONString();
-		return jsonStr;
+		return user.authorizationJSONString();
 	}
 }

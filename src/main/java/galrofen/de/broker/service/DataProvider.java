@@ -78,34 +78,34 @@ public class DataProvider implements Provider {
 	private TokenValidator accessTokenValidator;
 
 	/**
-	 * The endpoint comes from the mode, and the same auth interceptor is shared with the token
+	 * The endpoint comes from the mode, and the same log interceptor is shared with the token
 	 * validator.
 	 */
-	public DataProvider(@Nullable Interceptor authInterceptor, @NonNull AuthData authData, @NonNull ApingMode apingMode) {
-		this(new TokenValidator(authInterceptor, authData, apingMode), apingMode.getEndPoint(), authInterceptor);
+	public DataProvider(@Nullable Interceptor logInterceptor, @NonNull AuthData authData, @NonNull ApingMode apingMode) {
+		this(new TokenValidator(logInterceptor, authData, apingMode), apingMode.getEndPoint(), logInterceptor);
 	}
 
 	/**
 	 * Maps testMode true to ApingMode.Test and false to ApingMode.Live.
 	 */
 	@Deprecated
-	public DataProvider(@Nullable Interceptor authInterceptor, @NonNull AuthData authData, boolean testMode) {
-		this(authInterceptor, authData, testMode ? ApingMode.Test : ApingMode.Live);
+	public DataProvider(@Nullable Interceptor logInterceptor, @NonNull AuthData authData, boolean testMode) {
+		this(logInterceptor, authData, testMode ? ApingMode.Test : ApingMode.Live);
 	}
 
 	/**
 	 * apiEndpoint serves both as the token validator's endpoint and as the Retrofit base URL.
 	 * Retrofit rejects a base URL whose path does not end in '/'.
 	 */
-	public DataProvider(@NonNull String apiEndpoint, @Nullable Interceptor authInterceptor, @NonNull AuthData authData) {
-		this(new TokenValidator(apiEndpoint, authInterceptor, authData), apiEndpoint, authInterceptor);
+	public DataProvider(@NonNull String apiEndpoint, @Nullable Interceptor logInterceptor, @NonNull AuthData authData) {
+		this(new TokenValidator(apiEndpoint, logInterceptor, authData), apiEndpoint, logInterceptor);
 	}
 
 	/**
 	 * accessTokenValidator is assigned only here, before the client is built, because the client
 	 * uses it as its authenticator.
 	 */
-	private DataProvider(@NonNull TokenValidator accessTokenValidator, String apiEndpoint, @Nullable Interceptor authInterceptor) {
+	private DataProvider(@NonNull TokenValidator accessTokenValidator, String apiEndpoint, @Nullable Interceptor logInterceptor) {
 		this.accessTokenValidator = accessTokenValidator;
 
 		// OkHttp asks the authenticator for new credentials when a response is 401.
@@ -129,8 +129,8 @@ public class DataProvider implements Provider {
 			});
 		// A null interceptor is skipped. When present, it runs as an application interceptor once
 		// per call, ahead of the network interceptor.
-		if (authInterceptor != null) {
-			clientBuilder.addInterceptor(authInterceptor);
+		if (logInterceptor != null) {
+			clientBuilder.addInterceptor(logInterceptor);
 		}
 
 		OkHttpClient client = clientBuilder.build();

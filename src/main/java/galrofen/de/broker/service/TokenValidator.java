@@ -8,7 +8,6 @@ import com.auth0.android.jwt.JWT;
 
 import java.io.IOException;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -153,7 +152,7 @@ class TokenValidator implements Authenticator {
     }
 
     Observable<String> composeBearerAccessToken() {
-        return Observable.fromCallable((Callable<String>) () -> {
+        return Observable.fromCallable(() -> {
             String accessToken;
             tokenLock.readLock().lock();
             if (this.accessToken == null) {
@@ -192,7 +191,7 @@ class TokenValidator implements Authenticator {
     @Deprecated
     Observable<String> extractHalToken(AuthData authData) {
         setAuthData(authData);
-        return Observable.fromCallable((Callable<String>) () -> {
+        return Observable.fromCallable(() -> {
             tokenLock.writeLock().lock();
             try {
                 callAccessToken();
@@ -261,7 +260,7 @@ class TokenValidator implements Authenticator {
 
     public Observable<Unit> loginUser(AuthData authData) {
         setAuthData(authData);
-        return Observable.fromCallable((Callable<Unit>) () -> {
+        return Observable.fromCallable(() -> {
             tokenLock.writeLock().lock();
             try {
                 callAccessToken();

@@ -110,8 +110,7 @@ public class Crypter {
             }
             // Treats the whole input, first 12 bytes included, as cipher text under a fixed IV.
             Cipher cipher = getCipher(skeySpec, Cipher.DECRYPT_MODE);
-            byte[] decrypted = cipher.doFinal(encrypted);
-            return decrypted;
+            return cipher.doFinal(encrypted);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

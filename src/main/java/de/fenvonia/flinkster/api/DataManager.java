@@ -193,10 +193,10 @@ public class DataManager {
 	}
 
 	private Object deserializeFromString(String objectStr) {
-		byte[] mobileBytes = Base64.decode(objectStr, Base64.DEFAULT);
+		byte[] serializedBytes = Base64.decode(objectStr, Base64.DEFAULT);
 		Object object = null;
 		try {
-			ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(mobileBytes));
+			ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(serializedBytes));
 			object = ois.readObject();
 			ois.close();
 		} catch (Exception e) {
@@ -209,14 +209,14 @@ public class DataManager {
 		if (object == null)
 			return null;
 		String retStr = null;
-		byte[] mobileBytes = null;
+		byte[] serializedBytes = null;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(bos);
 			oos.writeObject(object);
 			oos.close();
-			mobileBytes = bos.toByteArray();
-			retStr = new String(Base64.encode(mobileBytes, Base64.DEFAULT));
+			serializedBytes = bos.toByteArray();
+			retStr = new String(Base64.encode(serializedBytes, Base64.DEFAULT));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

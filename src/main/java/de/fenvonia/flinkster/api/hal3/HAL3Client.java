@@ -183,13 +183,13 @@ public class HAL3Client {
      * The receiver is registered before the request can start, so a reply from a background thread
      * cannot be broadcast before anyone listens.
      */
-    private long request(long requestId, AsyncRequest muPRequest, IHAL3ResultHandler resultHandler, ResponseReceiver responseReceiver, String authToken) {
+    private long request(long requestId, AsyncRequest asyncRequest, IHAL3ResultHandler resultHandler, ResponseReceiver responseReceiver, String authToken) {
         Timber.d("request %s", requestId);
 
         String action = String.valueOf(requestId);
 
-        HAL3RequestObject halRequest = muPRequest.getHalRequest();
-        registerReceiver(requestId, muPRequest.getHalRequest(), responseReceiver, action);
+        HAL3RequestObject halRequest = asyncRequest.getHalRequest();
+        registerReceiver(requestId, asyncRequest.getHalRequest(), responseReceiver, action);
 
         // The token may be null, as it is for the password-reset calls.
         halRequest.setAuthKey(authToken);
@@ -197,12 +197,12 @@ public class HAL3Client {
         halRequest.resultHandler(resultHandler);
 
         // Stores the id on the wrapped request object, where the task and the queue read it back.
-        muPRequest.setRequestId(requestId);
+        asyncRequest.setRequestId(requestId);
 
-        if (muPRequest.isHigherPriority()) {
-            executeRequest(muPRequest);
+        if (asyncRequest.isHigherPriority()) {
+            executeRequest(asyncRequest);
         } else {
-            queueRequest(muPRequest);
+            queueRequest(asyncRequest);
         }
 
         return requestId;

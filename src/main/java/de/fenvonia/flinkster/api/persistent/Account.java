@@ -134,11 +134,11 @@ public class Account implements Serializable {
      * @param authKeyTs The timestamp when the auth key was received.
      * @param customerInfoJson Serialized customer information.
      * @param accountName Account name to identify the user account.
-     * @param iv Key for the password field.
+     * @param cryptKey Key for the password field.
      */
     public Account(Long id, Long apiUID, String customerNr, String cardNr, boolean isSaved,
                    String password, String authKey,
-                   long authKeyTs, String customerInfoJson, String accountName, String iv) {
+                   long authKeyTs, String customerInfoJson, String accountName, String cryptKey) {
         this.id = id;
         this.apiUID = apiUID;
         this.customerNr = customerNr;
@@ -150,7 +150,7 @@ public class Account implements Serializable {
         this.authKeyTs = authKeyTs;
         this.customerInfoJson = customerInfoJson;
         this.accountName = accountName;
-        this.cryptKey = iv;
+        this.cryptKey = cryptKey;
     }
 
     public Long getId() {
@@ -279,14 +279,11 @@ public class Account implements Serializable {
     public String getClearPassword(){
         Crypter crypter = new Crypter();
 
-        String password = null;
         // A missing password returns null without touching the key.
         if (null == encryptedPassword){
             return null;
         }
-        password = crypter.decrypt(this.encryptedPassword, getCryptKey());
-
-        return password;
+        return crypter.decrypt(this.encryptedPassword, getCryptKey());
     }
 
     /**

@@ -98,7 +98,7 @@ class Base64ImageFactory {
             }
             // Falls back to normal orientation when the stream can't be opened. Flipped or
             // transposed orientations are left unchanged.
-            val orientation = ei?.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL) ?: 1
+            val orientation = ei?.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL) ?: ExifInterface.ORIENTATION_NORMAL
 
             when (orientation) {
                 ExifInterface.ORIENTATION_ROTATE_90 -> rotatedImageBitmap = rotateImage(rotatedImageBitmap, 90)

@@ -53,8 +53,7 @@ public class GetFreefloatProposalsResponse extends HAL3ResponseObject {
 			fp.getLocation();
 		}
 
-		LatLng searchLocation = getSearchLocation();
-		filterCars(proposals, searchLocation);
+		filterCars(proposals, getSearchLocation());
 	}
 
 

@@ -13,6 +13,7 @@ import com.fasterxml.jackson.core.JsonToken;
 import de.fenvonia.flinkster.data.DataManager;
 import de.fenvonia.flinkster.lib.R;
 import de.fenvonia.flinkster.lib.api.ConciergeLoader;
+import de.fenvonia.flinkster.lib.api.service.HAL2Service;
 import de.fenvonia.flinkster.lib.api.service.HAL2ServiceHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -182,7 +183,7 @@ public class EventLoader extends ConciergeLoader {
         {
             Bundle b = new Bundle();
             halServiceHelper.registerParsedResult(requestId, eventList);
-            resultReceiver.send(0, b);
+            resultReceiver.send(HAL2Service.REQUEST_SUCCEEDED, b);
         }
     }
 

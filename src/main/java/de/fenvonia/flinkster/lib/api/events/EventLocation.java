@@ -51,18 +51,18 @@ public class EventLocation extends HAL2JSONObject implements ILocationObject, Vi
             if (t == JsonToken.END_ARRAY)
                 return false;
             while (t != JsonToken.END_OBJECT) {
-                String nam = jsonParser.getCurrentName();
-                if ("location".equals(nam)) {
+                String name = jsonParser.getCurrentName();
+                if ("location".equals(name)) {
                     readLocation(jsonParser);
-                } else if ("tags".equals(nam)) {
+                } else if ("tags".equals(name)) {
                     readTags(jsonParser);
-                } else if ("value".equals(nam)) {
+                } else if ("value".equals(name)) {
                     readValueInfo(jsonParser);
-                } else if ("created".equals(nam)) {
+                } else if ("created".equals(name)) {
                     created = readDate(jsonParser);
-                } else if ("lastModified".equals(nam)) {
+                } else if ("lastModified".equals(name)) {
                     lastModified = readDate(jsonParser);
-                } else if ("uuid".equals(nam)) {
+                } else if ("uuid".equals(name)) {
                     uuid = readString(jsonParser);
                 }
                 t = jsonParser.nextToken();
@@ -87,8 +87,8 @@ public class EventLocation extends HAL2JSONObject implements ILocationObject, Vi
     private void readLocation(JsonParser jsonParser) throws IOException {
 
         while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
-            String nam = jsonParser.getCurrentName();
-            if ("coordinates".equals(nam)) {
+            String name = jsonParser.getCurrentName();
+            if ("coordinates".equals(name)) {
                 readCoordinates(jsonParser);
             }
         }
@@ -127,20 +127,20 @@ public class EventLocation extends HAL2JSONObject implements ILocationObject, Vi
     private void readValueInfo(JsonParser jsonParser) throws IOException {
         JsonToken t = jsonParser.nextToken();
         while (t != JsonToken.END_OBJECT) {
-            String nam = jsonParser.getCurrentName();
-            if ("abstract".equals(nam)) {
+            String name = jsonParser.getCurrentName();
+            if ("abstract".equals(name)) {
                 abstractTitle = this.readString(jsonParser);
-            } else if ("visibleFrom".equals(nam)) {
+            } else if ("visibleFrom".equals(name)) {
                 visibleFrom = this.readDate(jsonParser);
-            } else if ("visibleUntill".equals(nam)) {
+            } else if ("visibleUntill".equals(name)) {
                 visibleUntil = this.readDate(jsonParser);
-            } else if ("url".equals(nam)) {
+            } else if ("url".equals(name)) {
                 url = this.readString(jsonParser);
-            } else if ("type".equals(nam)) {
+            } else if ("type".equals(name)) {
                 type = this.readString(jsonParser);
-            } else if ("title".equals(nam)) {
+            } else if ("title".equals(name)) {
                 title = this.readString(jsonParser);
-            } else if ("text".equals(nam)) {
+            } else if ("text".equals(name)) {
                 text = this.readString(jsonParser);
             }
             t = jsonParser.nextToken();

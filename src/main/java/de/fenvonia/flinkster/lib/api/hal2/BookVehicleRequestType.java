@@ -97,10 +97,10 @@ public class BookVehicleRequestType extends HAL2Object implements Serializable {
      * Replaces any earlier station list with this single UID. vehicleUID and vehiclePoolUID work
      * the same way.
      */
-    public void stationUID(int pos) {
+    public void stationUID(int uid) {
 
         stationUIDs = new ArrayList<Integer>();
-        stationUIDs.add(pos);
+        stationUIDs.add(uid);
 
     }
 
@@ -121,18 +121,18 @@ public class BookVehicleRequestType extends HAL2Object implements Serializable {
      * A negative value leaves an empty list, which sends no classUID at all. A null list sends the
      * flag below instead.
      */
-    public void vehicleClassUID(int pos) {
+    public void vehicleClassUID(int uid) {
 
         classUIDs = new ArrayList<Integer>();
-        if (pos >= 0) {
-            classUIDs.add(pos);
+        if (uid >= 0) {
+            classUIDs.add(uid);
         }
     }
 
-    public void vehicleUID(int pos) {
+    public void vehicleUID(int uid) {
 
         vehicleUIDs = new ArrayList<Integer>();
-        vehicleUIDs.add(pos);
+        vehicleUIDs.add(uid);
 
     }
     
@@ -157,13 +157,13 @@ public class BookVehicleRequestType extends HAL2Object implements Serializable {
 	    }
 	    // Each UID becomes its own repeated element.
 	    if (stationUIDs != null) {
-	    	for (Integer pos : stationUIDs) {
-	    		requestObject.addProperty("stationUID", Integer.toString(pos));
+	    	for (Integer uid : stationUIDs) {
+	    		requestObject.addProperty("stationUID", Integer.toString(uid));
 	    	}
 	    }
 	    if (vehicleUIDs != null) {
-	    	for (Integer pos : vehicleUIDs) {
-	    		requestObject.addProperty("vehicleUID", Integer.toString(pos));
+	    	for (Integer uid : vehicleUIDs) {
+	    		requestObject.addProperty("vehicleUID", Integer.toString(uid));
 	    	}
 	    }
 	    if (vehiclePoolUIDs != null) {
@@ -173,15 +173,15 @@ public class BookVehicleRequestType extends HAL2Object implements Serializable {
 	    }
 	    // A null class list sends classUID as a boolean flag instead of UIDs.
 	    if (classUIDs != null) {
-	    	for (Integer pos : classUIDs) {
-	    		requestObject.addProperty("classUID", Integer.toString(pos));
+	    	for (Integer uid : classUIDs) {
+	    		requestObject.addProperty("classUID", Integer.toString(uid));
 	    	}
 	    } else {
 	    	addBooleanProperty("classUID", true, requestObject);
 	    }
 	    if (membershipCardUIDs != null) {
-	    	for (Integer pos : membershipCardUIDs) {
-	    		requestObject.addProperty("membershipCardUID", Integer.toString(pos));
+	    	for (Integer uid : membershipCardUIDs) {
+	    		requestObject.addProperty("membershipCardUID", Integer.toString(uid));
 	    	}
 	    }
 	    // openEnd and instantAccess are omitted when false rather than sent as "false".

@@ -86,14 +86,12 @@ public class BookinginfoSubmissionType extends HAL2Object implements
 	{
 		// valueOf accepts only an exact constant name. Any other string throws
 		// IllegalArgumentException and aborts reading.
-		BookingInfoDisplayType n = BookingInfoDisplayType.valueOf(value);
-		return n;
+		return BookingInfoDisplayType.valueOf(value);
 	}
 	
 	private BookingInfoValueType mapValueType(String value)
 	{
-		BookingInfoValueType n = BookingInfoValueType.valueOf(value);
-		return n;
+		return BookingInfoValueType.valueOf(value);
 	}
 	
 	@Override

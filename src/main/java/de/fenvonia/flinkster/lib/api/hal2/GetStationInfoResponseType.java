@@ -29,8 +29,8 @@ public class GetStationInfoResponseType extends HAL2Object implements
 		// Order follows the response.
 		this.stations = new ArrayList<StationInfoType>(0);
 
-		List<SoapObject> stouts = response.getPropertyList("station");
-		for (SoapObject so : stouts) {
+		List<SoapObject> stationObjects = response.getPropertyList("station");
+		for (SoapObject so : stationObjects) {
 			this.stations.add(new StationInfoType(so));
 		}
 

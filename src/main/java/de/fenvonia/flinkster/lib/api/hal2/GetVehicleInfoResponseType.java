@@ -29,8 +29,8 @@ public class GetVehicleInfoResponseType extends HAL2Object implements
 		// Order follows the response.
 		this.vehicles = new ArrayList<VehicleInfoType>(0);
 
-		List<SoapObject> stouts = response.getPropertyList("vehicle");
-		for (SoapObject so : stouts) {
+		List<SoapObject> vehicleObjects = response.getPropertyList("vehicle");
+		for (SoapObject so : vehicleObjects) {
 			this.vehicles.add(new VehicleInfoType(so));
 		}
 

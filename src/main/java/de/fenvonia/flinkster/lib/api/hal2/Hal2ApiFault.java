@@ -22,9 +22,9 @@ public class Hal2ApiFault extends HAL2Object implements Serializable {
 
 	@Override
 	protected void readFromResponse(SoapObject response) {
-		SoapObject Response = (SoapObject) response.getPropertyOrNull("");
-		if (Response != null) {
-			fault = new HalErrorType(Response);
+		SoapObject faultObject = (SoapObject) response.getPropertyOrNull("");
+		if (faultObject != null) {
+			fault = new HalErrorType(faultObject);
 		}
 	}
 

@@ -95,27 +95,27 @@ public class HalErrorType extends HAL2Object implements Serializable {
 
 		// reversing errorList, the last error is checked first
 		Collections.reverse(errorList);
-		for (HalErrorType hakErrorType: errorList)
+		for (HalErrorType halError: errorList)
 		{
 			// check for "generated errorText"
-			if (hakErrorType.errorCode != 0)
+			if (halError.errorCode != 0)
 			{
-				int id = errorTextId(hakErrorType.errorCode);
+				int id = errorTextId(halError.errorCode);
 				if (id != -1)
 				{
 					errorString = context.getString(id);
 					break;
 				}
 			}
-			if (hakErrorType.errorText != null)
-				errorString = hakErrorType.errorText;
-			if (hakErrorType.errorAddText != null)
+			if (halError.errorText != null)
+				errorString = halError.errorText;
+			if (halError.errorAddText != null)
 			{
 				if (errorString != null)
 					errorString += "\n";
 				else
 					errorString = "";
-				errorString += hakErrorType.errorAddText;
+				errorString += halError.errorAddText;
 			}
 		}
 		return errorString;

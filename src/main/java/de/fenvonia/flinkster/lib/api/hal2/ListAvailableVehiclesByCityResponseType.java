@@ -32,8 +32,8 @@ public class ListAvailableVehiclesByCityResponseType extends HAL2Object implemen
         // Always non-null after reading. It is empty when no cityAndVehicles elements exist, and
         // entries follow the response order.
         cityAndVehicles = new ArrayList<ListAvailableVehiclesByCityResponseListeType>(0);
-        for (SoapObject cityAndClassresponse : response.getPropertyList("cityAndVehicles")) {
-            cityAndVehicles.add(new ListAvailableVehiclesByCityResponseListeType(cityAndClassresponse));
+        for (SoapObject cityAndVehiclesResponse : response.getPropertyList("cityAndVehicles")) {
+            cityAndVehicles.add(new ListAvailableVehiclesByCityResponseListeType(cityAndVehiclesResponse));
         }
         // warnings stays null unless a warnings element is present.
         if ((tmp = (SoapObject) response.getPropertyOrNull("warnings")) != null) {

@@ -32,8 +32,8 @@ public class ListAvailableVehiclesByClassResponseType extends HAL2Object impleme
         // Always non-null after reading. It is empty when no classAndVehicles elements exist, and
         // entries follow the response order.
         classAndVehicles = new ArrayList<ListAvailableVehiclesByClassResponseListeType>(0);
-        for (SoapObject cityAndClassresponse : response.getPropertyList("classAndVehicles")) {
-            classAndVehicles.add(new ListAvailableVehiclesByClassResponseListeType(cityAndClassresponse));
+        for (SoapObject classAndVehiclesResponse : response.getPropertyList("classAndVehicles")) {
+            classAndVehicles.add(new ListAvailableVehiclesByClassResponseListeType(classAndVehiclesResponse));
         }
         // warnings stays null unless a warnings element is present.
         if ((tmp = (SoapObject) response.getPropertyOrNull("warnings")) != null) {

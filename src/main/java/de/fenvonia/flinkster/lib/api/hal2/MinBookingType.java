@@ -47,9 +47,9 @@ public class MinBookingType extends HAL2Object implements Serializable
 			this.minBookingCost = new PriceType(obj);
 			
 		// Only parsed when present, otherwise minEnd stays null.
-		String greg = response.getStringPropertyOrNull("minEnd");
-		if (greg != null)
-			this.minEnd = readDate(greg);
+		String minEndString = response.getStringPropertyOrNull("minEnd");
+		if (minEndString != null)
+			this.minEnd = readDate(minEndString);
 		
 		this.minRange = response.getIntProperty("minRange");
 	}

@@ -36,12 +36,12 @@ public class StationOccupancyInfoType extends HAL2Object implements Serializable
 	protected void readFromResponse( SoapObject response )
 	{
 		// begin and end are only set when present and stay null otherwise.
-		String greg = response.getStringProperty("begin");
-		if (greg != null)
-			this.begin = readDate(greg);
-		greg = response.getStringProperty("end");
-		if (greg != null)
-			this.end = readDate(greg);
+		String dateString = response.getStringProperty("begin");
+		if (dateString != null)
+			this.begin = readDate(dateString);
+		dateString = response.getStringProperty("end");
+		if (dateString != null)
+			this.end = readDate(dateString);
 	}
 
 

@@ -44,20 +44,20 @@ public class StationZone
     private void parseCoordinates(String response)
     {
         // Line breaks and tabs are removed so that only spaces separate the points.
-        String[] array1 = response.replaceAll("\n", "").replaceAll("\t", "").split(" ");
+        String[] pointStrings = response.replaceAll("\n", "").replaceAll("\t", "").split(" ");
         boolean isFirstValue = true;
-        for (int i = 0; i < array1.length; i++)
+        for (int i = 0; i < pointStrings.length; i++)
         {
-            String[] array2;
+            String[] lngLat;
             try
             {
-                array2 = array1[i].split(",");
+                lngLat = pointStrings[i].split(",");
                 // Parts without a comma are skipped; a non-numeric value throws, is logged, and
                 // only that point is dropped.
-                if (array2.length > 1)
+                if (lngLat.length > 1)
                 {
-                    double aLng = Double.valueOf(array2[0]);
-                    double aLat = Double.valueOf(array2[1]);
+                    double aLng = Double.valueOf(lngLat[0]);
+                    double aLat = Double.valueOf(lngLat[1]);
                     // The first valid point seeds the bounds, so the initial zeros never widen the
                     // box.
                     if (isFirstValue)

@@ -158,7 +158,6 @@ public class VehicleInfoType extends HAL2Object implements Serializable {
 	}
 
 	// response initialization
-	@SuppressWarnings("unchecked")
 	@Override
 	protected void readFromResponse(SoapObject response) {
 		vehicleUID = response.getIntProperty("vehicleUID");
@@ -178,7 +177,7 @@ public class VehicleInfoType extends HAL2Object implements Serializable {
 		// Both lists are always created, so they are empty rather than null when the response has
 		// no entries.
 		bookingInfoSubmission = new ArrayList<BookinginfoSubmissionType>(0);
-		for (SoapObject bookingInfoSubmissionElement : (ArrayList<SoapObject>) response.getPropertyList("bookingInfoSubmission")) {
+		for (SoapObject bookingInfoSubmissionElement : response.getPropertyList("bookingInfoSubmission")) {
 			bookingInfoSubmission.add(new BookinginfoSubmissionType(bookingInfoSubmissionElement));
 		}
 		SoapObject exampleVehicleResponse = (SoapObject) response.getPropertyOrNull("exampleVehicle");
@@ -191,7 +190,7 @@ public class VehicleInfoType extends HAL2Object implements Serializable {
 		if (additionalInfoResponse != null)
 			additionalInfo = new VehicleAdditionalInfoType(additionalInfoResponse);
 		equipment = new ArrayList<VehicleEquipmentInfoType>(0);
-		for (SoapObject equipmentElement : (ArrayList<SoapObject>) response.getPropertyList("equipment")) {
+		for (SoapObject equipmentElement : response.getPropertyList("equipment")) {
 			equipment.add(new VehicleEquipmentInfoType(equipmentElement));
 		}
 		SoapObject accessIconResponse = (SoapObject) response.getPropertyOrNull("accessIcon");

@@ -45,15 +45,12 @@ public abstract class HAL3JSONObject implements Serializable {
 	 */
 	protected Calendar readDate(final JsonParser jsonParser) throws JsonParseException, IOException {
 		jsonParser.nextToken();
-		final String dateString = jsonParser.getText();
-
-		return readDate(dateString);
+		return readDate(jsonParser.getText());
 	}
 
 	protected String readString(final JsonParser jsonParser) throws JsonParseException, IOException {
 		jsonParser.nextToken();
-		final String text = jsonParser.getText();
-		return text;
+		return jsonParser.getText();
 	}
 
 	/**
@@ -61,14 +58,12 @@ public abstract class HAL3JSONObject implements Serializable {
 	 */
 	protected int readInt(final JsonParser jsonParser) throws JsonParseException, IOException {
 		jsonParser.nextToken();
-		final String text = jsonParser.getText();
-		return Integer.parseInt(text);
+		return Integer.parseInt(jsonParser.getText());
 	}
 
 	protected float readFloat(final JsonParser jsonParser) throws JsonParseException, IOException {
 		jsonParser.nextToken();
-		final float value = jsonParser.getFloatValue();
-		return value;
+		return jsonParser.getFloatValue();
 	}
 
 	/**

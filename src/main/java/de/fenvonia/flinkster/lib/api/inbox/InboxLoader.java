@@ -11,6 +11,7 @@ import com.fasterxml.jackson.core.JsonParser;
 import de.fenvonia.flinkster.data.DataManager;
 import de.fenvonia.flinkster.lib.R;
 import de.fenvonia.flinkster.lib.api.ConciergeLoader;
+import de.fenvonia.flinkster.lib.api.service.HAL2Service;
 import de.fenvonia.flinkster.lib.api.service.HAL2ServiceHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -98,7 +99,7 @@ public class InboxLoader extends ConciergeLoader {
 				if (dataManager != null) {
 					Bundle resultBundle = new Bundle();
 					resultBundle.putInt("INBOX_COUNT", inbox.getMessageCount());
-					resultReceiver.send(0, resultBundle);					
+					resultReceiver.send(HAL2Service.REQUEST_SUCCEEDED, resultBundle);					
 				}
 			}
 		};
@@ -138,7 +139,7 @@ public class InboxLoader extends ConciergeLoader {
 					// The inbox is passed by requestId, not in the bundle. It must therefore be
 					// registered before the receiver is notified.
 					halServiceHelper.registerParsedResult(requestId, inbox);
-					resultReceiver.send(0, resultBundle);					
+					resultReceiver.send(HAL2Service.REQUEST_SUCCEEDED, resultBundle);					
 				}
 			}
 		};
@@ -205,7 +206,7 @@ public class InboxLoader extends ConciergeLoader {
 			// Reports the failure with code -3 and the exception under RESULT_ERROR; the caller
 			// still gets null.
 			bundle.putSerializable(HAL2ServiceHelper.RESULT_ERROR, e);
-			resultReceiver.send(-3, bundle);
+			resultReceiver.send(HAL2Service.REQUEST_ERROR, bundle);
 
 		} finally {
 			c.disconnect();
@@ -487,7 +488,7 @@ public class InboxLoader extends ConciergeLoader {
 			// True only when the body starts with "true". "false", an empty body or anything else
 			// reports false.
 			resultBundle.putBoolean("RESULT_OPT_OUT", result.startsWith("true"));
-			resultReceiver.send(0, resultBundle);					
+			resultReceiver.send(HAL2Service.REQUEST_SUCCEEDED, resultBundle);					
 		}
 	}
 }

@@ -13,12 +13,10 @@ public class HAL2Client extends Client {
 
 	protected int retrieveErrorCode(SoapFault sf) {
 
-		String errorMessage = sf.detail.getElement(null, "detail")
+		String errorNumber = sf.detail.getElement(null, "detail")
 				.getElement(null, "Number").getText(0);
 
-		int code = Integer.parseInt(errorMessage);
-
-		return code;
+		return Integer.parseInt(errorNumber);
 	}
 
 	protected String retrieveErrorMessage(SoapFault sf) {

@@ -122,7 +122,7 @@ public class HAL2Service extends IntentService {
 		
 		ensureInboxLoader(getBaseContext());
 		ensureDataManager(getBaseContext());
-		ResultReceiver receiver = (ResultReceiver) intent
+		ResultReceiver receiver = intent
 				.getParcelableExtra(HAL2ServiceHelper.RESULT_RECEIVER);
 		
 		if (!isNetworkAvailable(getBaseContext())) {
@@ -140,7 +140,7 @@ public class HAL2Service extends IntentService {
 		long id = intent.getLongExtra("REQUEST_ID", -1);
 		int message = intent.getIntExtra(HAL2ServiceHelper.MESSAGE, -1);
 
-		if (message == -1) {
+		if (message == downloadImage) {
 			// that's an image download intent
 			String url = intent.getStringExtra("REQUEST_IMAGE_URL");
 			String image = intent.getStringExtra("REQUEST_IMAGE_ID");

@@ -960,7 +960,6 @@ public class HAL2ServiceHelper
         // The id is the low 64 bits of a random UUID, so it may be negative or zero and is unique
         // only with high probability. When no broadcast name is given, its decimal string becomes
         // the broadcast action, for example -4242 becomes "-4242".
-        long requestId = UUID.randomUUID().getLeastSignificantBits();
-        return requestId;
+        return UUID.randomUUID().getLeastSignificantBits();
     }
 }

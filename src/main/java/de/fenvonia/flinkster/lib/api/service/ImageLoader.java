@@ -33,7 +33,7 @@ public class ImageLoader {
 	}
 	
 	static void loadImage(Context context, long id, String imageURL,
-			final String imageId, ResultReceiver data) {
+			final String imageId, ResultReceiver receiver) {
 
 		URL url;
 		Bitmap image;
@@ -105,7 +105,7 @@ public class ImageLoader {
 			// Success, tell calling instance
 			Bundle iconData = new Bundle();
 			
-			data.send(HAL2Service.REQUEST_SUCCEEDED, iconData);
+			receiver.send(HAL2Service.REQUEST_SUCCEEDED, iconData);
 		}
 	}
 }

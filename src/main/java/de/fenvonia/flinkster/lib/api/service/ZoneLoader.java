@@ -2,7 +2,6 @@ package de.fenvonia.flinkster.lib.api.service;
 
 import android.os.Bundle;
 import android.os.ResultReceiver;
-import android.sax.RootElement;
 import android.util.Xml;
 
 import com.seltetec.core.logging.TraceLog;
@@ -41,7 +40,7 @@ public class ZoneLoader {
 			xmlns = "http://earth.google.com/kml/2.2";
 		}
 		
-		RootElement kmlRoot = new KMLDocument(xmlns, "kml");
+		KMLDocument kmlRoot = new KMLDocument(xmlns, "kml");
 		
 		try {
 			Xml.parse(new StringReader(data), kmlRoot.getContentHandler());
@@ -51,10 +50,10 @@ public class ZoneLoader {
 			e.printStackTrace();
 		}
 		
-		return ((KMLDocument) kmlRoot).zone;
+		return kmlRoot.zone;
 	}
 	
-	static void loadZone (DataManager dataManager, long id, String zoneURL, final String zoneId, ResultReceiver data)
+	static void loadZone (DataManager dataManager, long id, String zoneURL, final String zoneId, ResultReceiver receiver)
 	{
 		URL url;
 		String urlString;
@@ -125,7 +124,7 @@ public class ZoneLoader {
 				Bundle zoneData = new Bundle();
 				zoneData.putString("REQUEST_ZONE_ID", zoneId);
 				
-				data.send(HAL2Service.REQUEST_SUCCEEDED, zoneData);
+				receiver.send(HAL2Service.REQUEST_SUCCEEDED, zoneData);
 			}
 		}
 	}

@@ -96,11 +96,11 @@ public class EventTracker extends ConciergeLoader {
 	public void sendTrackingEvent(long requestId, String label, String value,
 			Calendar timeStamp) {
 		HttpURLConnection conn = null;
-		String rec = baseURL;
-		TraceLog.Log("url", rec);
+		String requestUrl = baseURL;
+		TraceLog.Log("url", requestUrl);
 		URL url;
 		try {
-			url = new URL(rec);
+			url = new URL(requestUrl);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			return;

@@ -25,8 +25,7 @@ public class HAL3Error extends HAL3ModelObject {
 	 */
 	public int getErrorCode(){
 		if (details != null && details.size() > 0){
-			final HAL3ErrorDetail detail = details.get(0);
-			return detail.getErrorCode();
+			return details.get(0).getErrorCode();
 		}
 		return 0;
 	}

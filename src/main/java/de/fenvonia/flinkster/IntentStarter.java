@@ -95,7 +95,7 @@ public class IntentStarter {
 
             // A null result would throw on unboxing; true leads to the damage screen, false to the
             // unsafe report.
-            if ((Boolean) isSafe) {
+            if (isSafe) {
                 Intent intent = new Intent(activity, DamageActivity.class);
                 intent.putExtra(IntentKeys.RENTAL_OBJECT.name(), rentalObject);
                 ActivityAnimationsKt.startActivityWithAnimation(activity, intent);

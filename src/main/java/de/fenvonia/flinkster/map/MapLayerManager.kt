@@ -73,8 +73,8 @@ class MapLayerManager(context: Context) {
     }
 
     private fun setupLayers(layerConfigs: Map<Int, IntArray>) {
-        for (myIntArray in layerConfigs.values) {
-            for (i in myIntArray) {
+        for (layerIds in layerConfigs.values) {
+            for (i in layerIds) {
                 addLayersById(i, false)
                 serviceTypes.addAll(layerFactory.getServiceTypesById(i))
             }

@@ -97,7 +97,7 @@ public class MulticityProposalLoader {
 
 		// The cache is valid for 420000 ms, which is 7 minutes, counted from the server's
 		// Last-Modified time rather than the download time.
-		boolean tooOld = timestamp + 420000L < Calendar.getInstance().getTimeInMillis();
+		boolean tooOld = timestamp + DataManager.MC_CACHE_EXPIRY_TIME < Calendar.getInstance().getTimeInMillis();
 		if (tooOld) {
 			TraceLog.Log("mc", "cache expired");
 			expired = true;
@@ -252,21 +252,21 @@ public class MulticityProposalLoader {
 	 * Falls back to the current time when the header is absent or cannot be parsed. Only the first
 	 * header value is used; the loop never runs more than once.
 	 */
-	private Calendar lastModifiedDate(URLConnection url) {
-		Map<String, List<String>> map = url.getHeaderFields();
+	private Calendar lastModifiedDate(URLConnection connection) {
+		Map<String, List<String>> map = connection.getHeaderFields();
 		Calendar calendar = Calendar.getInstance();
 
-		List<String> lstKeys = map.get("Last-Modified");
-		while (lstKeys != null && lstKeys.size() > 0) {
-			String key = lstKeys.get(0);
-			TraceLog.Log("last modified", key);
+		List<String> lastModifiedValues = map.get("Last-Modified");
+		while (lastModifiedValues != null && lastModifiedValues.size() > 0) {
+			String lastModified = lastModifiedValues.get(0);
+			TraceLog.Log("last modified", lastModified);
 
 			String pattern = "EEE, dd MMM yyyy HH:mm:ss zzz";
 			// Locale.US lets English day and month names parse whatever the device locale is.
 			SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.US);
 
 			try {
-				Date d = sdf.parse(key);
+				Date d = sdf.parse(lastModified);
 				if (d != null)
 					calendar.setTime(d);
 			} catch (ParseException e) {
@@ -297,8 +297,8 @@ public class MulticityProposalLoader {
 				TraceLog.Log("mc", "now " + DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()));
 				// Data past the 7-minute window is rejected, and the old cache file is deleted so
 				// the next call downloads again.
-				if (diff > 420000L) {
-					TraceLog.Log("mc", "cache too old by " + (diff - 420000L) / 1000);
+				if (diff > DataManager.MC_CACHE_EXPIRY_TIME) {
+					TraceLog.Log("mc", "cache too old by " + (diff - DataManager.MC_CACHE_EXPIRY_TIME) / 1000);
 					removeCacheFile();
 					in.close();
 					return null;

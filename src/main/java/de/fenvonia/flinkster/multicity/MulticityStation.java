@@ -46,12 +46,12 @@ public class MulticityStation extends HAL2JSONObject implements Viewable {
 		while (parser.nextToken() != JsonToken.END_OBJECT) {
 			String name = parser.getCurrentName();
 			if ("markerInfo".equals(name)) {
-				readerMarkerInfo(parser);
+				readMarkerInfo(parser);
 			}
 		}
 	}
 
-	private void readerMarkerInfo(JsonParser parser) throws IOException {
+	private void readMarkerInfo(JsonParser parser) throws IOException {
 		while (parser.nextToken() != JsonToken.END_OBJECT) {
 			String name = parser.getCurrentName();
 			if ("address".equals(name)) {

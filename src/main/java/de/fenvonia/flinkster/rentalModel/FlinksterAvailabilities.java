@@ -11,7 +11,6 @@ import java.util.List;
 import timber.log.Timber;
 
 import galrofen.de.broker.model.availabilities.AvailabilitiesResult;
-import galrofen.de.broker.model.availabilities.Availability;
 import galrofen.de.broker.model.availabilities.Availability_;
 
 /**
@@ -28,10 +27,10 @@ public class FlinksterAvailabilities {
     public FlinksterAvailabilities(AvailabilitiesResult availabilitiesResult) {
         // Only the first availability entry of the result is read. Any further entries are
         // ignored.
-        for (Availability_ availabilitie : ((Availability) availabilitiesResult.getAvailabilities().get(0)).getAvailabilities()) {
+        for (Availability_ availability : availabilitiesResult.getAvailabilities().get(0).getAvailabilities()) {
             try {
-                Calendar fromDate = DateUtils.fromISO8601OrDefault(availabilitie.getBegin());
-                Calendar endDate = DateUtils.fromISO8601OrDefault(availabilitie.getEnd());
+                Calendar fromDate = DateUtils.fromISO8601OrDefault(availability.getBegin());
+                Calendar endDate = DateUtils.fromISO8601OrDefault(availability.getEnd());
 
                 availabilities.add(new Timeframe(fromDate, endDate));
             } catch (ParseException e) {
@@ -39,7 +38,7 @@ public class FlinksterAvailabilities {
             }
         }
         // The area id comes from the same first entry as the time frames.
-        this.areaId = ((Availability) availabilitiesResult.getAvailabilities().get(0)).getArea().getUid();
+        this.areaId = availabilitiesResult.getAvailabilities().get(0).getArea().getUid();
     }
 
     public String getAreaId(){

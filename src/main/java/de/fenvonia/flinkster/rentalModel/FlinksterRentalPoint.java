@@ -106,8 +106,8 @@ public abstract class FlinksterRentalPoint implements ILocation, IWithGeoPos, Pa
     /**
      * Replaces the list reference; the list is not merged into the existing one.
      */
-    public void setRentalObjects(List<FlinksterRentalObject> rentalObjects1) {
-        this.rentalObjects = rentalObjects1;
+    public void setRentalObjects(List<FlinksterRentalObject> rentalObjects) {
+        this.rentalObjects = rentalObjects;
     }
     
     public List<FlinksterRentalObject> getRentalObjects() {
@@ -163,8 +163,7 @@ public abstract class FlinksterRentalPoint implements ILocation, IWithGeoPos, Pa
             // A null list of rental objects leaves the list empty.
             if (rentals != null) {
                 for (RentalObject rentalObject : rentals) {
-                    FlinksterRentalObject fro = new FlinksterRentalObject(rentalObject, provider);
-                    this.rentalObjects.add(fro);
+                    this.rentalObjects.add(new FlinksterRentalObject(rentalObject, provider));
                     
                 }
             }

@@ -120,8 +120,7 @@ public class DateUtils {
 
   public static Date parseDate(String format, String dateStr) throws ParseException {
     SimpleDateFormat df = getFormat(format);
-    Date d = df.parse(dateStr);
-    return d;
+    return df.parse(dateStr);
   }
 
   public static Calendar parseCalendar(String format, String dateStr) throws ParseException {

@@ -88,11 +88,11 @@ internal class FlinksterApingLayer(
                     .observeOn(AndroidSchedulers.mainThread())
                     .map { a -> FlinksterAreaPolygon(a, null) }
         } else {
-            val cachedPolygonOptions: FlinksterAreaPolygon? = polygonCache.get(url)
-            cachedPolygonOptions?.let {
+            val cachedAreaPolygon: FlinksterAreaPolygon? = polygonCache.get(url)
+            cachedAreaPolygon?.let {
                 Timber.d("%s\n was retrieved from the cache.", url)
                 // A cache hit draws the zone at once, without a network request.
-                displayPolygon(mapFragment, cachedPolygonOptions.polygonOptions)
+                displayPolygon(mapFragment, cachedAreaPolygon.polygonOptions)
                 Observable.just(it)
             } ?: let {
                 carService.getAreaByUrl(url)

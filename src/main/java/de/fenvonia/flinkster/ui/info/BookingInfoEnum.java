@@ -39,7 +39,7 @@ public class BookingInfoEnum extends BookingInfo {
         Object value = valueView.getSelectedItem();
         if (value == null) return "";
         // Maps the selected label back to its value. No selection gives "".
-        return entries.get((String) value);
+        return entries.get(value);
     }
 
     @Override

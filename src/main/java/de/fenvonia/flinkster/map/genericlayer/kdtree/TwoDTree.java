@@ -144,20 +144,20 @@ public class TwoDTree<D extends IWithGeoPos> implements Iterable<D> {
         }
     }
     /**
-     * Replaces threadNode with the end of a chain in one subtree. With an above child, it follows
+     * Replaces removedNode with the end of a chain in one subtree. With an above child, it follows
      * below links from there. Otherwise it uses the below child and follows above links.
      */
-    private void remove(@NonNull TwoDNode<D> threadNode, @Nullable TwoDNode<D> parent) {
-        TwoDNode<D> current = threadNode.getAbove();
-        TwoDNode<D> currentParent = threadNode;
+    private void remove(@NonNull TwoDNode<D> removedNode, @Nullable TwoDNode<D> parent) {
+        TwoDNode<D> current = removedNode.getAbove();
+        TwoDNode<D> currentParent = removedNode;
         boolean sign = true;
         
         if (current == null) {
-            current = threadNode.getBelow();
+            current = removedNode.getBelow();
             sign = false;
             if (current == null) { // leaf node
                 if (parent != null)
-                    parent.setChild(null, parent.compareTo(threadNode.point) > 0);
+                    parent.setChild(null, parent.compareTo(removedNode.point) > 0);
                 else
                     root = null;
                 return;
@@ -180,20 +180,20 @@ public class TwoDTree<D extends IWithGeoPos> implements Iterable<D> {
         // setChild throws.
         if (reattach != null && currentParent.isLatitude() == reattach.isLatitude())
             reattach.flipLatitude();
-        if (currentParent != threadNode) currentParent.setChild(reattach, !sign);
+        if (currentParent != removedNode) currentParent.setChild(reattach, !sign);
 
         // Move the replacement into the removed node's place and
         // take over its children.
-        if (current.isLatitude() != threadNode.isLatitude())
+        if (current.isLatitude() != removedNode.isLatitude())
             current.flipLatitude();
-        current.setChild(threadNode.getChild(!sign), !sign);
-        // When the replacement was threadNode's own child, that child is current itself, so it
+        current.setChild(removedNode.getChild(!sign), !sign);
+        // When the replacement was removedNode's own child, that child is current itself, so it
         // keeps its remaining subtree on that side instead.
-        if (currentParent != threadNode) current.setChild(threadNode.getChild(sign), sign);
+        if (currentParent != removedNode) current.setChild(removedNode.getChild(sign), sign);
         else current.setChild(reattach, sign);
 
         if (parent != null)
-            parent.setChild(current, parent.compareTo(threadNode.point) > 0);
+            parent.setChild(current, parent.compareTo(removedNode.point) > 0);
         else
             root = current;
     }

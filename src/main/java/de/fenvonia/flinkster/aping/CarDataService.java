@@ -607,8 +607,8 @@ public class CarDataService {
       if (categoriesFilter.isEmpty()) {
         return true;
       }
-      for (FlinksterCategory category1 : categoriesFilter) {
-        if (category1.getUid().equals(category.getUid())) {
+      for (FlinksterCategory filterCategory : categoriesFilter) {
+        if (filterCategory.getUid().equals(category.getUid())) {
           return true;
         }
       }

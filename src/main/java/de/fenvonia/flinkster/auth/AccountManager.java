@@ -76,7 +76,7 @@ public class AccountManager {
         preferences.edit().putLong(LegacyPrefKeys.CURRENT_ACCOUNT_ID.name(), newAccount.getId()).apply();
         DataProviderHolder.changeDataProvider(context, newAccount, appMode.isTestMode());
         for (WeakReference<AccountChangeListener> weakReference : weakChangeListeners.values()) {
-            AccountChangeListener changeListener = (AccountChangeListener) weakReference.get();
+            AccountChangeListener changeListener = weakReference.get();
             if (changeListener != null) {
                 changeListener.onAccountChange(newAccount);
             }

@@ -165,9 +165,9 @@ public class VerifySMSActivity extends BaseActivity {
                         // on pressing backspace
                         if (editText != numberInputs.get(0)) {
                             int currentIndex = numberInputs.indexOf(editText);
-                            TextInputEditText nextInput = numberInputs.get(currentIndex - 1);
-                            nextInput.requestFocus();
-                            nextInput.setSelection(nextInput.getText().length());
+                            TextInputEditText previousInput = numberInputs.get(currentIndex - 1);
+                            previousInput.requestFocus();
+                            previousInput.setSelection(previousInput.getText().length());
                         }
                     } else {
                         // A filled field passes focus on; the last one hands it to the confirm
@@ -183,7 +183,7 @@ public class VerifySMSActivity extends BaseActivity {
             });
 
             // custom paste handling that spreads the pasted digits over the inputs from this one on
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The platform added setCustomInsertionActionModeCallback in API 23; older devices
                 // keep the default paste.
                 final ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);

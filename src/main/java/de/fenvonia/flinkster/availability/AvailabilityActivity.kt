@@ -240,7 +240,6 @@ class AvailabilityActivity : BaseActivity() {
             onDateUpdated()
         }))
 
-        val fragmentManager = fragmentManager
         val timeDatePickerDialogFragment = SelectTimeframeHelper(fragmentManager)
 
         beginTimeText.setOnClickListener {
@@ -591,7 +590,7 @@ class AvailabilityActivity : BaseActivity() {
                                                         true
                                                     }
                                                     else -> {
-                                                        if (System.currentTimeMillis() > startTime + 30_000L) {
+                                                        if (System.currentTimeMillis() > startTime + CarDataService.POLLING_TIMEOUT_MS) {
                                                             val dialogMessage = getString(R.string.confirm_booking_unknown)
                                                             DialogCreator.createSimpleMessageDialog(
                                                                     this@AvailabilityActivity,

@@ -43,10 +43,10 @@ class TimeframeLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
     fun addSelected(timeframe: Timeframe) {
         var timeframesLeft = listOf(timeframe)
-        val availableTimeframes = ArrayList<Timeframe>()
+        val unavailableSelections = ArrayList<Timeframe>()
 
         // Each existing timeframe splits the remaining selection. Parts that overlap it move to
-        // availableTimeframes, and the rest stays in timeframesLeft.
+        // unavailableSelections, and the rest stays in timeframesLeft.
         timeframes.forEach { outer ->
             val tempResults = ArrayList<Timeframe>()
             timeframesLeft.forEach { inner ->
@@ -56,7 +56,7 @@ class TimeframeLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                         tempResults.add(Timeframe(inner.begin, intersection.begin))
                     if (intersection.end < inner.end)
                         tempResults.add(Timeframe(intersection.end, inner.end))
-                    availableTimeframes.add(intersection)
+                    unavailableSelections.add(intersection)
                 } else
                     tempResults.add(inner)
             }
@@ -66,7 +66,7 @@ class TimeframeLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         // Selected parts with no overlap are drawn solid. Overlapping parts are drawn striped over
         // the dark background.
         timeframesLeft.forEach { add(it, R.color.color_primary) }
-        availableTimeframes.forEach {
+        unavailableSelections.forEach {
             add(it, R.color.back_dark, StripedView(context).apply { solidColor = resources.getColor(R.color.color_primary) })
         }
     }

@@ -585,8 +585,6 @@ public class ConfirmBookingActivity extends BaseActivity {
 	}
 
     private boolean validateBookingDetail(final ArrayList<MembershipCard> membershipCards, final PrefillBooking entries) {
-        boolean continueBooking;
-
         // The card UID is set only when cards exist and one is selected; otherwise entries keep
         // their default.
         if (membershipCards != null && membershipCards.size() > 0) {
@@ -596,9 +594,8 @@ public class ConfirmBookingActivity extends BaseActivity {
             }
         }
 
-        continueBooking = new BookingInfoValidator().validateBookingInfo(
+        return new BookingInfoValidator().validateBookingInfo(
                 infos, entries);
-        return continueBooking;
     }
 
 	private void confirmBooking(final PrefillBooking entries, Timeframe timeframe) {
@@ -667,7 +664,7 @@ public class ConfirmBookingActivity extends BaseActivity {
 												}
 												DialogCreator.createSimpleMessageDialog(ConfirmBookingActivity.this, text, getString(R.string.error_dialog_title)).show();
 												return true;
-											} else if (System.currentTimeMillis() > startTime + 30000) {
+											} else if (System.currentTimeMillis() > startTime + CarDataService.POLLING_TIMEOUT_MS) {
 												// polling timed out
 												hideProgressDialog();
 												analyticManager.sendEvent("booking", "status", "timeout");

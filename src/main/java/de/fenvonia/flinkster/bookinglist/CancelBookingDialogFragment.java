@@ -171,7 +171,7 @@ public class CancelBookingDialogFragment extends AbstractBookingDialogFragment {
                   // After 30 000 ms without CANCELLED, the dialog closes and a message reports
                   // that the outcome is unknown. Returning true stops polling both here and on
                   // success.
-                  if (deltaMillis > 30000L) {
+                  if (deltaMillis > CarDataService.POLLING_TIMEOUT_MS) {
                     dismissAllowingStateLoss();
                     DialogCreator.createSimpleMessageDialog(getActivity(),  getString(R.string.confirm_booking_unknown),
                         getString(R.string.confirm_booking_unknown_title), new Function0() {

@@ -140,18 +140,18 @@ public class ChangeTimeDialogFragment extends AbstractBookingDialogFragment {
     }
 
     /**
-     * bookingId here is the id of the button view, not of a booking.
+     * buttonId is the id of the button view.
      */
-    private void setupExtendTimeButton(View view, int bookingId, final int timeIntervall) {
-        Button bookBtn = (Button) view.findViewById(bookingId);
-        bookBtn.setOnClickListener(new SynchronizedOnClickListener() {
+    private void setupExtendTimeButton(View view, int buttonId, final int timeIntervall) {
+        Button extendButton = (Button) view.findViewById(buttonId);
+        extendButton.setOnClickListener(new SynchronizedOnClickListener() {
             @Override
             public void click(@NonNull View v) {
                 extendBooking(getBooking(), timeIntervall);
             }
         });
         String text = getString(R.string.button_time_extension);
-        bookBtn.setText(String.format(Locale.getDefault(), text, FormattingHelper.durationString(getContext(), timeIntervall)));
+        extendButton.setText(String.format(Locale.getDefault(), text, FormattingHelper.durationString(getContext(), timeIntervall)));
     }
 
     private void extendBooking(final IBooking booking, final int timeIntervall) {
@@ -210,7 +210,7 @@ public class ChangeTimeDialogFragment extends AbstractBookingDialogFragment {
                                                     EventBus.getDefault().post(new BookingErrorEvent(getBooking().getUid()));
 
                                                     dismissAllowingStateLoss();
-                                                } else if (System.currentTimeMillis() > startTime + 30000L) {
+                                                } else if (System.currentTimeMillis() > startTime + CarDataService.POLLING_TIMEOUT_MS) {
                                                     // gave up waiting for a final status
                                                     dismissAllowingStateLoss();
                                                     // The outcome is unknown here. Closing the message

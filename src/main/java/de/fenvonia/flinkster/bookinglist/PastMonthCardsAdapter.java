@@ -115,7 +115,7 @@ public class PastMonthCardsAdapter extends
             currentHolder.bookingsMonth.setText(month.getMonth());
             if (isFullyLoaded(position))
             {
-                updateBookingsSumCost((MonthCardViewHolder) currentHolder, month);
+                updateBookingsSumCost(currentHolder, month);
             }
             else
             {

@@ -136,8 +136,8 @@ public class StationaryBookingViewBuilder extends AbstractBookingViewBuilder {
     }
 
     protected void setBookingDetailButton(View convertView) {
-        final ImageButton switchOpenClosedButton = convertView.findViewById(R.id.button_booking_detail);
-        final TextView textOpenCloseButton = convertView.findViewById(R.id.text_booking_detail);
+        final ImageButton bookingDetailButton = convertView.findViewById(R.id.button_booking_detail);
+        final TextView textBookingDetailButton = convertView.findViewById(R.id.text_booking_detail);
 
         final View.OnClickListener listener = new SynchronizedOnClickListener() {
             @Override
@@ -153,9 +153,9 @@ public class StationaryBookingViewBuilder extends AbstractBookingViewBuilder {
                 ActivityAnimationsKt.startActivityWithAnimationIfPossible(v.getContext(), intent);
             }
         };
-        switchOpenClosedButton.setOnClickListener(listener);
-        textOpenCloseButton.setOnClickListener(listener);
-        setTooltip(switchOpenClosedButton, convertView.getContext().getString(R.string.tooltip_detail));
+        bookingDetailButton.setOnClickListener(listener);
+        textBookingDetailButton.setOnClickListener(listener);
+        setTooltip(bookingDetailButton, convertView.getContext().getString(R.string.tooltip_detail));
     }
 
     protected void setRentalObjectDependendButtons(View convertView, FragmentManager fragmentManager, String rentalObjectUid) {

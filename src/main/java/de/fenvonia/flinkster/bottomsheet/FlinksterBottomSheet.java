@@ -122,45 +122,47 @@ public class FlinksterBottomSheet {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 // On a state change the content is scrolled back to the top once, and the flag is
-                // then cleared. States 6, 5, 3 and 4 set the flag again. scrollToItem clears it
-                // first so that its own state change does not undo the jump to the item.
+                // then cleared. STATE_HIDDEN, STATE_COLLAPSED, STATE_ANCHOR_POINT and STATE_EXPANDED
+                // set the flag again. scrollToItem clears it first so that its own state change
+                // does not undo the jump to the item.
                 if (canBottomsheetScroll) {
                     if (nestedScrollContent.getScrollY() != 0) {
                         nestedScrollContent.scrollTo(0, 0);
                         canBottomsheetScroll = false;
                     }
                 }
-                // States 6 and 5 show the toolbar, while 3, 4 and 1 hide it.
-                // restoreToolbarPosition uses the same split.
-                if (newState == 6) {
+                // STATE_HIDDEN and STATE_COLLAPSED show the toolbar, while STATE_ANCHOR_POINT,
+                // STATE_EXPANDED and STATE_DRAGGING hide it. restoreToolbarPosition uses the same
+                // split.
+                if (newState == BottomSheetBehaviorGoogleMapsLike.STATE_HIDDEN) {
                     // Show toolbar
                     showToolBar();
                     bottomSheet.requestLayout();
-                    BottomSheetDraggingEvent.instanceOf().setBoolean(true);
+                    BottomSheetDraggingEvent.instanceOf().setDragging(true);
                     canBottomsheetScroll = true;
-                } else if (newState == 5) {
+                } else if (newState == BottomSheetBehaviorGoogleMapsLike.STATE_COLLAPSED) {
                     // Show toolbar
                     showToolBar();
                     bottomSheet.requestLayout();
                     canBottomsheetScroll = true;
-                    // Leaving the list via state 5 or 3 collapses any opened item.
+                    // Leaving the list via STATE_COLLAPSED or STATE_ANCHOR_POINT collapses any opened item.
                     vehicleAdapter.resetOpenedState();
-                } else if (newState == 2) {
-                    BottomSheetDraggingEvent.instanceOf().setBoolean(false);
-                } else if (newState == 3) {
+                } else if (newState == BottomSheetBehaviorGoogleMapsLike.STATE_SETTLING) {
+                    BottomSheetDraggingEvent.instanceOf().setDragging(false);
+                } else if (newState == BottomSheetBehaviorGoogleMapsLike.STATE_ANCHOR_POINT) {
                     bottomSheet.requestLayout();
                     hideToolbar();
                     canBottomsheetScroll = true;
                     vehicleAdapter.resetOpenedState();
-                } else if (newState == 1) {
+                } else if (newState == BottomSheetBehaviorGoogleMapsLike.STATE_DRAGGING) {
                     // hide Toolbar
                     hideToolbar();
-                    BottomSheetDraggingEvent.instanceOf().setBoolean(true);
-                } else if (newState == 4) {
+                    BottomSheetDraggingEvent.instanceOf().setDragging(true);
+                } else if (newState == BottomSheetBehaviorGoogleMapsLike.STATE_EXPANDED) {
                     // Hide toolbar
                     hideToolbar();
                     bottomSheet.requestLayout();
-                    BottomSheetDraggingEvent.instanceOf().setBoolean(false);
+                    BottomSheetDraggingEvent.instanceOf().setDragging(false);
                     canBottomsheetScroll = true;
                 } else {
                     Timber.d("bottom sheet unknown state %d", newState);
@@ -173,8 +175,9 @@ public class FlinksterBottomSheet {
             }
         });
 
-        // The sheet starts in state 6, the state that onBackPressed returns to from state 5.
-        sheetBehavior.setState(6);
+        // The sheet starts in STATE_HIDDEN, the state that onBackPressed returns to from
+        // STATE_COLLAPSED.
+        sheetBehavior.setState(BottomSheetBehaviorGoogleMapsLike.STATE_HIDDEN);
     }
 
     /**
@@ -184,11 +187,11 @@ public class FlinksterBottomSheet {
         header.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // toggle between state 3 and state 4
-                if (sheetBehavior.getState() == 3) {
-                    sheetBehavior.setState(4);
+                // toggle between STATE_ANCHOR_POINT and STATE_EXPANDED
+                if (sheetBehavior.getState() == BottomSheetBehaviorGoogleMapsLike.STATE_ANCHOR_POINT) {
+                    sheetBehavior.setState(BottomSheetBehaviorGoogleMapsLike.STATE_EXPANDED);
                 } else {
-                    sheetBehavior.setState(3);
+                    sheetBehavior.setState(BottomSheetBehaviorGoogleMapsLike.STATE_ANCHOR_POINT);
                 }
             }
         });
@@ -218,20 +221,21 @@ public class FlinksterBottomSheet {
     }
 
     /**
-     * Back steps through 4 to 3, then 3 to 5, then 5 to 6. Returns true when the sheet took the
-     * press. In state 6 or any other state it returns false, so the caller handles back.
+     * Back steps through STATE_EXPANDED to STATE_ANCHOR_POINT, then STATE_ANCHOR_POINT to
+     * STATE_COLLAPSED, then STATE_COLLAPSED to STATE_HIDDEN. Returns true when the sheet took the
+     * press. In STATE_HIDDEN or any other state it returns false, so the caller handles back.
      */
     public boolean onBackPressed() {
         boolean result = true;
         switch (sheetBehavior.getState()) {
-            case 3:
-                sheetBehavior.setState(5);
+            case BottomSheetBehaviorGoogleMapsLike.STATE_ANCHOR_POINT:
+                sheetBehavior.setState(BottomSheetBehaviorGoogleMapsLike.STATE_COLLAPSED);
                 break;
-            case 4:
-                sheetBehavior.setState(3);
+            case BottomSheetBehaviorGoogleMapsLike.STATE_EXPANDED:
+                sheetBehavior.setState(BottomSheetBehaviorGoogleMapsLike.STATE_ANCHOR_POINT);
                 break;
-            case 5:
-                sheetBehavior.setState(6);
+            case BottomSheetBehaviorGoogleMapsLike.STATE_COLLAPSED:
+                sheetBehavior.setState(BottomSheetBehaviorGoogleMapsLike.STATE_HIDDEN);
                 break;
             default:
                 result = false;
@@ -271,9 +275,9 @@ public class FlinksterBottomSheet {
     public void scrollToItem(int mapPosition) {
         // The state is switched before the list is scrolled. The flag is cleared so that the state
         // callback does not reset the scroll to the top.
-        if (sheetBehavior.getState() != 4) {
+        if (sheetBehavior.getState() != BottomSheetBehaviorGoogleMapsLike.STATE_EXPANDED) {
             canBottomsheetScroll = false;
-            sheetBehavior.setState(4);
+            sheetBehavior.setState(BottomSheetBehaviorGoogleMapsLike.STATE_EXPANDED);
         }
         if (mapPosition != -1) {
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(mapPosition);
@@ -314,7 +318,7 @@ public class FlinksterBottomSheet {
 
     private void restoreToolbarPosition(@NonNull Bundle savedInstanceState) {
         final int bottomsheetState = savedInstanceState.getInt("state.bottomsheetState");
-        if (bottomsheetState == 6 || bottomsheetState == 5) {
+        if (bottomsheetState == BottomSheetBehaviorGoogleMapsLike.STATE_HIDDEN || bottomsheetState == BottomSheetBehaviorGoogleMapsLike.STATE_COLLAPSED) {
             showToolBar();
         } else {
             hideToolbar();

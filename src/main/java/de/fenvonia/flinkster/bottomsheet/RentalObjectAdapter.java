@@ -342,10 +342,10 @@ public class RentalObjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         for (int i = 0; i < viewTypes.size(); i++) {
             Parcelable viewParcelable = viewTypes.get(i);
             if (viewParcelable instanceof ParcelableInt) {
-                int position = ((ParcelableInt) viewParcelable).getValue();
+                int ordinal = ((ParcelableInt) viewParcelable).getValue();
                 // Maps the saved ordinal back to its separator constant; it only works if
                 // ViewTypes is unchanged.
-                restoredViewTypes.add(ViewTypes.values()[position]);
+                restoredViewTypes.add(ViewTypes.values()[ordinal]);
             } else {
                 // A saved unavailable object means the unavailable list had already loaded, so the
                 // loader stays hidden.
@@ -386,25 +386,25 @@ public class RentalObjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * The position must hold a FlinksterRentalObject, and location must be non-null. The holder's
      * context must be a BaseMainActivity.
      */
-    private void fillRentalObject(int position, RecyclerView.ViewHolder currObject, boolean available, boolean animateCondition) {
+    private void fillRentalObject(int position, RecyclerView.ViewHolder holder, boolean available, boolean animateCondition) {
         FlinksterRentalObject rentalObject = (FlinksterRentalObject) items.get(position);
 
-        if (currObject instanceof RentalObjectViewHolder) {
-            BaseMainActivity activity = (BaseMainActivity) ((RentalObjectViewHolder) currObject).getContext();
-            RentalObjectViewHolder rentalCurrObject = (RentalObjectViewHolder) currObject;
+        if (holder instanceof RentalObjectViewHolder) {
+            BaseMainActivity activity = (BaseMainActivity) ((RentalObjectViewHolder) holder).getContext();
+            RentalObjectViewHolder rentalHolder = (RentalObjectViewHolder) holder;
 
-            rentalCurrObject.feed(location, rentalObject, available);
+            rentalHolder.feed(location, rentalObject, available);
 
             // Only full binds set expand/collapse; payload binds keep the current state.
             if (animateCondition) {
-                rentalCurrObject.rentalObjectLayout.feedExpand(position == (focusedPosition));
+                rentalHolder.rentalObjectLayout.feedExpand(position == (focusedPosition));
             }
 
             // Listeners are rebuilt on every bind so they capture the current location and area
             // observable.
-            rentalCurrObject.rentalObjectLayout.setOnRouteClickListener(new LocationRouteListener(location.getGeoPos()), routeLabel);
-            rentalCurrObject.rentalObjectLayout.setOnBookClickListener(getBookingListener(rentalObject, location, available, areaObservable, activity));
-            rentalCurrObject.rentalObjectLayout.setOnAvailabilityClickListener(getOpenAvailabilityListener(activity, location, rentalObject, areaObservable, available));
+            rentalHolder.rentalObjectLayout.setOnRouteClickListener(new LocationRouteListener(location.getGeoPos()), routeLabel);
+            rentalHolder.rentalObjectLayout.setOnBookClickListener(getBookingListener(rentalObject, location, available, areaObservable, activity));
+            rentalHolder.rentalObjectLayout.setOnAvailabilityClickListener(getOpenAvailabilityListener(activity, location, rentalObject, areaObservable, available));
         }
     }
 

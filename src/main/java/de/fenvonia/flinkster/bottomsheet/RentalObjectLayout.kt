@@ -152,8 +152,8 @@ class RentalObjectLayout(context: Context, attrs: AttributeSet) : ConstraintLayo
 
     private fun applyAttributes(attrs: AttributeSet) {
         val a = context.obtainStyledAttributes(attrs, R.styleable.RentalObjectLayout, 0, 0)
-        // Reads the first attribute of the RentalObjectLayout styleable, which defaults to false.
-        if (a.getBoolean(0, false)) {
+        // Reads the standalone attribute of the RentalObjectLayout styleable, which defaults to false.
+        if (a.getBoolean(R.styleable.RentalObjectLayout_standalone, false)) {
             setAsStandalone()
         }
         a.recycle()

@@ -45,8 +45,7 @@ public class DamageListAdapter extends RecyclerView.Adapter<DamageListAdapter.Da
     public DamageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_damage, parent, false);
-        DamageViewHolder vh = new DamageViewHolder(itemView);
-        return vh;
+        return new DamageViewHolder(itemView);
     }
 
 

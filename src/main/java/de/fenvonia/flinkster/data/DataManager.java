@@ -611,9 +611,7 @@ public class DataManager {
      */
     private boolean checkCacheStillValid(String id) {
         // cached entries never expire
-        boolean valid = true;
-
-        return valid;
+        return true;
     }
 
     /**
@@ -804,12 +802,12 @@ public class DataManager {
         if (position == null || cachedCityList() == null)
             ;
         else {
-            float[] addr = new float[1];
+            float[] distance = new float[1];
             double baseLat = position.latitude,
                     baseLon = position.longitude;
             float baseDistance = Float.MAX_VALUE;
 
-            // Location.distanceBetween writes the distance in meters to addr[0]. Cities without
+            // Location.distanceBetween writes the distance in meters to distance[0]. Cities without
             // geoPos are skipped, and on a tie the earlier city wins.
             for (CityInfoType city : cachedCityList())
                 if (city.geoPos != null) {
@@ -818,10 +816,10 @@ public class DataManager {
                             baseLon,
                             city.geoPos.lat,
                             city.geoPos.lon,
-                            addr);
+                            distance);
 
-                    if (result == null || addr[0] < baseDistance) {
-                        baseDistance = addr[0];
+                    if (result == null || distance[0] < baseDistance) {
+                        baseDistance = distance[0];
                         result = city;
                     }
                 }
@@ -1003,12 +1001,11 @@ public class DataManager {
 
     public ArrayList<MulticityProposal> multicityCheck(double lat,
             double lon,
-            float accurracy) {
-        // Returns null when no unexpired proposals are cached. accurracy is used as the query
-        // range in km.
+            float rangeKm) {
+        // Returns null when no unexpired proposals are cached.
         return (ArrayList<MulticityProposal>) multicityQuery((float) lat,
                 (float) lon,
-                accurracy);
+                rangeKm);
     }
 
     /** Memory caches for images and zones */

@@ -245,10 +245,10 @@ class ActionDialogFragment : AbstractBookingDialogFragment() {
     }
 
     private fun pollResult() {
-        val t = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
 
         // Stops polling on a final status or once 30 seconds have passed
-        val f: (result: ActionResult) -> Boolean = bf@{ result ->
+        val isFinalStatus: (result: ActionResult) -> Boolean = bf@{ result ->
             if (BookingStatus.CONFIRMED.name.equals(result.status, ignoreCase = true)) {
                 handleSuccess(result)
                 return@bf true
@@ -258,7 +258,7 @@ class ActionDialogFragment : AbstractBookingDialogFragment() {
                 action = null
                 handleError(result.statusInfo)
                 return@bf true
-            } else if (System.currentTimeMillis() > t + 30000) {
+            } else if (System.currentTimeMillis() > startTime + CarDataService.POLLING_TIMEOUT_MS) {
                 handleTimeout()
                 return@bf true
             }
@@ -269,7 +269,7 @@ class ActionDialogFragment : AbstractBookingDialogFragment() {
         // link.
         LongPollBuilder.addPausingAndRunningThread(carService.getAction(action!!.links.self.href))
                 .observeOn(AndroidSchedulers.mainThread())
-                .takeUntil { o -> f(o) }
+                .takeUntil { o -> isFinalStatus(o) }
                 .subscribe(object : ApingErrorSubscriber<ActionResult>(context) {
                     override fun onApingError(error: ApingError) {
                         handleError(error)
@@ -337,14 +337,14 @@ class ActionDialogFragment : AbstractBookingDialogFragment() {
         val buttonCancel = rootView.findViewById<Button>(R.id.button_cancel)
         buttonCancel?.setText(R.string.button_ok)
 
-        var messageResId: CharSequence = ""
+        var message: CharSequence = ""
 
         if (ActionType.START.name.equals(action.type, ignoreCase = true)) {
-            messageResId = getString(R.string.action_message_open)
+            message = getString(R.string.action_message_open)
         } else if (ActionType.PAUSE.name.equals(action.type, ignoreCase = true)) {
-            messageResId = HtmlCompat.fromHtml(getString(R.string.action_message_pause), HtmlCompat.FROM_HTML_MODE_LEGACY)
+            message = HtmlCompat.fromHtml(getString(R.string.action_message_pause), HtmlCompat.FROM_HTML_MODE_LEGACY)
         } else if (ActionType.STOP.name.equals(action.type, ignoreCase = true)) {
-            messageResId = HtmlCompat.fromHtml(getString(R.string.action_message_stop), HtmlCompat.FROM_HTML_MODE_LEGACY)
+            message = HtmlCompat.fromHtml(getString(R.string.action_message_stop), HtmlCompat.FROM_HTML_MODE_LEGACY)
         } else {
             // Only START, PAUSE and STOP have a success message; any other type throws.
             throw IllegalStateException()
@@ -352,7 +352,7 @@ class ActionDialogFragment : AbstractBookingDialogFragment() {
 
 
         val view = rootView.findViewById<TextView>(R.id.text)
-        view?.text = messageResId
+        view?.text = message
 
         isCancelable = false
     }

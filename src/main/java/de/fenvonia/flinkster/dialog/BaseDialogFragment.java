@@ -22,17 +22,17 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
     }
 
-    protected void handleError(ApingError apingError, String errorCode) {
+    protected void handleError(ApingError apingError, String message) {
         BaseActivity baseActivity = getBaseActivity();
         if (baseActivity != null) {
-            baseActivity.handleError(apingError, errorCode);
+            baseActivity.handleError(apingError, message);
         }
     }
 
-    protected void handleErrorAsDialog(String errormessage, String errorTitle) {
+    protected void handleErrorAsDialog(String title, String message) {
         BaseActivity baseActivity = getBaseActivity();
         if (baseActivity != null) {
-            baseActivity.handleErrorAsDialog(errormessage, errorTitle);
+            baseActivity.handleErrorAsDialog(title, message);
         }
     }
 
@@ -46,7 +46,6 @@ public abstract class BaseDialogFragment extends DialogFragment {
      */
     protected BaseActivity getBaseActivity() {
         Fragment parent = getParentFragment();
-        BaseActivity baseActivity = (BaseActivity) (parent == null ? getActivity() : parent.getActivity());
-        return baseActivity;
+        return (BaseActivity) (parent == null ? getActivity() : parent.getActivity());
     }
 }

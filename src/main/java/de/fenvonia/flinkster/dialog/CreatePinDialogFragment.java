@@ -49,12 +49,11 @@ public class CreatePinDialogFragment extends BaseDialogFragment {
                                                              }
                                                          })
                                                          .create();
-        // This is the text that is shown, not an address to open. newInstance() must get a
-        // non-null value, otherwise url.length() below throws.
-        String url = getArguments().getString(ACTION_CREATE_PIN_MESSAGE);
-        SpannableString spanStr = new SpannableString(url);
+        // newInstance() must get a non-null value, otherwise message.length() below throws.
+        String message = getArguments().getString(ACTION_CREATE_PIN_MESSAGE);
+        SpannableString spanStr = new SpannableString(message);
         // Underlines the whole string, from 0 to its length, so it reads as a link.
-        spanStr.setSpan(new UnderlineSpan(), 0, url.length(), 0);
+        spanStr.setSpan(new UnderlineSpan(), 0, message.length(), 0);
         messageText = (TextView) customView.findViewById(R.id.create_pin_link);
         messageText.setText(spanStr);
         messageText.setOnClickListener(new View.OnClickListener() {

@@ -92,7 +92,7 @@ public class ResetPasswordDialogFragment extends BaseDialogFragment {
 				customerIdLayout = customView.findViewById(R.id.customer_id_layout);
 				mailLayout = customView.findViewById(R.id.mail_layout);
 
-				okButton = ((AlertDialog) resetDialog).getButton(AlertDialog.BUTTON_POSITIVE);
+				okButton = resetDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 				okButton.setOnClickListener(new SynchronizedOnClickListener() {
 					@Override
 					public void click(@NonNull View v) {
@@ -169,28 +169,28 @@ public class ResetPasswordDialogFragment extends BaseDialogFragment {
 		cidLayout.setError(null);
 		mailLayout.setError(null);
 
-        boolean addressMatchTest = false;
+        boolean isValid = false;
 
         //Test everything not empty
         if (this.customerIdText.equals("")) {        	
         	cidLayout.setErrorEnabled(true);
 			cidLayout.setError(getString(R.string.empty_field));
         } else {
-        	addressMatchTest = true;
+        	isValid = true;
         }
 
 		// Checked even when the customer id is empty, so both field errors can show at once.
 		if (this.mailText.equals("")) {
 			mailLayout.setErrorEnabled(true);
 			mailLayout.setError(getString(R.string.empty_field));
-			addressMatchTest = false;
+			isValid = false;
 		} else if (!validateFields(this.mailText)) {
 			mailLayout.setErrorEnabled(true);
 			mailLayout.setError(getString(R.string.invalid_field));
-			addressMatchTest = false;
+			isValid = false;
 		}
 
-        if (addressMatchTest) {
+        if (isValid) {
             return true;
         } else {
             return false;

@@ -106,8 +106,8 @@ public class TravelCreditsDialogFragment extends BaseDialogFragment {
                         public void click(@NonNull View v) {
                             int selectedRadioId = travelCreditGroup.getCheckedRadioButtonId();
 
-                            // -1 means no option is checked. The dialog stays open.
-                            if (selectedRadioId == -1) {
+                            // View.NO_ID means no option is checked. The dialog stays open.
+                            if (selectedRadioId == View.NO_ID) {
                                 return;
                             }
 

@@ -42,10 +42,10 @@ public abstract class ErrorDisplay implements IErrorHandler {
     }
 
     @Override
-    public void handleAsDialog(FragmentManager fragmentManager, String preErrorMessage, String message) {
+    public void handleAsDialog(FragmentManager fragmentManager, String title, String message) {
         // The dialog variant goes through the given fragment manager and does not use the content
         // view.
-        ErrorDialog.Companion.show(fragmentManager, preErrorMessage, message);
+        ErrorDialog.Companion.show(fragmentManager, title, message);
     }
 
     protected abstract View getContentView();

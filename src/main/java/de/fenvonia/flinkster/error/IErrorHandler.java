@@ -16,5 +16,5 @@ public interface IErrorHandler {
 
     void handle(@NonNull ApingError error, String fallbackHeader);
 
-    void handleAsDialog(FragmentManager manager, String preErrorMessage, String message);
+    void handleAsDialog(FragmentManager manager, String title, String message);
 }

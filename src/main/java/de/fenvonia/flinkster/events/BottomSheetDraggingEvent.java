@@ -21,8 +21,8 @@ public class BottomSheetDraggingEvent {
      * Subscribers only get values emitted after they subscribe, because a PublishSubject replays
      * nothing.
      */
-    public void setBoolean(Boolean bool) {
-        subject.onNext(bool);
+    public void setDragging(Boolean isDragging) {
+        subject.onNext(isDragging);
     }
 
     public Observable<Boolean> getEvents() {

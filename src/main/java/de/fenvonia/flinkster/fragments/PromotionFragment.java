@@ -276,12 +276,12 @@ public class PromotionFragment extends DialogFragment {
     private boolean shouldBeShown(final PromotionConfig config, final SharedPreferences prefs, String lastDisplayTimeKeyName) {
 
         // The location and count limits apply only when the config enables them; the time frame
-        // and frequency always apply. isCountExceeded is true while showing is still allowed.
+        // and frequency always apply.
         boolean isInRadius = !config.isLocated() || isInPromotionRadius(config);
-        boolean isCountExceeded = !config.isCountRestricted() || isCountNotExceeded(config, prefs);
+        boolean isCountAllowed = !config.isCountRestricted() || isCountNotExceeded(config, prefs);
         boolean isTimeFrequencyOK = timeFrequencyOK(config, prefs, lastDisplayTimeKeyName);
 
-        return isTimeFrequencyOK && isInTimeFrame(config) && isInRadius && isCountExceeded;
+        return isTimeFrequencyOK && isInTimeFrame(config) && isInRadius && isCountAllowed;
     }
 
     private boolean timeFrequencyOK(final PromotionConfig config, final SharedPreferences prefs, String lastDisplayTimeKeyName) {

@@ -170,15 +170,13 @@ public class InfoFragment extends MainFragment {
     intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
     intent.putExtra(Intent.EXTRA_CC, mailTo.getCc());
 
-    String text = null;
     GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
     boolean isPlayServiceAvailable = availability.isGooglePlayServicesAvailable(getContext()) == ConnectionResult.SUCCESS;
-    String canUseNotifactionService = isPlayServiceAvailable? getResources().getString(R.string.email_available): getResources().getString(R.string.email_unavailable);
+    String playServicesNote = isPlayServiceAvailable? getResources().getString(R.string.email_available): getResources().getString(R.string.email_unavailable);
     // The order must match the positional arguments of email_body: version, OS release, Play
     // services note, device model, and the current time as dd.MM.yyyy, HH:mm:ss.
-    Object[] args = new Object[] {versionInfoString(), Build.VERSION.RELEASE, canUseNotifactionService, Build.MODEL, DateUtils.format("dd.MM.yyyy, HH:mm:ss", DateUtils.now())};
-    text = getResources().getString(R.string.email_body, args);
-    intent.putExtra(Intent.EXTRA_TEXT, text);
+    Object[] args = new Object[] {versionInfoString(), Build.VERSION.RELEASE, playServicesNote, Build.MODEL, DateUtils.format("dd.MM.yyyy, HH:mm:ss", DateUtils.now())};
+    intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.email_body, args));
 
     // With no app able to send mail, startActivity would throw. In that case the tap does nothing.
     if (intent.resolveActivity(getActivity().getPackageManager()) != null) {

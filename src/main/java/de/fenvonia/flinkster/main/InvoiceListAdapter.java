@@ -59,8 +59,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
     // With a null parent, the layout attributes on the item's root element are not applied.
     View itemLayout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_bill, null);
 
-    ViewHolder viewHolder = new ViewHolder(itemLayout);
-    return viewHolder;
+    return new ViewHolder(itemLayout);
   }
 
   @Override

@@ -145,12 +145,12 @@ public class MyStationFragment extends LoginRequiredFragment
     // hidden.
     subscriptions.add(RentalItemClickedBus.Companion.getInstance().getEvents().subscribe(new Action1<Integer>() {
       @Override
-      public void call(Integer integer) {
-        if (!isVisible() || integer == -1) {
+      public void call(Integer position) {
+        if (!isVisible() || position == -1) {
           return;
         }
         // This is null when the row is not laid out; no scroll happens then.
-        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(integer);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
         if (null != viewHolder) {
           float y = recyclerView.getY();
           // we scroll the page down and not the list, so we have to add the list's position

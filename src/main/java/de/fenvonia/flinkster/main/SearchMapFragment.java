@@ -40,7 +40,6 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.FusedLocationProviderApi;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -72,6 +71,7 @@ import de.fenvonia.flinkster.api.persistent.Account;
 import de.fenvonia.flinkster.auth.AccountChangeListener;
 import de.fenvonia.flinkster.auth.AccountManager;
 import de.fenvonia.flinkster.booking.delegates.ApiClientHelper;
+import de.fenvonia.flinkster.bottomsheet.BottomSheetBehaviorGoogleMapsLike;
 import de.fenvonia.flinkster.bottomsheet.FlinksterBottomSheet;
 import de.fenvonia.flinkster.bottomsheet.HideFABBehavior;
 import de.fenvonia.flinkster.bottomsheet.RentalObjectListView;
@@ -233,21 +233,21 @@ public class SearchMapFragment extends MainFragment
     }
 
     public static SearchMapFragment newInstance() {
-        SearchMapFragment map = new SearchMapFragment();
+        SearchMapFragment fragment = new SearchMapFragment();
         Bundle args = new Bundle();
-        map.setArguments(args);
-        return map;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
      * The location passed here takes precedence over saved state in onCreate.
      */
     protected static SearchMapFragment newInstance(LatLng location) {
-        SearchMapFragment map = new SearchMapFragment();
+        SearchMapFragment fragment = new SearchMapFragment();
         Bundle args = new Bundle();
         args.putParcelable(ARG_DEEPLINK, location);
-        map.setArguments(args);
-        return map;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public int getFragmentId() {
@@ -469,10 +469,10 @@ public class SearchMapFragment extends MainFragment
             apiClientHelper.onStart();
         }
 
-        // Refreshes the bottom sheet content unless the sheet is in state 6. The marker is
+        // Refreshes the bottom sheet content unless the sheet is in STATE_HIDDEN. The marker is
         // preferred, but only the rental point survives a recreation through saved state, so it
         // serves as the fallback.
-        if (flinksterBottomSheet.sheetBehavior.getState() != 6) {
+        if (flinksterBottomSheet.sheetBehavior.getState() != BottomSheetBehaviorGoogleMapsLike.STATE_HIDDEN) {
             if (selectedMapMarker != null)
                 rentalObjectPresenter.refreshLocation(selectedMapMarker);
             else if (selectedRentalPoint != null)
@@ -663,7 +663,7 @@ public class SearchMapFragment extends MainFragment
     private boolean menuRefreshAction(GoogleMap map) {
         layerManager.clearAll();
         runSearchWithHeightCheck(map);
-        if (flinksterBottomSheet.sheetBehavior.getState() != 6) {
+        if (flinksterBottomSheet.sheetBehavior.getState() != BottomSheetBehaviorGoogleMapsLike.STATE_HIDDEN) {
             if (selectedRentalPoint != null)
                 rentalObjectPresenter.refreshLocation(selectedRentalPoint);
         }
@@ -721,7 +721,7 @@ public class SearchMapFragment extends MainFragment
     private void onSearchPanelEdited(SearchPanelEditedBus.EditType editType) {
         setSearchData();
         layerManager.clearAll();
-        flinksterBottomSheet.sheetBehavior.setState(6);
+        flinksterBottomSheet.sheetBehavior.setState(BottomSheetBehaviorGoogleMapsLike.STATE_HIDDEN);
         if (map != null) {
             map.clear();
             if (editType == SearchPanelEditedBus.EditType.LOCATION) {
@@ -763,7 +763,7 @@ public class SearchMapFragment extends MainFragment
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Timber.d("Cancelled");
             }
-        } else if (requestCode == 1001) {
+        } else if (requestCode == ApiClientHelper.REQUEST_RESOLVE_ERROR) {
             if (apiClientHelper != null) {
                 apiClientHelper.onActivityResult(requestCode, resultCode, data);
             }
@@ -773,7 +773,7 @@ public class SearchMapFragment extends MainFragment
                 startRefreshAnimation();
                 layerManager.clearAll();
                 layerManager.startSearchAll(this);
-                flinksterBottomSheet.sheetBehavior.setState(6);
+                flinksterBottomSheet.sheetBehavior.setState(BottomSheetBehaviorGoogleMapsLike.STATE_HIDDEN);
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Timber.d("Filters Cancelled");
             }
@@ -812,7 +812,7 @@ public class SearchMapFragment extends MainFragment
         map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng location) {
-                flinksterBottomSheet.sheetBehavior.setState(6);
+                flinksterBottomSheet.sheetBehavior.setState(BottomSheetBehaviorGoogleMapsLike.STATE_HIDDEN);
                 layerManager.onMapClick(SearchMapFragment.this, location);
             }
         });
@@ -980,13 +980,13 @@ public class SearchMapFragment extends MainFragment
     @Override
     public void openBottomSheet(FlinksterRentalPoint data, Observable<FlinksterAreaPolygon> areaObservable, Marker marker) {
         analyticManager.sendScreen(getActivity(), "map-station");
-        flinksterBottomSheet.sheetBehavior.setState(5);
+        flinksterBottomSheet.sheetBehavior.setState(BottomSheetBehaviorGoogleMapsLike.STATE_COLLAPSED);
         selectedMapMarker = marker;
         // The marker's data (the item its layer stored) decides selectedRentalPoint, which is what
         // onResume refreshes and onSaveInstanceState stores. Any other data clears it.
-        Object locMarker = ExtensionUtilsKt.getData(marker);
-        if (locMarker instanceof FlinksterRentalPoint)
-            selectedRentalPoint = (FlinksterRentalPoint) locMarker;
+        Object markerData = ExtensionUtilsKt.getData(marker);
+        if (markerData instanceof FlinksterRentalPoint)
+            selectedRentalPoint = (FlinksterRentalPoint) markerData;
         else
             selectedRentalPoint = null;
         rentalObjectPresenter.onLocationChange(data, areaObservable, marker);
@@ -1079,9 +1079,9 @@ public class SearchMapFragment extends MainFragment
     private LatLngBounds visibleBounds(@Nullable LatLng center, float zoom) {
         if (center == null)
             return null;
-        int size = (int) zoom;
-        double radLat = visibleLatitude(size) / 2;
-        double radLon = visibleLongitude(size) / 2;
+        int zoomLevel = (int) zoom;
+        double radLat = visibleLatitude(zoomLevel) / 2;
+        double radLon = visibleLongitude(zoomLevel) / 2;
 
         LatLng sw = new LatLng(center.latitude - radLat, center.longitude - radLon);
         LatLng ne = new LatLng(center.latitude + radLat, center.longitude + radLon);
@@ -1095,11 +1095,7 @@ public class SearchMapFragment extends MainFragment
     private LatLngBounds visibleBounds(@Nullable GoogleMap map) {
         LatLngBounds bounds = validVisibleBounds(map);
         if (bounds == null) {
-            LatLng center;
-            float zoom;
-            center = SearchSettings.INSTANCE.getSearchLocation();
-            zoom = currentZoomLevel();
-            return visibleBounds(center, zoom);
+            return visibleBounds(SearchSettings.INSTANCE.getSearchLocation(), currentZoomLevel());
         } else if (Math.abs(bounds.northeast.latitude) < 0.01)
             return null;
         else
@@ -1196,9 +1192,9 @@ public class SearchMapFragment extends MainFragment
         if (visibleBounds == null)
             return null;
         else {
-            double longitude = visibleBounds.northeast.longitude - visibleBounds.southwest.longitude;
-            double latitude = visibleBounds.northeast.latitude - visibleBounds.southwest.latitude;
-            return new LatLng(visibleBounds.southwest.latitude + latitude / 2, visibleBounds.southwest.longitude + longitude / 2);
+            double lonSpan = visibleBounds.northeast.longitude - visibleBounds.southwest.longitude;
+            double latSpan = visibleBounds.northeast.latitude - visibleBounds.southwest.latitude;
+            return new LatLng(visibleBounds.southwest.latitude + latSpan / 2, visibleBounds.southwest.longitude + lonSpan / 2);
         }
     }
 
@@ -1235,9 +1231,7 @@ public class SearchMapFragment extends MainFragment
                 }
             }
         });
-        CameraUpdate camUpd =
-                CameraUpdateFactory.newLatLngZoom(backdropMarkerOptions.getPosition(), 17f);
-        backdropMap.moveCamera(camUpd);
+        backdropMap.moveCamera(CameraUpdateFactory.newLatLngZoom(backdropMarkerOptions.getPosition(), 17f));
     }
 
     /**
@@ -1292,9 +1286,9 @@ public class SearchMapFragment extends MainFragment
     }
 
     @Override
-    public void setupMap(@NonNull LatLng position, int emblem) {
+    public void setupMap(@NonNull LatLng position, int iconRes) {
         // Kept as a field so it is saved in onSaveInstanceState and redrawn after recreation.
-        backdropMarkerOptions = new MarkerOptions().position(position).icon(BitmapDescriptorFactory.fromResource(emblem));
+        backdropMarkerOptions = new MarkerOptions().position(position).icon(BitmapDescriptorFactory.fromResource(iconRes));
         updateBackdropMap();
     }
 

@@ -97,7 +97,7 @@ public class ApiClientHelper implements
 	 * Request code shared by the resolution intent and the error dialog; onActivityResult only
 	 * reacts to results carrying this code.
 	 */
-	private static final int	REQUEST_RESOLVE_ERROR	= 1001;
+	public static final int	REQUEST_RESOLVE_ERROR	= 1001;
 
 	// ============================================================
 	// member variables

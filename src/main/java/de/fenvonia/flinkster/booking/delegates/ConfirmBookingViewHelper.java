@@ -19,16 +19,16 @@ public class ConfirmBookingViewHelper {
 
 	public ArrayList<BookingInfo> addInfoViews(@Nullable List<BookingInfoSubmission> submissionList,
 			ViewGroup parent,
-			EditText owner,
+			EditText remarkView,
 			LayoutInflater inflater) {
 
 		ArrayList<BookingInfo> views = new ArrayList<>();
 		if (submissionList != null && submissionList.size() != 0) {
 			for (BookingInfoSubmission submission : submissionList) {
 				if (submission.getDisplayType() == BookingInfoDisplayType.input) {
-					// Any input-type submission switches the owner's keyboard action to Next, so
+					// Any input-type submission switches the remark view's keyboard action to Next, so
 					// it leads on to the added fields.
-					owner.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+					remarkView.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 				}
 				BookingInfo view = BookingInfo.setupFrom(submission);
 				// Drops submissions that map to no view, and those whose uid is "false" in any

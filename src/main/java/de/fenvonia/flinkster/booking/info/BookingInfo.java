@@ -42,8 +42,7 @@ public abstract class BookingInfo {
 			return new BookingInfoText(info);
 		} else if (info.getUid()
 			.equals("61")) {
-			BookingInfoPlace bookingInfoPlace = new BookingInfoPlace(info);
-			return bookingInfoPlace;
+			return new BookingInfoPlace(info);
 		} else if (info.getDisplayType() == null) {
 			return null;
 		}

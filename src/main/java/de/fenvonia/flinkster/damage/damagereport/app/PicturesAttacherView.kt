@@ -46,7 +46,7 @@ class PicturesAttacherView(context: Context, attrs: AttributeSet) : FlexboxLayou
 
     private val STATE_IMAGE_URIS = "imageUris"
     private var imagesChangedListener: (() -> Unit)? = null
-    var bitmapPictures = SparseArray<Uri>()
+    var imageUris = SparseArray<Uri>()
     val addButton by lazy { findViewById<ImageButton>(R.id.add_picture_button) }
     var mCurrentPhotoUri: Uri? = null
 
@@ -109,7 +109,7 @@ class PicturesAttacherView(context: Context, attrs: AttributeSet) : FlexboxLayou
         val bundle = Bundle()
         bundle.putParcelable("superState", super.onSaveInstanceState());
         bundle.putParcelable("currentUri", mCurrentPhotoUri)
-        bundle.putSparseParcelableArray(STATE_IMAGE_URIS, bitmapPictures)
+        bundle.putSparseParcelableArray(STATE_IMAGE_URIS, imageUris)
         return bundle
     }
 
@@ -117,15 +117,15 @@ class PicturesAttacherView(context: Context, attrs: AttributeSet) : FlexboxLayou
         if (state is Bundle) {
             mCurrentPhotoUri = state.getParcelable("currentUri")
             val superState = state.getParcelable<Parcelable>("superState")
-            bitmapPictures = state.getSparseParcelableArray(STATE_IMAGE_URIS) ?: SparseArray(0)
+            imageUris = state.getSparseParcelableArray(STATE_IMAGE_URIS) ?: SparseArray(0)
             // addImage puts each URI back under the key it already has, so the array's size does
             // not change while it is being iterated. If a bitmap cannot be decoded, its entry
             // stays in the array without a view.
             run {
                 var i = 0
-                while (i < bitmapPictures.size()) {
-                    val key = bitmapPictures.valueAt(i)
-                    addImage(key)
+                while (i < imageUris.size()) {
+                    val uri = imageUris.valueAt(i)
+                    addImage(uri)
                     i++
                 }
             }
@@ -197,7 +197,7 @@ class PicturesAttacherView(context: Context, attrs: AttributeSet) : FlexboxLayou
         // The key is the URI's hash. Adding the same URI twice keeps one map entry but two views,
         // and removing either view drops that entry.
         val imageKey = uri.hashCode()
-        this.bitmapPictures.put(imageKey, uri)
+        this.imageUris.put(imageKey, uri)
         val imageView = LayoutInflater.from(getContext())
                 .inflate(R.layout.damage_picture_item, this, false) as CircleImageView
 
@@ -214,7 +214,7 @@ class PicturesAttacherView(context: Context, attrs: AttributeSet) : FlexboxLayou
 
     private fun openRemovePictureDialog(v: View): Boolean {
         DialogCreator.createRemovePictureDialog(getContext(), DialogInterface.OnClickListener { di, id ->
-            bitmapPictures.remove(v.tag as Int)
+            imageUris.remove(v.tag as Int)
             removeView(v)
             endChanges()
         }).show()
@@ -268,8 +268,8 @@ class PicturesAttacherView(context: Context, attrs: AttributeSet) : FlexboxLayou
 
     fun getAttachedImagesUri(): Collection<Uri> {
         // SparseArray iterates in key order, so this follows URI hash order, not insertion order.
-        return (0 until bitmapPictures.size())
-                .map { bitmapPictures.valueAt(it) }
+        return (0 until imageUris.size())
+                .map { imageUris.valueAt(it) }
     }
 
     @Throws(IOException::class)

@@ -13,12 +13,12 @@ import java.util.List;
  * leaves an empty list.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-class GetDamageListResponse$DamagesListParseHelper {
+class DamagesListParseHelper {
 
     @JsonProperty("damages")
     private List<Damages> damages;
 
-    private GetDamageListResponse$DamagesListParseHelper(){
+    private DamagesListParseHelper(){
         damages = new ArrayList<Damages>();
     }
 

@@ -130,13 +130,13 @@ abstract class AbstractBooking : IBooking{
      */
     override fun setBegin(begin: String?) {
         if (begin != null) {
-            this.begin = DateUtils.fromISO8601OrDefault(begin)
+            this.begin = DateUtils.fromISO8601(begin)
         }
     }
 
     override fun setEnd(end: String?) {
         if (end != null) {
-            this.end = DateUtils.fromISO8601OrDefault(end)
+            this.end = DateUtils.fromISO8601(end)
         }
     }
 
@@ -152,8 +152,8 @@ abstract class AbstractBooking : IBooking{
     constructor(booking: Booking) {
         // If either date fails, both are reset, so a booking never keeps only one of them.
         try {
-            begin = DateUtils.fromISO8601OrDefault(booking.begin)
-            end = DateUtils.fromISO8601OrDefault(booking.end)
+            begin = DateUtils.fromISO8601(booking.begin)
+            end = DateUtils.fromISO8601(booking.end)
         } catch (e: Exception) {
             Timber.e(e)
             begin = null

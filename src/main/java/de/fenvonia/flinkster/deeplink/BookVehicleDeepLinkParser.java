@@ -51,8 +51,8 @@ public class BookVehicleDeepLinkParser implements IDeepLinkParser<BookVehicleDee
 
     // A missing or malformed date throws or yields null here, and only leaves timeframe null.
     try {
-      Calendar start = DateUtils.fromISO8601OrDefault(fixUrlDateString(startDate));
-      Calendar end = DateUtils.fromISO8601OrDefault(fixUrlDateString(endDate));
+      Calendar start = DateUtils.fromISO8601(fixUrlDateString(startDate));
+      Calendar end = DateUtils.fromISO8601(fixUrlDateString(endDate));
       if (start != null && end != null)  {
         timeframe = new Timeframe(start, end);
       }

@@ -29,8 +29,8 @@ public class FlinksterAvailabilities {
         // ignored.
         for (Availability_ availability : availabilitiesResult.getAvailabilities().get(0).getAvailabilities()) {
             try {
-                Calendar fromDate = DateUtils.fromISO8601OrDefault(availability.getBegin());
-                Calendar endDate = DateUtils.fromISO8601OrDefault(availability.getEnd());
+                Calendar fromDate = DateUtils.fromISO8601(availability.getBegin());
+                Calendar endDate = DateUtils.fromISO8601(availability.getEnd());
 
                 availabilities.add(new Timeframe(fromDate, endDate));
             } catch (ParseException e) {

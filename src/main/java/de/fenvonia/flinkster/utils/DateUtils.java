@@ -89,7 +89,7 @@ public class DateUtils {
    * and gets ":00" seconds added. Anything else has the colon at index 22 removed. Input too short
    * for these cuts throws ParseException. dtStart must not be null.
    */
-  public static Calendar fromISO8601OrDefault(String dtStart) throws ParseException {
+  public static Calendar fromISO8601(String dtStart) throws ParseException {
     Calendar c = now();
     SimpleDateFormat df = getFormat("yyyy-MM-dd'T'HH:mm:ssZ");
     dtStart = dtStart.replace("Z", "+00:00");

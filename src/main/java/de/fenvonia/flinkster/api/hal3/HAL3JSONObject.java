@@ -185,7 +185,7 @@ public abstract class HAL3JSONObject implements Serializable {
 	protected Calendar readDate(String valueAsString) {
 		if (valueAsString != null && valueAsString.length() != 0) {
 			try {
-				return DateUtils.fromISO8601OrDefault(valueAsString);
+				return DateUtils.fromISO8601(valueAsString);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -69,9 +69,8 @@ public class MulticityProposalLoader {
 
 
 	private void readTimestamp() {
-		// This literal must match PREF_CACHE_TIMESTAMP. When nothing is stored, 0 makes the cache
-		// count as expired.
-		timestamp = preferences.getLong("mc cache timestamp", 0);
+		// When nothing is stored, 0 makes the cache count as expired.
+		timestamp = preferences.getLong(PREF_CACHE_TIMESTAMP, 0);
 	}
 
 

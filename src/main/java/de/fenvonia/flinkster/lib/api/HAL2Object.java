@@ -7,6 +7,7 @@ import de.fenvonia.flinkster.lib.api.hal2.CustomerAuthType;
 import java.io.Serializable;
 import java.text.ParseException;
 import java.util.Calendar;
+import java.util.List;
 
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
@@ -100,6 +101,16 @@ public abstract class HAL2Object implements Serializable {
     protected void addOptionalProperty(String name, HAL2Object value, SoapObject parent) {
         if (value != null) {
             parent.addProperty(name, value.createRequestObject());
+        }
+    }
+    /**
+     * One element per id, in list order; a null list adds nothing.
+     */
+    protected void addOptionalProperties(String name, List<Integer> values, SoapObject parent) {
+        if (values != null) {
+            for (Integer value : values) {
+                parent.addProperty(name, value);
+            }
         }
     }
     /**

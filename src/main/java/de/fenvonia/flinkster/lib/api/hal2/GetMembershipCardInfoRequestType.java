@@ -26,11 +26,7 @@ public class GetMembershipCardInfoRequestType extends HAL2Object implements
 				.createRequestObject());
 		so.addProperty("customer", this.customer.createRequestObject());
 		so.addProperty("detail", this.detail.createRequestObject());
-		if (this.membershipCardUID != null) {
-			for (Integer uid : this.membershipCardUID) {
-				so.addProperty("membershipCardUID", uid);
-			}
-		}
+		addOptionalProperties("membershipCardUID", this.membershipCardUID, so);
 	}
 
 	@Override

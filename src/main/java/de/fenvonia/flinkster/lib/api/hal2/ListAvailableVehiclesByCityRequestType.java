@@ -28,16 +28,8 @@ public class ListAvailableVehiclesByCityRequestType extends HAL2Object implement
         // is called.
         out.addProperty("technicalUser", this.technicalUser.createRequestObject());
         out.addProperty("customer", this.customer.createRequestObject());
-        if (this.cityUID != null) {
-            for (Integer uid : this.cityUID) {
-                out.addProperty("cityUID", uid);
-            }
-        }
-        if (this.classUID != null) {
-            for (Integer uid : this.classUID) {
-                out.addProperty("classUID", uid);
-            }
-        }
+        addOptionalProperties("cityUID", this.cityUID, out);
+        addOptionalProperties("classUID", this.classUID, out);
         out.addProperty("detail", this.detail.createRequestObject());
     }
 

@@ -29,19 +29,10 @@ public class ListAvailableVehiclesByClassRequestType extends HAL2Object implemen
         // before serialising.
         out.addProperty("technicalUser", this.technicalUser.createRequestObject());
         out.addProperty("customer", this.customer.createRequestObject());
-        addUIDs(out, "cityUID", this.cityUID);
-        addUIDs(out, "classUID", this.classUID);
-        addUIDs(out, "stationUID", this.stationUID);
+        addOptionalProperties("cityUID", this.cityUID, out);
+        addOptionalProperties("classUID", this.classUID, out);
+        addOptionalProperties("stationUID", this.stationUID, out);
         out.addProperty("detail", this.detail.createRequestObject());
-    }
-
-    private static void addUIDs(SoapObject out, String name, ArrayList<Integer> uids) {
-        if (uids == null) {
-            return;
-        }
-        for (Integer uid : uids) {
-            out.addProperty(name, uid);
-        }
     }
 
     @Override

@@ -188,7 +188,7 @@ public class CoreApplication extends Application {
         protected void taskFinished(Void ignore) {
             // The monitor may have been collected. initialSetupComplete accepts null and still
             // marks setup complete.
-            initialSetupComplete(setupMonitor != null ? setupMonitor.get() : activity.get());
+            initialSetupComplete(setupMonitor.get());
         }
 
         @Override

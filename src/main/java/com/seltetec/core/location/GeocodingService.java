@@ -83,18 +83,18 @@ public class GeocodingService extends IntentService {
 		// -1 is used as the request id when the intent carries none.
 		long requestId = requestIntent.getLongExtra(GeocodingServiceHelper.REQUEST_ID, -1);
 		resultBundle.putLong(GeocodingServiceHelper.REQUEST_ID, requestId);
+		// A missing or unknown ACTION (-1) matches no case, so nothing is sent back.
+		int action = requestIntent.getIntExtra(GeocodingServiceHelper.ACTION, -1);
 		if (!isNetworkAvailable(getBaseContext())) {
 			resultReceiver.send(REQUEST_NO_NETWORK, resultBundle);
 			// Storing a chosen address needs no network and sends no second result.
-			if (requestIntent.getIntExtra(GeocodingServiceHelper.ACTION, -1) != GEOCODING_ADDRESS_STORE) {
+			if (action != GEOCODING_ADDRESS_STORE) {
 				return;
 			}
 		}
 		
 		String query;
 		double latitude, longitude;
-		// A missing or unknown ACTION (-1) matches no case, so nothing is sent back.
-		int action = requestIntent.getIntExtra(GeocodingServiceHelper.ACTION, -1);
 		switch(action) {
 		// search for an address
 		case GEOCODING_ADDRESS_SEARCH:

@@ -171,7 +171,6 @@ public class StationaryBookingViewBuilder extends AbstractBookingViewBuilder {
         final TextView textOpenCloseButton = convertView.findViewById(R.id.text_open_close);
         switchOpenClosedButton.setVisibility(View.GONE);
         textOpenCloseButton.setVisibility(View.GONE);
-        cancelRentalObjectLookup(convertView);
 
         // The lookup runs on the io scheduler, and the result comes back on the main thread
         // because the callbacks change views. On an error the open/close and damages controls stay

@@ -299,12 +299,14 @@ public class ConciergeClient {
     }
 
     public void setUserSecret(String auth, String secret) {
+        this.currentUser().setSecret(secret);
         String usrSecJson = JsonStringBuilder.userSecretEntity(
                 this.currentUser(), auth);
         this.sendIntentRequest(usrSecJson, "user/secret");
     }
 
     public void setUserSecret(String secret) {
+        this.currentUser().setSecret(secret);
         String usrSecJson = JsonStringBuilder.userSecretEntity(this
                 .currentUser());
         this.sendIntentRequest(usrSecJson, "user/secret");

@@ -125,6 +125,15 @@ public class RentalJobsTest {
     }
 
     @Test
+    public void pinRules_pausingWithoutAPinSetOffersToCreateOne() {
+        // broker: the Transit's pause needs a PIN, Ben has none (12000), and the pause dialog has none to set
+        FordActivity main = BookingJobsTest.bookingList("100002", "ben-2026");
+        JobsBUi.tap(openOptions(main, "Ford Transit").findViewById(R.id.openclosecar_dialog_pausecar));
+        String create = main.getString(R.string.create_pin_text);
+        JobsBUi.waitUntil("the offer to create a PIN", () -> JobsBUi.dialogText().contains(create));
+    }
+
+    @Test
     public void aRejectedActionOffersTheHotline() {
         FordActivity main = BookingJobsTest.bookingList("100001", "anna-2026");
         // pausing a rental that was never opened: the broker takes the action, then rejects it

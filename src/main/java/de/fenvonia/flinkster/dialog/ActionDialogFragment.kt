@@ -46,6 +46,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 import timber.log.Timber
 
@@ -79,6 +80,8 @@ class ActionDialogFragment : AbstractBookingDialogFragment() {
 
     private var action: ActionResult? = null
 
+    private val subscriptions = CompositeSubscription()
+
     init {
         // Injection runs in the constructor, so the injected fields are set before any lifecycle
         // callback uses them.
@@ -96,6 +99,7 @@ class ActionDialogFragment : AbstractBookingDialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        subscriptions.unsubscribe()
         pinReceiver?.let { LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it) }
     }
 
@@ -211,7 +215,7 @@ class ActionDialogFragment : AbstractBookingDialogFragment() {
     }
 
     private fun performRequest() {
-        carService.performAction(request)
+        subscriptions.add(carService.performAction(request)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : ApingErrorSubscriber<ActionResult>(context) {
@@ -241,7 +245,7 @@ class ActionDialogFragment : AbstractBookingDialogFragment() {
                             Timber.w("Unknown action status: %s", result.status)
                         }
                     }
-                })
+                }))
     }
 
     private fun pollResult() {
@@ -267,14 +271,14 @@ class ActionDialogFragment : AbstractBookingDialogFragment() {
 
         // Requires a prior CREATED result, since the poll URL comes from the stored action's self
         // link.
-        LongPollBuilder.addPausingAndRunningThread(carService.getAction(action!!.links.self.href))
+        subscriptions.add(LongPollBuilder.addPausingAndRunningThread(carService.getAction(action!!.links.self.href))
                 .observeOn(AndroidSchedulers.mainThread())
                 .takeUntil { o -> isFinalStatus(o) }
                 .subscribe(object : ApingErrorSubscriber<ActionResult>(context) {
                     override fun onApingError(error: ApingError) {
                         handleError(error)
                     }
-                })
+                }))
     }
 
     private fun handleError(e: ApingError) {
@@ -392,8 +396,9 @@ class ActionDialogFragment : AbstractBookingDialogFragment() {
     }
 
     private fun setVehicleAccessPin(a: Account) {
-        // Requires request.attributes to be set, because it supplies the PIN to send.
-        hal3Client.setVehicleAccessPin(SetVehicleAccessPinRequest(request.attributes!!.pin), getVehicleAccessPinReceiver().also { pinReceiver = it }, a)
+        // The PIN to send comes from request.attributes; without them the create-PIN dialog is shown.
+        val attributes = request.attributes ?: return handleVehicleAccessPinError()
+        hal3Client.setVehicleAccessPin(SetVehicleAccessPinRequest(attributes.pin), getVehicleAccessPinReceiver().also { pinReceiver = it }, a)
     }
 
     private fun getVehicleAccessPinReceiver(): ResponseReceiver {

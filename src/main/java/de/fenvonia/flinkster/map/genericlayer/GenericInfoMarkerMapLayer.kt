@@ -14,7 +14,7 @@ import de.fenvonia.flinkster.utils.getData
  * Like a [GenericMarkerMapLayer], but with info windows.
  */
 abstract class GenericInfoMarkerMapLayer<D : IWithGeoPos>
-protected constructor() : GenericMarkerMapLayer<D>(null as Context, 0) {
+protected constructor(context: Context, id: Int) : GenericMarkerMapLayer<D>(context, id) {
 
     /**
      * Get an info window [View] for a given [marker].

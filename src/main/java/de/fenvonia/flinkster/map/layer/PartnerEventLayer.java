@@ -111,6 +111,7 @@ public class PartnerEventLayer extends MapLayer {
 						context);
 				// A null result replaces any earlier list, so nothing is cached or drawn from it.
 				eventList =  (ArrayList<EventLocation>) helper.retrieveParsedResult(requestId);
+				endProgress();
 				if (eventList != null){
 					TraceLog.Log(eventList.toString());
 					addMarkers (searchFragment);

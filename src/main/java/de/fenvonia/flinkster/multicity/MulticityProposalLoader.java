@@ -233,6 +233,7 @@ public class MulticityProposalLoader {
 			while (parser.nextToken() != JsonToken.END_ARRAY) {
 				MulticityProposal proposal = new MulticityProposal();
 				proposal.parse(parser);
+				rtree.insert(proposal);
 				list.add(proposal);
 			}
 

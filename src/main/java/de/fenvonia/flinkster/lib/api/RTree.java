@@ -11,6 +11,10 @@ import java.util.ArrayList;
 public class RTree {
 	private final ArrayList<Viewable> objects = new ArrayList<Viewable>();
 
+	public void insert(Viewable v) {
+		objects.add(v);
+	}
+
 	/**
 	 * Adds to results every indexed object whose bounds intersect the given rectangle.
 	 */

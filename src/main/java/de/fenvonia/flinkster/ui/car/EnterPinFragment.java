@@ -73,13 +73,13 @@ public class EnterPinFragment extends FlinksterBaseFragment {
 	public void onResume() {
 		super.onResume();
 
-		// Focus and keyboard come 500 ms later; the fragment must still be attached when the
-		// runnable runs.
+		// Focus and keyboard come 500 ms later, unless the fragment has been detached by then.
 		Handler sechandler = new Handler();
 		sechandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
+				if (getActivity() == null) return;
 
 				digits.requestFocus();
 				InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext().getSystemService(

@@ -95,6 +95,7 @@ import org.greenrobot.eventbus.EventBus;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import timber.log.Timber;
 
@@ -173,6 +174,7 @@ public class ConfirmBookingActivity extends BaseActivity {
 
 	private ResponseReceiver geocodingReceiver;
 	private ResponseReceiver proposalDetailsReceiver;
+	private CompositeSubscription subscriptions = new CompositeSubscription();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -285,8 +287,8 @@ public class ConfirmBookingActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
-		// Unregister pending receivers so a late broadcast cannot touch this destroyed activity's
-		// views.
+		// Unregister pending receivers and stop pending requests so a late answer cannot touch this
+		// destroyed activity's views.
 		if (geocodingReceiver != null) {
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(geocodingReceiver);
 			geocodingReceiver = null;
@@ -295,6 +297,7 @@ public class ConfirmBookingActivity extends BaseActivity {
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(proposalDetailsReceiver);
 			proposalDetailsReceiver = null;
 		}
+		subscriptions.unsubscribe();
 		super.onDestroy();
 	}
 
@@ -613,7 +616,7 @@ public class ConfirmBookingActivity extends BaseActivity {
 
 		// The request runs on the io scheduler; callbacks run on the main thread, where the
 		// dialogs are shown.
-		carDataService.book(bookRequest)
+		subscriptions.add(carDataService.book(bookRequest)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new ApingErrorSubscriber<Booking>(this) {
@@ -630,7 +633,7 @@ public class ConfirmBookingActivity extends BaseActivity {
 
 							// Polling stops at the first true result: CONFIRMED, REJECTED or the
 							// timeout. The timeout is only checked when a poll response arrives.
-							LongPollBuilder.addPausingAndRunningThread(carDataService.getBooking(bookResponse.getUid()))
+							subscriptions.add(LongPollBuilder.addPausingAndRunningThread(carDataService.getBooking(bookResponse.getUid()))
 									.takeUntil(new Func1<Booking, Boolean>() {
 
 										@Override
@@ -693,7 +696,7 @@ public class ConfirmBookingActivity extends BaseActivity {
 										public void onApingError(@NonNull ApingError error) {
 											handleBookingError(error, "status");
 										}
-									});
+									}));
 						} else {
 							hideProgressDialog();
 							String text = getString(R.string.confirm_booking_fail);
@@ -711,7 +714,7 @@ public class ConfirmBookingActivity extends BaseActivity {
 					public void onApingError(@NonNull ApingError error) {
 						handleBookingError(error, "created");
 					}
-				});
+				}));
 	}
 
 	/**

@@ -35,8 +35,8 @@ public class EventLocation extends HAL2JSONObject implements ILocationObject, Vi
     public String text;
     public String abstractTitle;
     /**
-     * These hide the inherited latitude and longitude; readCoordinates fills these, and position()
-     * reads them.
+     * These hide the inherited latitude and longitude; readCoordinates fills both pairs, position()
+     * reads these and the inherited getBounds() the others.
      */
     public float latitude;
     public float longitude;
@@ -103,9 +103,9 @@ public class EventLocation extends HAL2JSONObject implements ILocationObject, Vi
         JsonToken t = jsonParser.nextToken();
         if (t == JsonToken.START_ARRAY) {
             jsonParser.nextToken();
-            longitude = jsonParser.getFloatValue();
+            longitude = super.longitude = jsonParser.getFloatValue();
             jsonParser.nextToken();
-            latitude = jsonParser.getFloatValue();
+            latitude = super.latitude = jsonParser.getFloatValue();
             jsonParser.nextToken();
         }
     }

@@ -42,6 +42,9 @@ public class StationOccupancyInfoType extends HAL2Object implements Serializable
 		dateString = response.getStringProperty("end");
 		if (dateString != null)
 			this.end = readDate(dateString);
+		String kind = response.getStringPropertyOrNull("occupancyKind");
+		if (kind != null)
+			this.occupancyKind = OccupancyKindType.valueOf(kind);
 	}
 
 

@@ -2,6 +2,7 @@ package de.melbevan.carsharing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
+import de.fenvonia.flinkster.map.genericlayer.MapMarkerTreeItem;
+import de.fenvonia.flinkster.map.genericlayer.kdtree.TwoDTree;
 import de.fenvonia.flinkster.search.SearchSettings;
 
 import org.junit.AfterClass;
@@ -61,6 +64,17 @@ public class MapSearchJobsTest {
         // zoom 13 is near enough
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.5219, 13.4132), 13f));
         JobsBUi.waitUntil("markers at zoom 13", () -> !map.getMarkers().isEmpty());
+    }
+
+    @Test
+    public void theMarkerTreeKeepsAPointSouthOfAnotherOnTheSameLongitudeApart() {
+        // a later search's results go into the layer's tree (GenericMarkerMapLayer); a match would reuse the other marker
+        MapMarkerTreeItem north = new MapMarkerTreeItem(null, new LatLng(52.5219, 13.4132), null);
+        TwoDTree<MapMarkerTreeItem> tree = new TwoDTree<>(new MapMarkerTreeItem[] {north});
+        MapMarkerTreeItem south = new MapMarkerTreeItem(null, new LatLng(52.5100, 13.4132), null);
+        assertNull(tree.insertOrReturn(south));
+        tree.remove(south.getGeoPos());
+        assertEquals(north, tree.iterator().next());
     }
 
     @Test

@@ -63,23 +63,23 @@ public class TwoDNode<D extends IWithGeoPos> {
 
     /**
      * Returns 1 when latLng is more than 1e-9 above on this node's split axis. Otherwise it
-     * returns 0 when the other coordinate lies within 1e-9, and -1 if not.
+     * returns 0 when both coordinates lie within 1e-9, and -1 if not.
      */
     public int compareTo(LatLng latLng) {
         if (isLatitude) {
             if ((latLng.latitude - this.point.getGeoPos().latitude)
                     > 1e-09) {
                 return 1;
-            } else if (Math.abs(latLng.longitude - this.point.getGeoPos().longitude) <=
-                    1e-09) {
+            } else if (Math.abs(latLng.latitude - this.point.getGeoPos().latitude) <= 1e-09
+                    && Math.abs(latLng.longitude - this.point.getGeoPos().longitude) <= 1e-09) {
                 return 0;
             }
         } else {
             if ((latLng.longitude - this.point.getGeoPos().longitude)
                     > 1e-09) {
                 return 1;
-            } else if (Math.abs(latLng.latitude - this.point.getGeoPos().latitude) <=
-                    1e-09) {
+            } else if (Math.abs(latLng.longitude - this.point.getGeoPos().longitude) <= 1e-09
+                    && Math.abs(latLng.latitude - this.point.getGeoPos().latitude) <= 1e-09) {
                 return 0;
             }
         }

@@ -146,8 +146,8 @@ public abstract class FlinksterRentalPoint implements ILocation, IWithGeoPos, Pa
     
     /**
      * Fills the fields from the API rental point. If a ValidationException is thrown, it is only
-     * logged: fields set before the failure keep their values, and later ones stay null, such as
-     * areaInfo. The rental object list may then be only partly filled.
+     * logged: the other fields keep their values, and the rental object list may then be only
+     * partly filled.
      */
     protected void genericInit(RentalPoint rentalPoint) {
         try {
@@ -159,6 +159,7 @@ public abstract class FlinksterRentalPoint implements ILocation, IWithGeoPos, Pa
             // The provider must be set before the loop, because every rental object is built with
             // it.
             this.provider = rentalPoint.getLocation().getProvider();
+            this.areaInfo = new FlinksterAreaInfo(rentalPoint.getArea());
             List<RentalObject> rentals = rentalPoint.getRentalObjects();
             // A null list of rental objects leaves the list empty.
             if (rentals != null) {
@@ -167,7 +168,6 @@ public abstract class FlinksterRentalPoint implements ILocation, IWithGeoPos, Pa
                     
                 }
             }
-            this.areaInfo = new FlinksterAreaInfo(rentalPoint.getArea());
             
         } catch (ValidationException e) {
             Timber.w(e);

@@ -22,8 +22,11 @@ public class OpenCloseDialogFragment extends DialogFragment {
 			BookingInfoType bookingInfo) {
 
 		OpenCloseDialogFragment f = new OpenCloseDialogFragment();
-		// Kept in a field and passed unchanged to the parent on open or close.
-		f.bookingInfo = bookingInfo;
+		// Kept in the arguments, so it survives recreation, and passed unchanged to the parent on
+		// open or close.
+		Bundle args = new Bundle();
+		args.putSerializable("booking", bookingInfo);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -39,6 +42,7 @@ public class OpenCloseDialogFragment extends DialogFragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.open_close_car_dialog,
 				container, false);
+		bookingInfo = (BookingInfoType) getArguments().getSerializable("booking");
 
 		// This must be requested before the dialog content is set after onCreateView.
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

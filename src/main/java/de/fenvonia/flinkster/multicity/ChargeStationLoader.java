@@ -1,6 +1,8 @@
 package de.fenvonia.flinkster.multicity;
 
 import android.os.Bundle;
+
+import de.fenvonia.flinkster.lib.api.service.HAL2Service;
 import android.os.ResultReceiver;
 
 import com.seltetec.core.logging.TraceLog;
@@ -168,13 +170,15 @@ public class ChargeStationLoader {
 		} catch (Exception e) {
 			e.printStackTrace();
 			TraceLog.Log("hal", "error downloading");
+			resultReceiver.send(HAL2Service.REQUEST_FAILED, new Bundle());
 			return;
 		}
 		
-		// On failure, or with no DataManager, the receiver is never called. Errors above also
-		// return without notifying it.
+		// On failure the receiver gets REQUEST_FAILED, as on a download error above; with no
+		// DataManager it is never called.
 		if (stations == null) {
 			TraceLog.Log("hal", "charge stations loading failed");
+			resultReceiver.send(HAL2Service.REQUEST_FAILED, new Bundle());
 		} else {
 			TraceLog.Log("hal", "charge stations loaded");
 			if (dataManager != null) {

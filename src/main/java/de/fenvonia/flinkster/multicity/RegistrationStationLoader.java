@@ -1,6 +1,8 @@
 package de.fenvonia.flinkster.multicity;
 
 import android.os.Bundle;
+
+import de.fenvonia.flinkster.lib.api.service.HAL2Service;
 import android.os.ResultReceiver;
 
 import com.seltetec.core.logging.TraceLog;
@@ -142,11 +144,13 @@ public class RegistrationStationLoader {
 		} catch (Exception e) {
 			e.printStackTrace();
 			TraceLog.Log("hal", "error downloading registrations");
+			resultReceiver.send(HAL2Service.REQUEST_FAILED, new Bundle());
 			return;
 		} 
 
 		if (result == null) {
 			TraceLog.Log("hal", "registration stations loading failed");
+			resultReceiver.send(HAL2Service.REQUEST_FAILED, new Bundle());
 			return;
 		} else {
 			TraceLog.Log("hal", "registration stations loaded");

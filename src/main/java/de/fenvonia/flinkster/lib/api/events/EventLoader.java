@@ -162,9 +162,10 @@ public class EventLoader extends ConciergeLoader {
             eventList = parseEventList(jp);
 
         } catch (Exception e) {
-            // Any failure above ends the method here without a callback to resultReceiver.
+            // Any failure above ends the method here with REQUEST_FAILED to resultReceiver.
             e.printStackTrace();
             TraceLog.Log("loader", "error downloading");
+            resultReceiver.send(HAL2Service.REQUEST_FAILED, new Bundle());
             return;
         }
 
@@ -172,6 +173,7 @@ public class EventLoader extends ConciergeLoader {
         if (eventList == null)
         {
             TraceLog.Log("loader", "events loading failed");
+            resultReceiver.send(HAL2Service.REQUEST_FAILED, new Bundle());
             return;
         }
 

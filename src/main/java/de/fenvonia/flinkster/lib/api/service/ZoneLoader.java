@@ -110,11 +110,13 @@ public class ZoneLoader {
 		} catch (IOException e) {
 			e.printStackTrace();
 			TraceLog.Log("hal", "error downloading");
+			receiver.send(HAL2Service.REQUEST_FAILED, new Bundle());
 			return;
 		}
 
 		if (zone == null) {
 			TraceLog.Log("hal", "zone loading failed");
+			receiver.send(HAL2Service.REQUEST_FAILED, new Bundle());
 		} else {
 			TraceLog.Log("hal", "zone loaded");
 		

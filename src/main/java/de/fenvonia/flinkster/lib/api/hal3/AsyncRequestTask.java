@@ -25,7 +25,7 @@ import java.net.URL;
 
 /**
  * Sends one HAL 3 request as JSON, parses the reply into the request's response object, and
- * signals success through the ResultReceiver.
+ * signals success or failure through the ResultReceiver.
  */
 public class AsyncRequestTask extends AsyncTask<AsyncRequest, Void, Void> {
 	private Context context;
@@ -127,6 +127,7 @@ public class AsyncRequestTask extends AsyncTask<AsyncRequest, Void, Void> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log("hal3", "error downloading");
+			resultReceiver.send(HAL3Client.REQUEST_FAILED, new Bundle());
 			return;
 		}
 		if (parseResult && response != null) {
@@ -146,6 +147,7 @@ public class AsyncRequestTask extends AsyncTask<AsyncRequest, Void, Void> {
 		}
 		else {
 			log("hal3", "request loading failed");
+			resultReceiver.send(HAL3Client.REQUEST_FAILED, new Bundle());
 		}
 	}
 }

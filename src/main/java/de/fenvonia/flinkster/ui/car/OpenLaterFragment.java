@@ -51,7 +51,7 @@ public class OpenLaterFragment extends FlinksterBaseFragment {
 	private ProgressDialog progressDialog;
 
 	/**
-	 * The booking is held in a field, not in the argument bundle.
+	 * The booking is held in a field; onCreateView takes the activity's, which survives recreation.
 	 */
 	public static OpenLaterFragment newInstance(BookingInfoType booking) {
 		OpenLaterFragment ocf = new OpenLaterFragment();
@@ -77,6 +77,7 @@ public class OpenLaterFragment extends FlinksterBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(
 				R.layout.open_car_later_fragment, container, false);
+		this.bookingInfo = ((CarRemoteOpenActivity) getActivity()).getBookingInfo();
 		this.antedateBtn = (Button) rootView.findViewById(R.id.openCarLater_Btn);
 		this.setupCallbacks();
 		TextView tv = (TextView)rootView.findViewById(R.id.text_hint);
